@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Random;
+
+//
+// class for parsing and applying effects
+//
+public final class EffectApplier {
+	
+	// source and target of the effect being applied
+	public static Character sourceActor, targetActor;
+	
+	public static String[] effectKeys = {
+		"HP", 
+		"SP", 
+		"HPL", 
+		"ATTL", 
+		"STUN", 
+		"FR", 
+		"STS", 
+		"AF", 
+		"AFS", 
+		"ATT", 
+		"Death", 
+		"Random", 
+		"Hurt", 
+		"ISFatal", 
+		"Rhurt", 
+		"Fatal", 
+		"Poison", 
+		"Comb", 
+		"Sboss", 
+		"God", 
+		"AI", 
+		"Show", 
+		"DHurt", 
+		"LV", 
+		"MAXHP"
+	};
+	
+	public static String[] effectKeysExpanded = new String[effectKeys.length*2];
+	
+	static {
+		for (int i = 0; i < effectKeys.length; i++) {
+			effectKeysExpanded[i] = new StringBuffer("E").append(effectKeys[i]).toString();
+			effectKeysExpanded[i + effectKeys.length] = effectKeys[i];
+		}
+	}
+	
+	public static void applyEffect(Character caster, Character target, String key) {
+		EffectApplier.sourceActor = caster;
+		EffectApplier.targetActor = target;
+		try {
+			applyNamedEffect(key);
+		} catch (Exception e) {e.printStackTrace();}
+		EffectApplier.sourceActor = null;
+		EffectApplier.targetActor = null;
+	}
+	
+	private static void applyNamedEffect(String key) {
+		int groupIndex = 0, nameIndex = 0;
+		boolean succeedName = false;
+		searchEffect: for (groupIndex = 0; groupIndex < GameData.itemNames.length; groupIndex++) {
+			for (nameIndex = 0; nameIndex < GameData.itemNames[groupIndex].length; nameIndex++) {
+				if (GameData.itemNames[groupIndex][nameIndex].equals(key)) {
+					succeedName = true;
+					break;
+				}
+			}
+			if (succeedName == true) break searchEffect;
+		}
+		switch (groupIndex) {
+			
+			case 1: switch(nameIndex) {
+				
+				case 0: targetActor.critical = (byte)((Math.abs(new Random().nextInt())%1000)/sourceActor.rage == 0 ? 1 : 0);
+				return;
+				
+				case 1: targetActor.count = (Math.abs(new Random().nextInt())%(sourceActor.level/2+1));
+				return;
+				
+				default: return;
+				
+			}
+			
+			case 2: targetActor.damage = sourceActor.zone*sourceActor.scale/100*(1+targetActor.critical) + targetActor.count; return;
+			
+			case 3: targetActor.damage = sourceActor.zone*sourceActor.scale/100*2*(1+targetActor.critical) + targetActor.count; return;
+			
+			case 4: targetActor.damage = sourceActor.zone*sourceActor.scale/100*3*(1+targetActor.critical) + targetActor.count; return;
+			
+			case 5: targetActor.damage = sourceActor.zone*sourceActor.scale/100*4*(1+targetActor.critical) + targetActor.count; return;
+			
+			case 6: targetActor.damage = sourceActor.zone*sourceActor.scale/100*5*(1+targetActor.critical) + targetActor.count; return;
+			
+			case 7: targetActor.flinchTimer = 2000; return;
+			
+			case 8: targetActor.stunTimer = 5000; return;
+			
+			case 9: targetActor.poisonTimer = 5000; return;
+			
+			case 10: targetActor.interrupt = 1; return;
+			
+			case 11: if (sourceActor.typeId == 200) sourceActor.defense += 1; return;
+			
+			case 12: targetActor.deathTrigger = 1; return;
+			
+			case 13: targetActor.frenzied = 1; return;
+			
+			case 14: if (sourceActor.typeId == 200) sourceActor.defense += 3; return;
+			
+			case 15: targetActor.hp = targetActor.hp*7/10 + 2; return;
+			
+			case 16: targetActor.zone =  (short)(targetActor.zone*targetActor.scale/100*7/10 + 1); return;
+			
+			case 17: targetActor.flinchTimer = 5000; return;
+			
+			case 18: if (sourceActor.typeId == 200) sourceActor.defense += 5; return;
+			
+			case 19: targetActor.brain.kind = 20; return;
+			
+			case 20: targetActor.guard = 0; return;
+			
+			case 21: targetActor.counterReady = 1; return;
+			
+			case 22: targetActor.active = 0; return;
+			
+			case 23: sourceActor.hp = sourceActor.hp - sourceActor.maxHp/3 - 1; return;
+			
+			case 24: targetActor.hp = 0; return;
+				
+			default: return;
+			
+		}
+	}
+}

@@ -1,0 +1,385 @@
+package unnamed;
+
+public final class SaveData {
+	public byte header0;
+
+	public byte header1;
+
+	public byte header2;
+
+	public byte header3;
+
+	public byte header4;
+
+	public byte header5;
+
+	public byte header6;
+
+	public byte header7;
+
+	public byte header8;
+
+	public byte header9;
+
+	public byte header10;
+
+	public byte slot0;
+
+	public byte slot1;
+
+	public byte slot2;
+
+	public byte slot3;
+
+	public byte header15;
+
+	public byte header16;
+
+	public byte header17;
+
+	public byte header18;
+
+	public byte header19;
+
+	public byte header20;
+
+	public byte header21;
+
+	public byte header22;
+
+	public int coins;
+
+	public int stones;
+
+	public byte passCode;
+
+	public Inventory table;
+
+	public byte[] rawData;
+
+	public SaveData() {
+	}
+
+	public SaveData(final int kind) {
+		rawData = create(kind);
+	}
+
+	public final void read() {
+		byte[] digest;
+		for (int i = (digest = ByteUtil.checksum(rawData, rawData.length - 4)).length - 1; i >= 0; i--) {
+			if (digest[i] != rawData[(rawData.length - 4) + i]) {
+				return;
+			}
+		}
+		unpack(rawData);
+		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
+		(new StringBuffer("stone=")).append(stones).toString();
+	}
+
+	private void unpack(final byte[] bytes) {
+		int i = 0;
+		++i;
+		header0 = bytes[0];
+		++i;
+		header1 = bytes[1];
+		++i;
+		header2 = bytes[2];
+		++i;
+		header3 = bytes[3];
+		++i;
+		header4 = bytes[4];
+		++i;
+		header5 = bytes[5];
+		++i;
+		header6 = bytes[6];
+		++i;
+		header7 = bytes[7];
+		++i;
+		header8 = bytes[8];
+		++i;
+		header9 = bytes[9];
+		++i;
+		header10 = bytes[10];
+		++i;
+		slot0 = bytes[11];
+		++i;
+		slot1 = bytes[12];
+		++i;
+		slot2 = bytes[13];
+		++i;
+		slot3 = bytes[14];
+		++i;
+		header15 = bytes[15];
+		++i;
+		header16 = bytes[16];
+		++i;
+		header17 = bytes[17];
+		++i;
+		header18 = bytes[18];
+		++i;
+		header19 = bytes[19];
+		++i;
+		header20 = bytes[20];
+		++i;
+		header21 = bytes[21];
+		++i;
+		header22 = bytes[22];
+		++i;
+		passCode = bytes[23];
+		final byte[][] entries = new byte[table.size()][2];
+		byte b = 0;
+		while (b < entries.length) {
+			entries[b][0] = bytes[i++];
+			entries[b][1] = bytes[i++];
+			b = (byte)(b + 1);
+		}
+		table = new Inventory(entries);
+		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
+	}
+
+	private byte[] create(final int kind) {
+		final int[][] ints = SpriteLoader.readIntTable(GameData.pathTable[0][17]);
+		table = new Inventory(ints);
+		final byte[] src = ResourceLoader.readResource(GameData.pathTable[0][kind == 0 ? 18 : (kind == 1 ? 27 : 51)], true)[0];
+		final byte[] out = new byte[28 + (table.size() * 2)];
+		(new StringBuffer("tem.l=")).append(out.length).toString();
+		int pos = 0;
+		++pos;
+		out[0] = (header0 = src[0]);
+		++pos;
+		out[1] = (header1 = src[1]);
+		++pos;
+		out[2] = (header2 = src[2]);
+		++pos;
+		out[3] = (header3 = src[3]);
+		++pos;
+		out[4] = (header4 = src[4]);
+		++pos;
+		out[5] = (header5 = src[5]);
+		++pos;
+		out[6] = (header6 = src[6]);
+		++pos;
+		out[7] = (header7 = src[7]);
+		++pos;
+		out[8] = (header8 = src[8]);
+		++pos;
+		out[9] = (header9 = src[9]);
+		++pos;
+		out[10] = (header10 = (byte)ints.length);
+		++pos;
+		out[11] = (slot0 = src[10]);
+		++pos;
+		out[12] = (slot1 = src[11]);
+		++pos;
+		out[13] = (slot2 = src[12]);
+		++pos;
+		out[14] = (slot3 = src[13]);
+		++pos;
+		out[15] = (header15 = src[14]);
+		++pos;
+		out[16] = (header16 = src[15]);
+		++pos;
+		out[17] = (header17 = src[16]);
+		++pos;
+		out[18] = (header18 = src[17]);
+		++pos;
+		out[19] = (header19 = src[18]);
+		++pos;
+		out[20] = (header20 = src[19]);
+		++pos;
+		out[21] = (header21 = src[20]);
+		++pos;
+		out[22] = (header22 = src[21]);
+		++pos;
+		out[23] = (passCode = (byte)SpriteLoader.parseIntTable("/pass")[0][0]);
+		for (int idx = 0; idx < table.size(); idx++) {
+			out[pos++] = table.getItemKind(idx);
+			out[pos++] = table.getItemQuantity(idx);
+		}
+		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
+		byte[] digest;
+		System.arraycopy(digest = ByteUtil.checksum(out, out.length - 4), 0, out, out.length - 4, 4);
+		return out;
+	}
+
+	public final void pack() {
+		header17 = (byte)(coins & 255);
+		header18 = (byte)((coins & 65280) >> 8);
+		header19 = (byte)(stones & 255);
+		header20 = (byte)((stones & 65280) >> 8);
+		header21 = (byte)((stones & 16711680) >> 16);
+		int i = 0;
+		this.rawData[i++] = header0;
+		this.rawData[i++] = header1;
+		this.rawData[i++] = header2;
+		this.rawData[i++] = header3;
+		this.rawData[i++] = header4;
+		this.rawData[i++] = header5;
+		this.rawData[i++] = header6;
+		this.rawData[i++] = header7;
+		this.rawData[i++] = header8;
+		this.rawData[i++] = header9;
+		this.rawData[i++] = header10;
+		this.rawData[i++] = slot0;
+		this.rawData[i++] = slot1;
+		this.rawData[i++] = slot2;
+		this.rawData[i++] = slot3;
+		this.rawData[i++] = header15;
+		this.rawData[i++] = header16;
+		this.rawData[i++] = header17;
+		this.rawData[i++] = header18;
+		this.rawData[i++] = header19;
+		this.rawData[i++] = header20;
+		this.rawData[i++] = header21;
+		this.rawData[i++] = header22;
+		this.rawData[i++] = passCode;
+		for (int idx = 0; idx < table.size(); idx++) {
+			this.rawData[i++] = table.getItemKind(idx);
+			this.rawData[i++] = table.getItemQuantity(idx);
+		}
+		byte[] digest;
+		System.arraycopy(digest = ByteUtil.checksum(this.rawData, this.rawData.length - 4), 0, this.rawData, this.rawData.length - 4, 4);
+	}
+
+	public final int getSlot(final int slot) {
+		switch (slot) {
+		case 0:
+			return slot0;
+		case 1:
+			return slot1;
+		case 2:
+			return slot2;
+		case 3:
+			return slot3;
+		default:
+			return -1;
+		}
+
+	}
+
+	public final void clearItem(final byte itemId) {
+		byte[] bytes = null;
+		if (GameCanvas.checkKey1()) {
+			return;
+		}
+		int slot = -1;
+		if (slot0 == itemId) {
+			slot0 = -1;
+			slot = 0;
+		}
+		if (slot1 == itemId) {
+			slot1 = -1;
+			slot = 1;
+		}
+		if (slot2 == itemId) {
+			slot2 = -1;
+			slot = 2;
+		}
+		if (slot3 == itemId) {
+			slot3 = -1;
+			slot = 3;
+		}
+		if (slot == -1) {
+			return;
+		}
+		for (int i1 = 0; i1 < table.slotIndex.length; i1++) {
+			if (table.slotIndex[i1] == slot) {
+				table.slotIndex[i1] = -1;
+			}
+		}
+	}
+
+	public final void setItem(final int slot, final byte itemId) {
+		if (table.getItemKind(itemId) == -2) {
+			return;
+		}
+		if (slot0 == itemId) {
+			slot0 = -1;
+		}
+		if (slot1 == itemId) {
+			slot1 = -1;
+		}
+		if (slot2 == itemId) {
+			slot2 = -1;
+		}
+		if (slot3 == itemId) {
+			slot3 = -1;
+		}
+		switch (slot) {
+		case 0:
+			slot0 = itemId;
+			break;
+		case 1:
+			slot1 = itemId;
+			break;
+		case 2:
+			slot2 = itemId;
+			break;
+		case 3:
+			slot3 = itemId;
+			break;
+		}
+		refreshItems();
+		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[(table.getItemKind(itemId))]);
+		for (int i1 = 0; i1 < table.slotIndex.length; i1++) {
+			if (table.slotIndex[i1] == slot) {
+				table.slotIndex[i1] = -1;
+			}
+		}
+		table.slotIndex[itemId] = (byte)slot;
+	}
+
+	public final void refreshItems() {
+		try {
+			byte[] bytes;
+			for (int i = (bytes = new byte[] { slot0, slot1, slot2, slot3 }).length - 1; i >= 0; i--) {
+				if (bytes[i] != -1) {
+					if (Game.Stats.equipIcons == null) {
+						Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[i]))][GameCanvas.battleMode]));
+					}
+					Game.GameState.setEquipSlot(i, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
+					table.slotIndex[bytes[i]] = (byte)i;
+				}
+			}
+		} catch (Exception e) {
+			Exception err = e;
+			e.printStackTrace();
+		}
+	}
+
+	public final void equipItem(final int slot) {
+		byte[] bytes = null;
+		if (GameCanvas.checkKey1()) {
+			return;
+		}
+		try {
+			if ((bytes = new byte[] { slot0, slot1, slot2, slot3 })[slot] == -1) {
+				return;
+			}
+			if (Game.Stats.equipIcons == null) {
+				Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
+			}
+			Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
+			table.slotIndex[bytes[slot]] = (byte)slot;
+		} catch (Exception e) {
+			Exception err = e;
+			e.printStackTrace();
+		}
+	}
+
+	public final void tick() {
+		++header0;
+		++header8;
+		++header9;
+	}
+
+	public final void addStones(final int amount) {
+		stones += amount;
+		if (stones > 9999999) {
+			stones = 9999999;
+		}
+	}
+}

@@ -1,0 +1,1242 @@
+package unnamed;
+
+public final class ScriptRunner {
+    public int[]       opcodes;
+    public String[][]  lines;
+    public int         pc         = 0;
+    public int         lineCount  = 0;
+    public int         scriptId;           // read from line 0, may be changed by a command
+    public boolean     halted     = false;
+    public static boolean   anyExecuted = false;
+
+    public boolean   waiting    = false;
+    public long      delayMillis    = -1L;
+    public int       pauseCounter   = -1;
+
+    /// <param name="script">Tokenized lines, where [0] = opcode; line 0 holds the script id at [1]</param>
+    private ScriptRunner(String[][] script) {
+        this.lines = script;
+        this.init();
+    }
+
+    public static ScriptRunner create(String[][] script) {
+        return new ScriptRunner(script);
+    }
+
+    private void init() {
+        // Create opcode array parallel to lines
+        this.lineCount = this.lines.length;
+        this.opcodes = new int[lineCount];
+        for (int i = this.lines.length - 1; i >= 0; i--) {
+            this.opcodes[i] = NumberParser.parse(this.lines[i][0]);
+            this.lines[i][0] = null; // Free the reference
+        }
+        // Extract script ID from line 0: ["command", "scriptID"]
+        this.scriptId = Integer.parseInt(this.lines[0][1]);
+    }
+
+    /// Advance program counter and clear any waiting flags.
+    public final void advance() {
+        this.pc++;
+        this.waiting = false;
+        this.halted = false;
+    }
+
+    // ── Run ─────────────────────────────────────────────────────────────────
+    public final void run() {
+        while (!this.halted && this.pc < this.lineCount) {
+            this.step();
+        }
+    }
+
+    /// Execute a single script instruction.
+    private void step() {
+        if (Game.debugLevel == 2) {
+            // Debug strings are built but not used
+            new StringBuffer("ID=").append(this.scriptId).toString();
+            new StringBuffer("index=").append(this.pc).toString();
+        }
+        try {
+            switch (this.opcodes[this.pc]) {
+                case 0:
+                    ScriptRunner.setTitle(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 1:
+                    ScriptRunner.selectSlot(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 2:
+                    ScriptRunner.scrollView(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 3:
+                    ScriptRunner s;
+                    if (!this.waiting) {
+                        s = this;
+                        s.waiting = true;
+                        if (s.spawnSprite(s.lines[this.pc])) {
+                            s = this;
+                            s.pc++;
+                            s = this;
+                            s.waiting = false;
+                            return;
+                        }
+                        this.halted = true;
+                        return;
+                    }
+                    this.halted = true;
+                    return;
+
+                case 4:
+                    this.applyValues(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 5:
+                    ScriptRunner.playEffect(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 6:
+                    ScriptRunner.fadeEffect(this.lines[this.pc]);
+                    this.pc++;
+                    anyExecuted = true;
+                    return;
+
+                case 7:
+                    ScriptRunner.loadImage(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 8:
+                    ScriptRunner.preloadFiles(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 9:
+                    boolean res = this.waitTimer(this.lines[this.pc]);
+                    if (res) return;
+                    this.halted = true;
+                    return;
+
+                case 10:
+                    res = this.checkCollision(this.lines[this.pc]);
+                    if (res) return;
+                    this.halted = true;
+                    return;
+
+                case 11:
+                    res = this.showSprite(this.lines[this.pc]);
+                    if (res) {
+                        this.halted = true;
+                        return;
+                    }
+                    this.pc++;
+                    return;
+
+                case 12:
+                    ScriptRunner.updateSprite(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 13:
+                    res = this.checkSpriteState(this.lines[this.pc]);
+                    if (!res) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 14:
+                    boolean flagSet = this.checkFlag(this.lines[this.pc]);
+                    if (!flagSet) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 15:
+                    this.storeValues(this.lines[this.pc]);
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 16:
+                    ScriptRunner.clearScene();
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 17:
+                    ScriptRunner.setScene(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 18:
+                    res = ScriptRunner.checkVar(this.lines[this.pc]);
+                    if (res) {
+                        this.pc++;
+                        return;
+                    }
+                    this.pc = NumberParser.parse(this.lines[this.pc][3]);
+                    return;
+
+                case 19:
+                    res = ScriptRunner.isPlaying(this.lines[this.pc]);
+                    if (res) {
+                        this.pc++;
+                        return;
+                    }
+                    this.pc = NumberParser.parse(this.lines[this.pc][3]);
+                    return;
+
+                case 20:
+                    res = this.isMusicPlaying(this.lines[this.pc]);
+                    if (res) {
+                        this.pc++;
+                        return;
+                    }
+                    this.halted = true;
+                    return;
+
+                case 21:
+                    ScriptRunner.setBaseValue(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 22:
+                    this.runSubScript(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 23:
+                    this.jumpIfFlag(this.lines[this.pc]);
+                    return;
+
+                case 24:
+                    boolean pressed = this.branchOnFlag(this.lines[this.pc]);
+                    if (!pressed) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 25:
+                    this.branchOnState(this.lines[this.pc]);
+                    return;
+
+                case 26:
+                    this.branchOnSpriteState(this.lines[this.pc]);
+                    return;
+
+                case 27:
+                    this.waitForAnimation(this.lines[this.pc]);
+                    return;
+
+                case 28:
+                    res = this.checkOverlap(this.lines[this.pc]);
+                    if (res) {
+                        this.halted = true;
+                        return;
+                    }
+                    this.pc++;
+                    return;
+
+                case 29:
+                    boolean inRange = this.isSoundOn(this.lines[this.pc]);
+                    if (!inRange) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 30:
+                    this.halted = true;
+                    return;
+
+                case 31:
+                    ScriptRunner.resetSprites(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 32:
+                    boolean done = this.waitWithSkip(this.lines[this.pc]);
+                    if (!done) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 33:
+                    ScriptRunner.stopAllSounds();
+                    this.pc++;
+                    return;
+
+                case 34:
+                    ScriptRunner.resumeAllSounds();
+                    this.pc++;
+                    return;
+
+                case 35:
+                    ScriptRunner.checkAnim(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 36:
+                    boolean threshold = ScriptRunner.adjustPalette(this.lines[this.pc]);
+                    if (threshold) {
+                        this.pc++;
+                        return;
+                    }
+                    this.halted = true;
+                    return;
+
+                case 37:
+                    ScriptRunner.setSpriteMode(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 38:
+                    ScriptRunner.flushRender();
+                    this.pc++;
+                    return;
+
+                case 39:
+                    ScriptRunner.checkEventFlag(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 40:
+                    boolean eventFound = this.branchOnEvent(this.lines[this.pc]);
+                    if (!eventFound) {
+                        this.halted = true;
+                        return;
+                    }
+                    return;
+
+                case 41:
+                    this.toggleLayer(this.lines[this.pc]);
+                    return;
+
+                case 42:
+                    ScriptRunner.switchOnName(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 43:
+                    this.switchOnSprite(this.lines[this.pc]);
+                    return;
+
+                case 44:
+                    this.callRelatedScript(this.lines[this.pc]);
+                    return;
+
+                case 45:
+                    this.setCurrentSprite(this.lines[this.pc]);
+                    return;
+
+                case 46:
+                    this.resetNonCurrent();
+                    return;
+
+                case 47:
+                    this.setActiveActor(this.lines[this.pc]);
+                    return;
+
+                case 48:
+                    ScriptRunner.selectSprite(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 49:
+                    this.jumpOnResult(this.lines[this.pc]);
+                    return;
+
+                case 50:
+                    boolean elapsed = this.dispatchCommand(this.lines[this.pc]);
+                    if (elapsed) {
+                        this.pc++;
+                        return;
+                    }
+                    this.halted = true;
+                    return;
+
+                case 51:
+                    ScriptRunner.branchOnMode(this.lines[this.pc]);
+                    this.pc++;
+                    this.halted = true;
+                    anyExecuted = true;
+                    return;
+
+                case 52:
+                    this.playMusic(this.lines[this.pc]);
+                    return;
+
+                case 53:
+                    ScriptRunner.setMessage(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                case 54:
+                    ScriptRunner.setCaption(this.lines[this.pc]);
+                    this.pc++;
+                    return;
+
+                default:
+                    this.pc++;
+                    return;
+            }
+        }
+        catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+
+    // ── Command implementations ───────────────────────────────────────────────
+
+    /**
+     * Args: image name, image suffix
+     *
+     * The image path is built from path prefix 18 and the name; the screen
+     * is then switched to state 26.
+     */
+    private static void setTitle(String[] commandArgs) {
+        Game.screen.imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[18])).append(commandArgs[1]).toString();
+        Game.screen.screenState = 26;
+        Game.screen.imageSuffix = commandArgs[2];
+    }
+
+    /**
+     * Args: map code, [x offset, y offset]
+     *
+     * The map code is replaced by its index in the map table when it is listed there.
+     * In screen state 7 the state change is requested, otherwise the state is set to 0.
+     */
+    private static void selectSlot(String[] commandArgs) {
+        byte mapCode = (byte) NumberParser.parse(commandArgs[1]);
+        for (byte mapIdx = 0; mapIdx < GameData.mapCodes.length; mapIdx++) {
+            if (GameData.mapCodes[mapIdx][0] == mapCode) {
+                mapCode = mapIdx;
+                break;
+            }
+        }
+        Game.screen.currentMap = mapCode;
+        if (Game.screen.screenState == 7) {
+            Game.screen.requestState((byte) 0);
+        } else {
+            Game.screen.screenState = 0;
+        }
+        if (commandArgs.length > 2) {
+            Game.screen.offsetX = -NumberParser.parse(commandArgs[2]);
+            Game.screen.offsetY = -NumberParser.parse(commandArgs[3]);
+        }
+    }
+
+    /**
+     * Args: x position, y position
+     *
+     * Sets the scroll offset; runtime failures are only printed.
+     */
+    private static void scrollView(String[] commandArgs) {
+        try {
+            Game.screen.setScroll(-NumberParser.parse(commandArgs[1]),
+                                         -NumberParser.parse(commandArgs[2]));
+        } catch (RuntimeException err) {
+            err.printStackTrace();
+        }
+    }
+
+    /**
+     * Args: 1-3 and 5 are passed to the screen, 4: 0 = do not wait
+     *
+     * Returns true when the script goes on at once; otherwise the screen gets
+     * this script's id and position.
+     */
+    private boolean spawnSprite(String[] commandArgs) {
+        new StringBuffer("script[4]=").append(commandArgs[4]).toString();
+        if (NumberParser.parse(commandArgs[4]) == 0) {
+            Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
+                                 NumberParser.parse(commandArgs[2]),
+                                 NumberParser.parse(commandArgs[3]), -1,
+                                 NumberParser.parse(commandArgs[5]), -1);
+            return true;
+        }
+        Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
+                             NumberParser.parse(commandArgs[2]),
+                             NumberParser.parse(commandArgs[3]), this.scriptId,
+                             NumberParser.parse(commandArgs[5]), this.pc);
+        return false;
+    }
+
+    /**
+     * Passes the remaining arguments as numbers, or null when there are none.
+     */
+    private void applyValues(String[] commandArgs) {
+        if (commandArgs.length != 1) {
+            int[] args = new int[commandArgs.length - 1];
+            for (int i = args.length - 1; i >= 0; i--) {
+                args[i] = NumberParser.parse(commandArgs[i + 1]);
+            }
+            Game.screen.loadSprites(args, this.scriptId);
+        } else Game.screen.loadSprites(null, this.scriptId);
+    }
+
+    private static void playEffect(String[] commandArgs) {
+        Game.screen.setStatusLine2(commandArgs[1],
+                                          NumberParser.parse(commandArgs[2]),
+                                          NumberParser.parse(commandArgs[3]),
+                                          NumberParser.parse(commandArgs[4]),
+                                          NumberParser.parse(commandArgs[5]));
+    }
+
+    private static void fadeEffect(String[] commandArgs) {
+        Game.screen.showTextBubble(NumberParser.parse(commandArgs[1]),
+                                                 NumberParser.parse(commandArgs[2]),
+                                                 NumberParser.parse(commandArgs[3]),
+                                                 NumberParser.parse(commandArgs[4]));
+    }
+
+    private static void loadImage(String[] commandArgs) {
+        Game.screen.setText(commandArgs[1]);
+    }
+
+    /**
+     * Sets the flag named by each argument.
+     */
+    private static void preloadFiles(String[] commandArgs) {
+        int i = 1;
+        while (i < commandArgs.length) {
+            LocalizedText.setFlag(commandArgs[i++]);
+        }
+    }
+
+    /**
+     * Args: flag code, jump target, [delay, reset flag]
+     *
+     * A delay above 50 is in milliseconds, otherwise in seconds. When the delay
+     * runs out the script goes on with the next line.
+     */
+    private boolean waitTimer(String[] commandArgs) {
+        if (GameCanvas.checkKey1()) return false;
+        if (this.delayMillis > 0) this.delayMillis -= 50L;
+        if (this.delayMillis == 0) {
+            this.delayMillis = -1;
+            this.pc++;
+            return true;
+        }
+        if (commandArgs.length >= 4 && NumberParser.parse(commandArgs[3]) != -1 &&
+            this.delayMillis == -1) {
+            if (NumberParser.parse(commandArgs[3]) > 50) this.delayMillis = NumberParser.parse(commandArgs[3]);
+            if (NumberParser.parse(commandArgs[3]) <= 50) this.delayMillis = NumberParser.parse(commandArgs[3]) * 1000;
+        }
+        byte isSet = lookupFlag(NumberParser.parse(commandArgs[1]));
+        if (commandArgs.length >= 5 && NumberParser.parse(commandArgs[4]) == 1) {
+            resetFlags(NumberParser.parse(commandArgs[1]));
+        }
+        switch (isSet) {
+            case -1:
+            case 0:
+                return false;
+            case 1:
+                this.delayMillis = -1;
+                this.pc = NumberParser.parse(commandArgs[2]);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Command: Check Collision
+     * Args: sprite1, sprite2, jump target
+     */
+    private boolean checkCollision(String[] commandArgs) {
+        if (GameCanvas.checkKey0()) return false;
+        Character actor1 = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor2 = Game.screen.findActorById(NumberParser.parse(commandArgs[2]));
+        if (actor1 != null && actor2 != null)
+        if ((actor1.posX + actor1.width / 2) > (actor2.posX - actor2.width / 2) &&
+        ((actor1.posX - actor1.width / 2) < (actor2.posX + actor2.width / 2)) &&
+        ((actor1.posY + actor1.height / 2) > (actor2.posY - actor2.height / 2)) &&
+        ((actor1.posY - actor1.height / 2) < (actor2.posY + actor2.height / 2))) {
+            this.pc = NumberParser.parse(commandArgs[3]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Args: 1-4 passed to the menu, 5: 1 = do not wait, [6: mode]
+     *
+     * Returns true when the script has to stop.
+     */
+    private boolean showSprite(String[] commandArgs) {
+        if (commandArgs.length >= 6 && NumberParser.parse(commandArgs[5]) == 1) {
+            int mode = -1;
+            if (commandArgs.length >= 7) mode = NumberParser.parse(commandArgs[6]);
+            return !Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
+                                        NumberParser.parse(commandArgs[2]),
+                                        NumberParser.parse(commandArgs[3]),
+                                        NumberParser.parse(commandArgs[4]), -1, -1, mode);
+        }
+        int index = -1;
+        if (commandArgs.length >= 7) index = NumberParser.parse(commandArgs[6]);
+        Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
+                               NumberParser.parse(commandArgs[2]),
+                               NumberParser.parse(commandArgs[3]),
+                               NumberParser.parse(commandArgs[4]), this.scriptId,
+                               this.pc, index);
+        return true;
+    }
+
+    /**
+     * Args: actor id, effect, 1 = play / otherwise stop
+     */
+    private static void updateSprite(String[] commandArgs) {
+        if (NumberParser.parse(commandArgs[3]) == 1) {
+            Game.screen.findActorById(NumberParser.parse(commandArgs[1])).playEffect(NumberParser.parse(commandArgs[2]));
+        } else {
+            Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+            NumberParser.parse(commandArgs[2]);
+            actor.stopEffect();
+        }
+    }
+
+    /**
+     * Args: actor id, value, jump target
+     */
+    private boolean checkSpriteState(String[] commandArgs) {
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        if (LocalizedText.hasValue(actor, commandArgs[2])) {
+            this.pc = NumberParser.parse(commandArgs[3]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Command: Check State
+     * Args: state, jump target
+     */
+    private boolean checkFlag(String[] commandArgs) {
+        if (LocalizedText.isFlagSet(commandArgs[1])) {
+            this.pc = NumberParser.parse(commandArgs[2]);
+            return true;
+        }
+        return false;
+    }
+
+    private void storeValues(String[] commandArgs) {
+        Game.screen.loadValues(commandArgs, this.scriptId);
+    }
+
+    private static void clearScene() {
+        Game.screen.requestStart();
+    }
+
+    private static void setScene(String[] commandArgs) {
+        int sceneId = 0;
+        if (commandArgs.length >= 2)
+            sceneId = NumberParser.parse(commandArgs[1]);
+        Game.screen.switchScene(sceneId);
+    }
+
+    /**
+     * Args: variable code, value, 0, jump target
+     *
+     * Variable code -1 adds the value to the player's y field.
+     */
+    private static boolean checkVar(String[] commandArgs) {
+        if (NumberParser.parse(commandArgs[1]) == -1) {
+            Game.player.y += NumberParser.parse(commandArgs[2]);
+            return true;
+        }
+        return Game.player.attributes.tryAdd(new IntPair(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2])));
+    }
+
+    private static boolean isPlaying(String[] commandArgs) {
+        return Game.stats.checkCount(NumberParser.parse(commandArgs[1]),
+                                                NumberParser.parse(commandArgs[2]));
+    }
+
+    private boolean isMusicPlaying(String[] commandArgs) {
+        return Game.screen.translateText(NumberParser.parse(commandArgs[1]),
+                                               LocalizedText.formatString(commandArgs[2], 0, null),
+                                               this.scriptId);
+    }
+
+    private static boolean setBaseValue(String[] commandArgs) {
+        return Game.stats.checkCount(NumberParser.parse(commandArgs[2]));
+    }
+
+    /**
+     * Args: new script id for this runner
+     */
+    private void runSubScript(String[] commandArgs) {
+        this.scriptId = NumberParser.parse(commandArgs[1]);
+    }
+
+    /**
+     * Args: script index, position, [1 = run at once]
+     */
+    private void jumpIfFlag(String[] commandArgs) {
+        this.pc++;
+        int targetScript = NumberParser.parse(commandArgs[1]);
+        ScriptRunner target = Game.screen.findScriptByIndex(targetScript);
+        target.pc = NumberParser.parse(commandArgs[2]);
+        if (commandArgs.length < 4 || NumberParser.parse(commandArgs[3]) == 1) target.run();
+    }
+
+    /**
+     * Args: script index, flag name (first five characters replaced by that script's position), jump target
+     */
+    private boolean branchOnFlag(String[] commandArgs) {
+        String key = new StringBuffer(String.valueOf(Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
+        if (LocalizedText.isFlagSet(key)) {
+            this.pc = NumberParser.parse(commandArgs[3]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Args: script index, flag name, target if set, target if not set
+     */
+    private void branchOnState(String[] commandArgs) {
+        String key = new StringBuffer(String.valueOf(Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
+        ScriptRunner s = this;
+        if (LocalizedText.isFlagSet(key)) {
+            s.pc = NumberParser.parse(commandArgs[3]);
+        } else s.pc = NumberParser.parse(commandArgs[4]);
+    }
+
+    /**
+     * Args: flag name, target if set, target if not set
+     */
+    private void branchOnSpriteState(String[] commandArgs) {
+        ScriptRunner s = this;
+        if (LocalizedText.isFlagSet(commandArgs[1])) {
+            s.pc = NumberParser.parse(commandArgs[2]);
+        } else s.pc = NumberParser.parse(commandArgs[3]);
+    }
+
+    private void waitForAnimation(String[] commandArgs) {
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        ScriptRunner s = this;
+        if (LocalizedText.hasValue(actor, commandArgs[2])) {
+            s.pc = NumberParser.parse(commandArgs[3]);
+        } else s.pc = NumberParser.parse(commandArgs[4]);
+    }
+
+    /**
+     * Args: 1-3 passed to the screen, 4: 1 = do not wait, [5: duration]
+     *
+     * Returns true when the script has to stop.
+     */
+    private boolean checkOverlap(String[] commandArgs) {
+        int dur = -1;
+        int timeout = -1;
+        if (commandArgs.length >= 5 && NumberParser.parse(commandArgs[4]) == 1) {
+            if (commandArgs.length >= 6) dur = NumberParser.parse(commandArgs[5]);
+            boolean done = Game.screen.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
+                                           NumberParser.parse(commandArgs[2]),
+                                           NumberParser.parse(commandArgs[3]), -1, this.pc,
+                                           dur);
+            return !done;
+        }
+        if (commandArgs.length >= 6) timeout = NumberParser.parse(commandArgs[5]);
+        Game.screen.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
+                                       NumberParser.parse(commandArgs[2]),
+                                       NumberParser.parse(commandArgs[3]), this.scriptId,
+                                       this.pc, timeout);
+        return true;
+    }
+
+    /**
+     * Args: actor id 1, actor id 2, jump target
+     *
+     * Jumps when the two actors do not overlap.
+     */
+    private boolean isSoundOn(String[] commandArgs) {
+        Character actor1 = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor2 = Game.screen.findActorById(NumberParser.parse(commandArgs[2]));
+        if (!(((actor1.posX + actor1.width / 2) > (actor2.posX - actor2.width / 2)) &&
+        ((actor1.posX - actor1.width / 2) < (actor2.posX + actor2.width / 2)) &&
+        ((actor1.posY + actor1.height / 2) > (actor2.posY - actor2.height / 2)) &&
+        ((actor1.posY - actor1.height / 2) < (actor2.posY + actor2.height / 2)))) {
+            this.pc = NumberParser.parse(commandArgs[3]);
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean resetSprites(String[] commandArgs) {
+        return Game.stats.testFlag(NumberParser.parse(commandArgs[1]),
+                               NumberParser.parse(commandArgs[2]));
+    }
+
+    /**
+     * Args: flag code, target if set, target if another flag is set, [delay, 1 = reset dialog]
+     *
+     * A delay above 50 is in milliseconds, otherwise in seconds.
+     */
+    private boolean waitWithSkip(String[] commandArgs) {
+        if (this.delayMillis > 0) this.delayMillis -= 50L;
+        if (this.delayMillis == 0) {
+            this.delayMillis = -1;
+            this.pc++;
+            return true;
+        }
+        if (commandArgs.length >= 5 && this.delayMillis == -1) {
+            if (NumberParser.parse(commandArgs[4]) > 50) this.delayMillis = NumberParser.parse(commandArgs[4]);
+            if (NumberParser.parse(commandArgs[4]) <= 50) this.delayMillis = NumberParser.parse(commandArgs[4]) * 1000;
+        }
+        byte isSet = lookupFlag(NumberParser.parse(commandArgs[1]));
+        if (commandArgs.length >= 6 && NumberParser.parse(commandArgs[5]) == 1) {
+            Game.resetDialog();
+        }
+        switch (isSet) {
+            case -1:
+                return false;
+            case 0:
+                this.pc = NumberParser.parse(commandArgs[3]);
+                this.delayMillis = -1;
+                return true;
+            case 1:
+                this.pc = NumberParser.parse(commandArgs[2]);
+                this.delayMillis = -1;
+                return true;
+        }
+        return false;
+    }
+
+    private static void stopAllSounds() {
+        Game.player.attributes.resetAll();
+    }
+
+    private static void resumeAllSounds() {
+        Game.player.attributes.refreshAll();
+    }
+
+    /**
+     * Args: actor id, values
+     *
+     * Assigns every value to every actor with that id.
+     */
+    private static void checkAnim(String[] commandArgs) {
+        Character[] matches = Game.screen.findActorsById(NumberParser.parse(commandArgs[1]));
+        for (int i = 0; i < matches.length; i++) {
+            if (matches[i] != null) {
+                int j = 2;
+                while (j < commandArgs.length) {
+                    LocalizedText.assignValue(matches[i], commandArgs[j++]);
+                }
+            }
+        }
+    }
+
+    private static boolean adjustPalette(String[] commandArgs) {
+        return Game.screen.checkSlot(NumberParser.parse(commandArgs[1]),
+                                         NumberParser.parse(commandArgs[2]));
+    }
+
+    /**
+     * Args: map index, counter row, 0 = increment / otherwise decrement
+     *
+     * The counter does not go below zero.
+     */
+    private static void setSpriteMode(String[] commandArgs) {
+        int newValue;
+        int mapCode = NumberParser.parse(commandArgs[1]);
+        int arrayId = NumberParser.parse(commandArgs[2]);
+        int arrayEntry = NumberParser.parse(commandArgs[3]);
+        if (Game.screen.counters == null) Game.screen.counters = new byte[2][GameData.mapCodes.length];
+        int value = Game.screen.counters[arrayId][mapCode];
+        if (arrayEntry == 0) {
+            newValue = (byte) (value + 1);
+        } else newValue = (byte) (value - 1);
+        if (newValue < 0) newValue = 0;
+        Game.screen.counters[arrayId][mapCode] = (byte) newValue;
+    }
+
+    private static void flushRender() {
+        Game.screen.clearCaches();
+    }
+
+    private static void checkEventFlag(String[] commandArgs) {
+        Game.screen.setFrame(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2]), NumberParser.parse(commandArgs[3]));
+    }
+
+    private boolean branchOnEvent(String[] commandArgs) {
+        if (!Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) return false;
+        this.pc = NumberParser.parse(commandArgs[2]);
+        return true;
+    }
+
+    private void toggleLayer(String[] commandArgs) {
+        if (Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) {
+            this.pc = NumberParser.parse(commandArgs[2]);
+        }
+        this.pc = NumberParser.parse(commandArgs[3]);
+    }
+
+    private static void switchOnName(String[] commandArgs) {
+        if (NumberParser.parse(commandArgs[2]) == 0) {
+            Game.screen.addRelic(NumberParser.parse(commandArgs[1]));
+        } else Game.screen.removeRelic(NumberParser.parse(commandArgs[1]));
+    }
+
+    /**
+     * Args: flag prefix, (suffix, target) pairs, default target
+     */
+    private void switchOnSprite(String[] commandArgs) {
+        for (int i = 2; i < commandArgs.length - 1; i += 2) {
+            String key = new StringBuffer(String.valueOf(commandArgs[1])).append(commandArgs[i]).toString();
+            if (LocalizedText.isFlagSet(key)) {
+                this.pc = NumberParser.parse(commandArgs[i + 1]);
+                return;
+            }
+        }
+        this.pc = NumberParser.parse(commandArgs[commandArgs.length - 1]);
+    }
+
+    /**
+     * Args: actor id, value prefix, (suffix, target) pairs, default target
+     */
+    private void callRelatedScript(String[] commandArgs) {
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        for (int i = 3; i < commandArgs.length - 1; i += 2) {
+            if (LocalizedText.hasValue(actor, new StringBuffer(String.valueOf(commandArgs[2])).append(commandArgs[i]).toString())) {
+                this.pc = NumberParser.parse(commandArgs[i + 1]);
+                return;
+            }
+        }
+        this.pc = NumberParser.parse(commandArgs[commandArgs.length - 1]);
+    }
+
+    /**
+     * Args: script index
+     *
+     * Advances both this script and the given one.
+     */
+    private void setCurrentSprite(String[] commandArgs) {
+        this.pc++;
+        ScriptRunner s = Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1]));
+        ScriptRunner sr = s;
+        sr.pc++;
+    }
+
+    /**
+     * Rewinds every script whose id differs from this one.
+     */
+    private void resetNonCurrent() {
+        for (int i = 0; i < Game.screen.scripts.length; i++) {
+            if (Game.screen.scripts[i].scriptId != this.scriptId) {
+                Game.screen.scripts[i].pc = 0;
+            }
+        }
+        this.pc++;
+    }
+
+    /**
+     * Args: actor id (-1 = none), text
+     */
+    private void setActiveActor(String[] commandArgs) {
+        Game.screen.activeActorId = NumberParser.parse(commandArgs[1]);
+        if (Game.screen.activeActorId != -1) {
+            Game.screen.activeActor = Game.screen.findActorById(Game.screen.activeActorId);
+            Game.screen.activeText = commandArgs[2];
+        } else {
+            Game.screen.activeActor = null;
+            Game.screen.activeText = null;
+        }
+        this.pc++;
+    }
+
+    /**
+     * Command: Select Sprite
+     * Args: character id
+     */
+    private static void selectSprite(String[] commandArgs) {
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Game.screen.selectedSprite.typeId = actor.typeId;
+        Game.screen.selectedSprite = actor;
+        Game.screen.selectedSprite.typeId = 200;
+    }
+
+    /**
+     * Args: jump target
+     *
+     * Result 0 waits, 1 goes on, 2 jumps.
+     */
+    private void jumpOnResult(String[] commandArgs) {
+        switch (Game.screen.markDone()) {
+            case 1:
+                this.pc = this.pc + 1;
+                return;
+            case 2:
+                this.pc = NumberParser.parse(commandArgs[1]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Command: Wait
+     * Args: time in milliseconds
+     *
+     * The counter is loaded when negative and reduced by 50 per call; once it
+     * drops below zero the function returns true to let the script go on.
+     */
+    private boolean dispatchCommand(String[] commandArgs) {
+        if (this.pauseCounter < 0) this.pauseCounter = NumberParser.parse(commandArgs[1]);
+        if (this.pauseCounter >= 0) this.pauseCounter -= 50;
+        return this.pauseCounter < 0;
+    }
+
+    private static void branchOnMode(String[] commandArgs) {
+        switch (NumberParser.parse(commandArgs[1])) {
+            case 0: Game.action0(); break;
+            case 1: Game.action1(); break;
+            case 2: Game.action2(); break;
+            case 3: Game.action3(); break;
+            case 4: Game.action4(); break;
+            case 5: Game.action5(); break;
+            case 6: Game.action6(); break;
+            case 7: Game.action7(); break;
+            case 8: Game.action8(); break;
+            case 9: Game.action9(); break;
+            case 10: Game.action10(); break;
+            case 11: Game.action11(); break;
+            case 12: Game.action12(); break;
+            case 13: Game.action13(); break;
+            case 14: Game.action14(); break;
+            case 15: Game.action15(); break;
+            case 16: Game.action16(); break;
+            case 17: Game.action17(); break;
+            case 18: Game.action18(); break;
+        }
+    }
+
+    /**
+     * Args: slot (1, 3, 7 or 9), value, target if equal, target otherwise
+     */
+    private void playMusic(String[] commandArgs) {
+        int musicId = NumberParser.parse(commandArgs[1]);
+        int trackId = NumberParser.parse(commandArgs[2]);
+        this.pc = NumberParser.parse(commandArgs[3]);
+        switch (musicId) {
+            case 1:
+                if (Game.player.attributes.getValue(Game.player.slotA) == trackId) {
+                    return;
+                }
+                break;
+            case 3:
+                if (Game.player.attributes.getValue(Game.player.slotB) == trackId) {
+                    return;
+                }
+                break;
+            case 7:
+                if (Game.player.attributes.getValue(Game.player.slotC) == trackId) {
+                    return;
+                }
+                break;
+            case 9:
+                if (Game.player.attributes.getValue(Game.player.slotD) == trackId) {
+                    return;
+                }
+                break;
+        }
+        this.pc = NumberParser.parse(commandArgs[4]);
+    }
+
+    /**
+     * Args: line, 1 = show text / otherwise clear, "text"
+     */
+    private static void setMessage(String[] commandArgs) {
+        GameCanvas canvas = Game.stats;
+        String message;
+        if (NumberParser.parse(commandArgs[2]) == 1) {
+            message = commandArgs[3];
+        } else message = null;
+        canvas.setStatusLine(message, NumberParser.parse(commandArgs[1]));
+    }
+
+    /**
+     * Args: 1 = show text / otherwise clear, "text"
+     */
+    private static void setCaption(String[] commandArgs) {
+        GameScreen screen = Game.screen;
+        String caption;
+        if (NumberParser.parse(commandArgs[1]) == 1) {
+            caption = commandArgs[2];
+        } else caption = null;
+        screen.setCaption(caption);
+    }
+
+    /**
+     * Checks if any flag other than the one at the given index is set.
+     */
+    private static boolean anyOtherFlag(int skipIndex) {
+        final boolean[] flags = new boolean[]{
+            Game.skipFlag, Game.isSlotOne(), Game.isSlotTwo(),
+            Game.isSlotThree(), Game.isSlotFour(), Game.isSlotFive(),
+            Game.fadeFlag, Game.lockFlag, Game.waitFlag, Game.skipFlag,
+            Game.holdFlag, Game.musicFlag, Game.soundFlag,
+            Game.lightFlag, Game.moveFlag};
+        for (int i = 0; i < flags.length; i++) {
+            if (i != skipIndex && flags[i]) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns 1 when the given flag is set, 0 when another one is set, else -1.
+     */
+    private byte lookupFlag(int flagCode) {
+        if (GameCanvas.checkKey1()) return (byte) 0;
+        int result = -1;
+        switch (flagCode) {
+            // ------ group 1: skip flag at 0, slot flags at 1-5 ------
+            case 0:
+                if (Game.skipFlag) result = 1;
+                break;
+            case 1:
+                if (Game.isSlotOne()) result = 1;
+                break;
+            case 2:
+                if (Game.isSlotTwo()) result = 1;
+                break;
+            case 3:
+                if (Game.isSlotThree()) result = 1;
+                break;
+            case 4:
+                if (Game.isSlotFour()) result = 1;
+                break;
+            case 5:
+                if (Game.isSlotFive()) result = 1;
+                break;
+            // ------ group 2 ------
+            case 6:
+                if (Game.fadeFlag) result = 1;
+                break;
+            case 7:
+                if (Game.lockFlag) result = 1;
+                break;
+            case 8:
+                if (Game.waitFlag) result = 1;
+                break;
+            case 9:
+                if (Game.skipFlag) result = 1;
+                break;
+            case 10:
+                if (Game.holdFlag) result = 1;
+                break;
+            case 11:
+                if (Game.musicFlag) result = 1;
+                break;
+            case 12:
+                if (Game.soundFlag) result = 1;
+                break;
+            case 13:
+                if (Game.lightFlag) result = 1;
+                break;
+            case 14:
+                if (Game.moveFlag) result = 1;
+                break;
+            case 15:
+                if (Game.isSlotOne() || Game.isSlotTwo() ||
+                    Game.isSlotThree() || Game.isSlotFour() || Game.isSlotFive()) result = 1;
+                break;
+        }
+        if (result == 1) return (byte) result;
+        if (ScriptRunner.anyOtherFlag(flagCode)) result = 0;
+        return (byte) result;
+    }
+
+    private static void resetFlags(int flagCode) {
+        switch (flagCode) {
+            // ------ group 1: skip flag at 0, slot flags at 1-5 ------
+            case 0:
+                Game.skipFlag = false;
+                break;
+            case 1:
+                Game.dialogFlag = false;
+                Game.hintFlag = false;
+                break;
+            case 2:
+                Game.blinkFlag = false;
+                Game.stepFlag = false;
+                break;
+            case 3:
+                Game.showFlag = false;
+                Game.wipeFlag = false;
+                break;
+            case 4:
+                Game.reviveFlag = false;
+                Game.menuFlag = false;
+                break;
+            case 5:
+                Game.markFlag = false;
+                Game.clearFlag = false;
+                break;
+            // ------ group 2 ------
+            case 6:
+                Game.fadeFlag = false;
+                break;
+            case 7:
+                Game.lockFlag = false;
+                break;
+            case 8:
+                Game.waitFlag = false;
+                break;
+            case 9:
+                Game.skipFlag = false;
+                break;
+            case 10:
+                Game.holdFlag = false;
+                break;
+            case 11:
+                Game.musicFlag = false;
+                break;
+            case 12:
+                Game.soundFlag = false;
+                break;
+            case 13:
+                Game.lightFlag = false;
+                break;
+            case 14:
+                Game.moveFlag = false;
+                break;
+            case 15:
+                Game.clearFlag = false;
+                Game.markFlag = false;
+                Game.menuFlag = false;
+                Game.wipeFlag = false;
+                Game.stepFlag = false;
+                Game.hintFlag = false;
+                Game.reviveFlag = false;
+                Game.showFlag = false;
+                Game.blinkFlag = false;
+                Game.dialogFlag = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ScrollIcon {
+
+	public Image icon;
+	public int offsetX;
+	public int speed;
+	public int limitX;
+	public int posY;
+
+	public ScrollIcon(byte index, int startX, int posY, int minX, int unused) {
+		this.icon = index == 1 ? Game.Stats.icons[1] : Game.Stats.defaultIcon;
+		this.speed = index == 1 ? 1 : 2;
+		this.offsetX = startX;
+		this.posY = posY;
+		this.limitX = minX;
+	}
+
+	public final void draw() {
+		Gfx.drawImageAt(this.icon, offsetX, this.posY, 0);
+	}
+
+	public final void scroll() {
+		offsetX = offsetX + this.speed;
+		if (offsetX > limitX) {
+			offsetX = -(this.icon.getWidth());
+		}
+	}
+}

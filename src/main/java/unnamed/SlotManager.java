@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class SlotManager {
+
+    public static byte SLOT_FIRST = 0;
+
+    public static byte SLOT_SECOND = 1;
+
+    public static byte SLOT_THIRD = 2;
+
+    public static byte SLOT_FOURTH = 3;
+
+    public byte slotCount;
+
+    private Record[] slots;
+
+    public String saveName = "MySystem13";
+
+    public RecordIO store;
+
+    public SlotManager() {
+        slotCount = 4;
+        try {
+            store = new RecordIO();
+            slots = new Record[slotCount];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadOrCreate() {
+        createDefaultSlots();
+        if (store.loadRecords(slots, saveName) == -1) {
+            store.addRecords(slots, saveName);
+        }
+    }
+
+    private void createDefaultSlots() {
+        slots[SLOT_FIRST] = new Record((byte) 0);
+        slots[SLOT_SECOND] = new Record((byte) 0);
+        slots[SLOT_THIRD] = new Record((byte) 1);
+        slots[SLOT_FOURTH] = new Record((byte) 1);
+    }
+
+    public final void saveSlots() {
+        store.saveRecords(slots, saveName);
+    }
+
+    public final void setSlot(int slotIndex, byte value) {
+        slots[slotIndex] = new Record(value);
+        saveSlots();
+    }
+
+    public final byte getSlotValue(byte slotIndex) {
+        return slots[slotIndex].value;
+    }
+}
