@@ -132,8 +132,8 @@ public final class AiState {
                                     choices[count++] = 3;
                                 }
 
-                                Game.randomIndex(count);
-                                int choice = choices[Game.randomIndex(count)];
+                                Game.random(count);
+                                int choice = choices[Game.random(count)];
                                 switch(choice) {
                                     case 1:
                                         character.chase(GameData.mapFlags[GameData.mapRoutes[this.kind][1]][1], GameData.mapFlags[GameData.mapRoutes[this.kind][1]][3]);

@@ -32,7 +32,7 @@ public final class BitmapFont {
 	private static void loadFont() {
 		try {
 			DataInputStream stream;
-			int dataLength = (stream = new DataInputStream("".getClass().getResourceAsStream("/font.bin"))).readInt();
+			int dataLength = (stream = new DataInputStream(BitmapFont.class.getResourceAsStream("/font.bin"))).readInt();
 			short glyphCount;
 			glyphWidths = new byte[glyphCount = stream.readShort()];
 			glyphData = new byte[dataLength];

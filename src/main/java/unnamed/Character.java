@@ -22,9 +22,9 @@ public final class Character {
     public int maxHp;
     public byte reservedFlag;
     public short maxMp;
-    public short rank;
+    public short zone;
     public int score;
-    public short hitRate = 100;
+    public short scale = 100;
     public byte invincible = 0;
     public byte strengthBonus;
     public byte constitutionBonus;
@@ -56,7 +56,7 @@ public final class Character {
     public byte autoMana;
     public byte shielded;
     public byte airborne = 0;
-    public int reservedValue;
+    public int count;
     public int damage;
     public byte critical;
     public int regenRate;
@@ -103,7 +103,7 @@ public final class Character {
     public static byte[][] labelOffsets = {new byte[2], {3, -6}, {6, -11}, {9, -16}, {12, -20}, {15, -23}, {18, -26}, {21, -28},
             {24, -29}, {27, -30}, {30, -30}, {33, -30}, {36, -29}, {39, -28}, {42, -26}, {45, -23}, {48, -20},
             {51, -16}, {54, -11}, {57, -6}, {60, -6}, {63, -6}, {66, -6}, {69, -6}};
-    public EnemyAi ai;
+    public AiState ai;
     public byte direction;
     public String[] labels = new String[10];
     public boolean[] labelCritical = new boolean[10];
@@ -158,6 +158,8 @@ public final class Character {
     public boolean autoManaActive = false;
     public boolean autoHealActive = false;
     public byte doubleDamage = 0;
+    public short aiMode;
+    public byte bonus;
 
     private void reset() {
         if (hurtTimer > 0) {
@@ -175,17 +177,17 @@ public final class Character {
         kind = -3;
         this.effectIndex = effectIndex;
         level = source.level;
-        rank = source.rank;
-        hitRate = source.hitRate;
+        zone = source.zone;
+        scale = source.scale;
         score = source.score;
-        pos_x = (short) (-GameCanvas.world.camera.offsetX + GameCanvas.screenWidth / 2);
-        pos_y = (short) (-GameCanvas.world.camera.offsetY + GameCanvas.screenHeight / 2);
+        pos_x = (short) (-Game.GameState.offsetX + GameCanvas.screenWidth / 2);
+        pos_y = (short) (-Game.GameState.offsetY + GameCanvas.screenHeight / 2);
         String framePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0])
                 .append(GameData.fileSuffixes[18]).toString();
         String imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0]).toString();
         sprite = new Sprite(framePath, imagePath, 0);
         sprite.actionIndex = 0;
-        sprite.checkSequence(NumberParser.parseInt(GameData.summonDefs[effectIndex][1]));
+        sprite.checkSequence(NumberParser.parse(GameData.summonDefs[effectIndex][1]));
         loadFrameEvents(new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0])
                 .append(GameData.fileSuffixes[19]).toString());
         loadHitBoxes(new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0])
@@ -203,7 +205,7 @@ public final class Character {
             if (hitBoxes != null) {
                 return;
             }
-            hitBoxes = ResourceLoader.readByteTable(path);
+            hitBoxes = SpriteLoader.parseByteTable(path);
             if (hitBoxes == null) {
                 return;
             }
@@ -222,15 +224,15 @@ public final class Character {
         this.effectIndex = effectIndex;
         this.sub = sub;
         level = owner.level;
-        rank = owner.rank;
-        hitRate = owner.hitRate;
+        zone = owner.zone;
+        scale = owner.scale;
         score = owner.score;
         pos_x = owner.pos_x;
         pos_y = owner.pos_y;
         switch (effectIndex) {
             case 10:
-                pos_x = GameCanvas.world.player.pos_x;
-                pos_y = GameCanvas.world.player.pos_y;
+                pos_x = Game.GameState.player.pos_x;
+                pos_y = Game.GameState.player.pos_y;
                 break;
             default:
                 break;
@@ -297,8 +299,8 @@ public final class Character {
         runSpeedY = data[10];
         pos_w = (short) data[12];
         pos_h = (short) data[13];
-        ai = new EnemyAi(data[4]);
-        level = NumberParser.parseInt(GameData.npcTypes[type][0]);
+        ai = new AiState(data[4]);
+        level = NumberParser.parse(GameData.npcTypes[type][0]);
         dropTable = data[5];
         trait = (byte) data[6];
         hp = 1;
@@ -313,14 +315,14 @@ public final class Character {
         }
         applyTrait(trait);
         if (imgChat == null) {
-            imgChat = ResourceLoader.loadImage(GameData.resourcePaths[11][15]);
+            imgChat = SpriteLoader.loadImage(GameData.pathTable[11][15]);
         }
     }
 
     private static int[] toIntArray(String[] values) {
         int[] result = new int[values.length];
         for (int idx = 0; idx < values.length; idx++) {
-            result[idx] = NumberParser.parseInt(values[idx]);
+            result[idx] = NumberParser.parse(values[idx]);
         }
         return result;
     }
@@ -375,7 +377,7 @@ public final class Character {
         frameEvents = (int[][]) frameEventCache.get(this.cacheKey);
         if (frameEvents == null) {
             try {
-                frameEvents = ResourceLoader.readIntTable(this.cacheKey);
+                frameEvents = SpriteLoader.parseIntTable(this.cacheKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -412,7 +414,7 @@ public final class Character {
         specialSkillLevel = data.specialSkill;
         autoHeal = data.autoHeal;
         autoMana = data.autoMana;
-        experience = data.experience;
+        experience = data.coins;
         advance();
         maxChargeLevel = (byte) (chargeSkillLevel / 10 + 1);
         if (maxChargeLevel > 3) {
@@ -438,7 +440,7 @@ public final class Character {
             checkLevelUp();
         }
         data.level = (byte) level;
-        data.experience = experience;
+        data.coins = experience;
         data.strength = strength;
         data.constitution = constitution;
         data.intelligence = intelligence;
@@ -548,8 +550,8 @@ public final class Character {
             if (!boss) {
                 this.effectSprites[2] = new Sprite(resources[2], resources[2], 0);
             } else {
-                chargeSprite = new Sprite(GameData.resourcePaths[12][0],
-                        new StringBuffer(String.valueOf(GameData.resourcePaths[12][1])).append(6).toString(), 0);
+                chargeSprite = new Sprite(GameData.pathTable[12][0],
+                        new StringBuffer(String.valueOf(GameData.pathTable[12][1])).append(6).toString(), 0);
                 chargeSprite = null;
                 this.effectSprites[8] = new Sprite(resources[8], resources[8], 0);
             }
@@ -584,7 +586,7 @@ public final class Character {
                     }
                 }
             }
-            if (hp >= 0 && GameCanvas.world.overlayOpen == 0) {
+            if (hp >= 0 && Game.GameState.overlayOpen == 0) {
                 for (int idx = 0; idx < labelTimers.length; idx++) {
                     if (labelTimers[idx] > 0) {
                         if (!damageShown) {
@@ -596,10 +598,10 @@ public final class Character {
                                     labelPositions[0][idx] + dx + labelOffsets[labelOffsets.length - labelTimers[idx]][0] * (labelFacing[idx] == 0 ? -1 : 1),
                                     labelPositions[1][idx] + dy - 40 + 6 + labelOffsets[labelOffsets.length - labelTimers[idx]][1], 3);
                         }
-                        Text.drawString(labelPositions[0][idx] + dx - textWidth / 2
+                        TextResources.drawText(labelPositions[0][idx] + dx - textWidth / 2
                                 + labelOffsets[labelOffsets.length - labelTimers[idx]][0] * (labelFacing[idx] == 0 ? -1 : 1),
                                 labelPositions[1][idx] + dy - 40 + labelOffsets[labelOffsets.length - labelTimers[idx]][1],
-                                labels[idx], Text.numberFont, 3);
+                                labels[idx], TextResources.fontIdC, 3);
                     }
                 }
             }
@@ -611,7 +613,7 @@ public final class Character {
         for (int idx = 1; idx < GameData.statusIcons.length; idx++) {
             if (GameData.statusIcons[idx][0] > 0) {
                 statusSprites[idx] = new Sprite(new StringBuffer(String.valueOf(GameData.pathPrefixes[14])).append(GameData.statusIcons[idx][1]).toString(),
-                        GameData.resourcePaths[15][GameData.statusIcons[idx][0]], 0);
+                        GameData.pathTable[15][GameData.statusIcons[idx][0]], 0);
             }
         }
     }
@@ -625,7 +627,7 @@ public final class Character {
             if (statusSprites[statusIndex] == null) {
                 statusSprites[statusIndex] = new Sprite(
                         new StringBuffer(String.valueOf(GameData.pathPrefixes[14])).append(GameData.statusIcons[statusIndex][1]).toString(),
-                        GameData.resourcePaths[15][GameData.statusIcons[statusIndex][0]], 0);
+                        GameData.pathTable[15][GameData.statusIcons[statusIndex][0]], 0);
             }
             statusSprites[statusIndex].playSequence(0);
         }
@@ -658,7 +660,7 @@ public final class Character {
     private void applyHit(Character attacker, int effectId) {
         if (effectId > 0) {
             for (int idx = 0; idx < GameData.hitEffects[effectId].length; idx++) {
-                CombatRules.applyEffect(attacker, this, GameData.hitEffects[effectId][idx]);
+                EffectApplier.applyEffect(attacker, this, GameData.hitEffects[effectId][idx]);
             }
         }
     }
@@ -673,7 +675,7 @@ public final class Character {
         }
         while (experience > 0 && experience >= nextLevelExp) {
             if (level < 99) {
-                GameCanvas.playerData.levelUp();
+                GameCanvas.playerData.tick();
                 level = GameCanvas.playerData.level;
                 experience -= nextLevelExp;
                 strength = (byte) (GameCanvas.playerData.strength + strengthBonus);
@@ -688,7 +690,7 @@ public final class Character {
                 pendingLevelUps++;
             }
         }
-        GameCanvas.playerData.experience = experience;
+        GameCanvas.playerData.coins = experience;
     }
 
     public final void takeHit(Character attacker) {
@@ -749,11 +751,11 @@ public final class Character {
                     hp = 0;
                     if (this.id != 200) {
                         if (this.experience > 0) {
-                            GameCanvas.world.player.experience += this.experience * (GameCanvas.world.player.expBonus + 1);
-                            GameCanvas.world.player.checkLevelUp();
+                            Game.GameState.player.experience += this.experience * (Game.GameState.player.expBonus + 1);
+                            Game.GameState.player.checkLevelUp();
                         }
-                        int reward = gold * (GameCanvas.world.player.goldBonus + 1);
-                        GameCanvas.playerData.addGold(reward);
+                        int reward = gold * (Game.GameState.player.goldBonus + 1);
+                        GameCanvas.playerData.addStones(reward);
                         if (dropTable > 0) {
                             dropLoot();
                         }
@@ -790,7 +792,7 @@ public final class Character {
                         }
                         break;
                 }
-                ai.mode = 6;
+                ai.phase = 6;
                 ai.timer = 0;
                 if (state == 4 && damage > 0) {
                     sprite.reset();
@@ -816,7 +818,7 @@ public final class Character {
                     hurtTimer = -1;
                 }
                 if (counterMode == 0) {
-                    if (this.id == 200 && sprite.getMode() == 3 ? sprite.checkSequence(29) : sprite.checkSequence(3)) {
+                    if (this.id == 200 && sprite.findFrameIndex() == 3 ? sprite.checkSequence(29) : sprite.checkSequence(3)) {
                         state = 5;
                     }
                     if (this.id == 200) {
@@ -881,7 +883,7 @@ public final class Character {
 
     public final boolean collidesWith(Character other) {
         if (sprite != null && other.sprite != null) {
-            return sprite.collides(other.sprite, this, other);
+            return sprite.collidesWith(other.sprite, this, other);
         }
         return false;
     }
@@ -914,11 +916,11 @@ public final class Character {
             for (int idx = 0; idx < frameEvents.length; idx++) {
                 if (frameEvents[idx][0] == action && frameEvents[idx][1] == frame) {
                     if (state != 12 && frameEvents[idx][2] != 0) {
-                        if (state == 13 && !GameCanvas.world.findOpponent(this).tryMove(pos_x, pos_y,
-                                GameCanvas.world.tileMap, GameCanvas.world.tileMasks, false)) {
+                        if (state == 13 && !Game.GameState.findOpponent(this).tryMove(pos_x, pos_y,
+                                Game.GameState.tileMap, Game.GameState.tileMasks, false)) {
                             continue;
                         }
-                        move((direction == 0 ? 1 : -1) * frameEvents[idx][2], 0, GameCanvas.world.tileMap, GameCanvas.world.tileMasks);
+                        move((direction == 0 ? 1 : -1) * frameEvents[idx][2], 0, Game.GameState.tileMap, Game.GameState.tileMasks);
                         updateCamera(false);
                     }
                     if (frameEvents[idx][3] != 0) {
@@ -936,7 +938,7 @@ public final class Character {
                     }
                     if (frameEvents[idx][7] != 0) {
                         new StringBuffer("\u5916\u90e8\u9053\u5177=").append(frameEvents[idx][7]).toString();
-                        GameCanvas.world.useExternalItem(this, frameEvents[idx][7]);
+                        Game.GameState.useExternalItem(this, frameEvents[idx][7]);
                     }
                     if (frameEvents[idx].length > 8) {
                         GameScreen.nextScreen = frameEvents[idx][8];
@@ -971,7 +973,7 @@ public final class Character {
                 case 18:
                     switch (state) {
                         case 22:
-                            if (GameCanvas.world.finishEffect(this)) {
+                            if (Game.GameState.finishEffect(this)) {
                                 break;
                             }
                             return;
@@ -997,7 +999,7 @@ public final class Character {
         switch (state) {
             case 23:
                 if (!sprite.isBusy()) {
-                    GameCanvas.world.endSummon();
+                    Game.GameState.endSummon();
                 }
                 break;
             default:
@@ -1046,7 +1048,7 @@ public final class Character {
                     statusSprites[statusIndex].stepFrame();
                 }
                 if (ai != null && hp > 0 && (state == 3 || state == 0 || state == 1 || state == 6)) {
-                    ai.update(this);
+                    ai.tick(this);
                 }
                 int slot = 0;
                 if (queueIndex == 0) {
@@ -1154,8 +1156,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (GameCanvas.world.getTrigger(triggerIds[current]).step == triggerSteps[current]) {
-                                    GameCanvas.world.advanceTrigger(triggerIds[current]);
+                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerIds[current] = -1;
                                 triggerSteps[current] = -1;
@@ -1173,13 +1175,13 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (GameCanvas.world.getTrigger(triggerIds[current]).step == triggerSteps[current]) {
-                                    GameCanvas.world.advanceTrigger(triggerIds[current]);
+                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerIds[current] = -1;
                                 triggerSteps[current] = -1;
                             }
-                            ai.mode = 6;
+                            ai.phase = 6;
                             state = 0;
                             int next = current == 0 ? 1 : 0;
                             if (queuedActions[next] != -1 && hp > 0) {
@@ -1233,7 +1235,7 @@ public final class Character {
                             break;
                         }
                         if (curseTimer < 0 && freezeTimer < 0 && hurtTimer < 0 && sprite.playSequence(0)) {
-                            ai.mode = 6;
+                            ai.phase = 6;
                             state = 0;
                         }
                         break;
@@ -1301,11 +1303,11 @@ public final class Character {
                                 {
                                     if (!moveToward(targetX, targetY)) {
                                         sprite.checkSequence(0);
-                                        ai.mode = 6;
+                                        ai.phase = 6;
                                         state = 0;
                                         if (moveTriggerId != -1) {
-                                            if (GameCanvas.world.getTrigger(moveTriggerId).step == moveTriggerStep) {
-                                                GameCanvas.world.setTriggerStep(moveTriggerId, moveTriggerStep + 1);
+                                            if (Game.GameState.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
+                                                Game.GameState.findScriptByIndex(moveTriggerId).advance();
                                             }
                                             moveTriggerStep = -1;
                                             moveTriggerId = -1;
@@ -1322,7 +1324,7 @@ public final class Character {
                     case 16:
                         if (!effectActive[2]) {
                             state = 7;
-                            GameCanvas.world.onEnemyDefeated(id);
+                            Game.GameState.onEnemyDefeated(id);
                             sprite.checkSequence(7);
                             setDirection(direction == 0 ? 1 : 0);
                             clipToMap = 0;
@@ -1488,8 +1490,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (GameCanvas.world.getTrigger(triggerIds[current]).step == triggerSteps[current]) {
-                                    GameCanvas.world.advanceTrigger(triggerIds[current]);
+                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerSteps[current] = -1;
                                 triggerIds[current] = -1;
@@ -1530,9 +1532,9 @@ public final class Character {
                     case 1:
                         return;
                     case 3:
-                        GameCanvas.world.comboDone = 0;
+                        Game.GameState.comboDone = 0;
                         if (!queuedCombo && (comboStep == 0 || comboStep > 0 && !sprite.isBusy())
-                                && (GameCanvas.keyStates.get(KeyCode.FIRE) == 0 || comboQueued)) {
+                                && (!GameCanvas.isFireHeld() || comboQueued)) {
                             comboQueued = false;
                             int tier = comboSkillLevel / 10 < 4 ? comboSkillLevel / 10 : 3;
                             if (comboStep >= 0) {
@@ -1570,7 +1572,7 @@ public final class Character {
                                 comboStep++;
                             } else {
                                 comboStep = -1;
-                                GameCanvas.world.comboDone = 1;
+                                Game.GameState.comboDone = 1;
                             }
                         }
                         if (sprite.playSequence(0)) {
@@ -1582,8 +1584,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (GameCanvas.world.getTrigger(triggerIds[current]).step == triggerSteps[current]) {
-                                    GameCanvas.world.advanceTrigger(triggerIds[current]);
+                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerSteps[current] = -1;
                                 triggerIds[current] = -1;
@@ -1671,8 +1673,8 @@ public final class Character {
                                     sprite.checkSequence(0);
                                     state = 0;
                                     if (moveTriggerId != -1) {
-                                        if (GameCanvas.world.getTrigger(moveTriggerId).step == moveTriggerStep) {
-                                            GameCanvas.world.setTriggerStep(moveTriggerId, moveTriggerStep + 1);
+                                        if (Game.GameState.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
+                                            Game.GameState.findScriptByIndex(moveTriggerId).advance();
                                         }
                                         moveTriggerStep = -1;
                                         moveTriggerId = -1;
@@ -1701,21 +1703,21 @@ public final class Character {
                         if (sprite.playSequence(0)) {
                             state = 0;
                             String message;
-                            if ((message = GameCanvas.world.player.useItem(usedItemId, (byte) 1, GameConfig.itemTable)) == null) {
-                                GameCanvas.world.lastItemId = usedItemId;
-                                GameCanvas.playerData.inventory.remove(usedSlot, (byte) 1);
-                                if (GameCanvas.playerData.inventory.count(usedSlot) == 0) {
-                                    GameCanvas.playerData.clearQuickSlot(usedSlot);
+                            if ((message = Game.GameState.player.useItem(usedItemId, (byte) 1, GameCanvas.itemTable)) == null) {
+                                Game.GameState.lastItemId = usedItemId;
+                                GameCanvas.playerData.attributes.consumeItem(usedSlot, (byte) 1);
+                                if (GameCanvas.playerData.attributes.getItemQuantity(usedSlot) == 0) {
+                                    GameCanvas.playerData.clearItem(usedSlot);
                                 }
                                 if (usedItemId >= 52) {
-                                    GameCanvas.world.summon = new Character(usedItemId - 51, this);
-                                    GameCanvas.world.summonState = 1;
-                                    GameCanvas.world.summonFlag = 1;
+                                    Game.GameState.summon = new Character(usedItemId - 51, this);
+                                    Game.GameState.summonState = 1;
+                                    Game.GameState.summonFlag = 1;
                                 }
-                                GameCanvas.world.itemsUsed++;
+                                Game.GameState.itemEnd++;
                                 return;
                             }
-                            GameCanvas.world.showMessage(1, message, -1);
+                            Game.GameState.showMessage(1, message, -1);
                             return;
                         }
                         return;
@@ -1783,7 +1785,7 @@ public final class Character {
         if (dx == 0 && dy == 0) {
             return false;
         }
-        moveAndFace(dx, dy, GameCanvas.world.tileMap, GameCanvas.world.tileMasks);
+        moveAndFace(dx, dy, Game.GameState.tileMap, Game.GameState.tileMasks);
         if (lastX == pos_x && lastY == pos_y) {
             return false;
         }
@@ -1839,8 +1841,8 @@ public final class Character {
     }
 
     private boolean tryMove(int dx, int dy, short[][] tileMap, int[] tileMasks, boolean slide) {
-        if (GameCanvas.world.sceneMode != 1 && clipToMap != 0) {
-            if (pos_x >= 0 && pos_x <= GameCanvas.world.camera.width && pos_y >= 0 && pos_y <= GameCanvas.world.camera.height) {
+        if (Game.GameState.collide != 1 && clipToMap != 0) {
+            if (pos_x >= 0 && pos_x <= Game.GameState.width && pos_y >= 0 && pos_y <= Game.GameState.height) {
                 int newX = pos_x + dx;
                 int newY = pos_y + dy;
                 int blocked = 0;
@@ -1898,24 +1900,24 @@ public final class Character {
         return true;
     }
 
-    public final boolean isPlayerWithin(int range) {
-        return isWithin(this, GameCanvas.world.player, range);
+    public final boolean isPathClear(int range) {
+        return isWithin(this, Game.GameState.player, range);
     }
 
     public final void chase(int mode, int range) {
         if (state == 0) {
-            ai.mode = 2;
+            ai.phase = 2;
             state = 6;
             subMode = 1;
             sprite.checkSequence(1);
-            destination = randomAround(GameCanvas.world.player, 10, range);
+            destination = randomAround(Game.GameState.player, 10, range);
             if (mode == 1 || mode == 10) {
-                mode = GameCanvas.random(2) == 0 ? 1 : 10;
+                mode = Game.random(2) == 0 ? 1 : 10;
             }
             switch (mode) {
                 case 1:
-                    if (pos_y > GameCanvas.world.player.pos_y - range && pos_y < GameCanvas.world.player.pos_y + range) {
-                        if (Math.abs(GameCanvas.world.player.pos_y - pos_y) > Math.abs(GameCanvas.world.player.pos_x - pos_x)) {
+                    if (pos_y > Game.GameState.player.pos_y - range && pos_y < Game.GameState.player.pos_y + range) {
+                        if (Math.abs(Game.GameState.player.pos_y - pos_y) > Math.abs(Game.GameState.player.pos_x - pos_x)) {
                             targetY = destination[1];
                             targetX = pos_x;
                             return;
@@ -1928,8 +1930,8 @@ public final class Character {
                     targetX = pos_x;
                     return;
                 case 10:
-                    if (pos_x > GameCanvas.world.player.pos_x - range && pos_x < GameCanvas.world.player.pos_x + range) {
-                        if (Math.abs(GameCanvas.world.player.pos_y - pos_y) < Math.abs(GameCanvas.world.player.pos_x - pos_x)) {
+                    if (pos_x > Game.GameState.player.pos_x - range && pos_x < Game.GameState.player.pos_x + range) {
+                        if (Math.abs(Game.GameState.player.pos_y - pos_y) < Math.abs(Game.GameState.player.pos_x - pos_x)) {
                             targetX = destination[0];
                             targetY = pos_y;
                             return;
@@ -1954,7 +1956,7 @@ public final class Character {
     public final void approach(int mode) {
         if (state == 0) {
             state = 6;
-            ai.mode = 3;
+            ai.phase = 3;
             subMode = 1;
             sprite.checkSequence(1);
             destination = randomOffset(GameCanvas.screenWidth / 2);
@@ -1988,7 +1990,7 @@ public final class Character {
     }
 
     public final boolean isNearPlayer(int rangeX, int rangeY) {
-        if (GameCanvas.world.player.hp > 0 && GameCanvas.world.player.curseTimer == -1 && inside(GameCanvas.world.player, rangeX, rangeY)) {
+        if (Game.GameState.player.hp > 0 && Game.GameState.player.curseTimer == -1 && inside(Game.GameState.player, rangeX, rangeY)) {
             return true;
         }
         return false;
@@ -1998,10 +2000,10 @@ public final class Character {
         state = 3;
         sprite.checkSequence(8);
         attackAction = 8;
-        if (pos_x > GameCanvas.world.player.pos_x) {
+        if (pos_x > Game.GameState.player.pos_x) {
             setDirection(1);
         }
-        if (pos_x < GameCanvas.world.player.pos_x) {
+        if (pos_x < Game.GameState.player.pos_x) {
             setDirection(0);
         }
     }
@@ -2015,7 +2017,7 @@ public final class Character {
         if (state == 0 && hp * 100 / maxHp <= hpPercent) {
             state = 6;
             sprite.checkSequence(1);
-            ai.mode = 5;
+            ai.phase = 5;
             subMode = 1;
             destination = randomRange(range / 2, range);
             switch (mode) {
@@ -2065,8 +2067,8 @@ public final class Character {
 
     private static int[] randomAround(Character center, int minDistance, int maxDistance) {
         int[] point = new int[2];
-        point[0] = center.pos_x - maxDistance + GameCanvas.random((maxDistance - minDistance) * 2) + minDistance;
-        point[1] = center.pos_y - maxDistance + GameCanvas.random((maxDistance - minDistance) * 2) + minDistance;
+        point[0] = center.pos_x - maxDistance + Game.random((maxDistance - minDistance) * 2) + minDistance;
+        point[1] = center.pos_y - maxDistance + Game.random((maxDistance - minDistance) * 2) + minDistance;
         return point;
     }
 
@@ -2104,29 +2106,29 @@ public final class Character {
 
     public final void scaleToScreen() {
         if (scaleDiff == 0) {
-            scaleDiff = GameCanvas.world.camera.width / 2;
+            scaleDiff = Game.GameState.width / 2;
         }
-        int shift = GameCanvas.world.camera.offsetX * scaleDiff / GameCanvas.world.camera.width;
+        int shift = Game.GameState.offsetX * scaleDiff / Game.GameState.width;
         if (targetX == 0) {
             targetX = pos_x;
         }
-        pos_x = (short) (targetX * scaleDiff / GameCanvas.world.camera.width);
-        pos_x = (short) (pos_x - shift + GameCanvas.world.camera.offsetX);
+        pos_x = (short) (targetX * scaleDiff / Game.GameState.width);
+        pos_x = (short) (pos_x - shift + Game.GameState.offsetX);
     }
 
-    public final void followCamera() {
+    public final void resetToScreen() {
         if (targetX == -1) {
             targetX = pos_x * 2;
         }
-        pos_x = (short) (targetX + GameCanvas.world.camera.offsetX);
+        pos_x = (short) (targetX + Game.GameState.offsetX);
     }
 
-    public final void wander(int dir, int speed) {
+    public final void knockBack(int dir, int speed) {
         switch (dir) {
             case 0:
                 setDirection(1);
                 pos_x += speed;
-                if (pos_x > GameCanvas.world.camera.width + pos_w) {
+                if (pos_x > Game.GameState.width + pos_w) {
                     pos_x = (short) (-pos_w);
                 }
                 return;
@@ -2134,7 +2136,7 @@ public final class Character {
                 setDirection(0);
                 pos_x -= speed;
                 if (pos_x < -pos_w) {
-                    pos_x = (short) (GameCanvas.world.camera.width + pos_w);
+                    pos_x = (short) (Game.GameState.width + pos_w);
                 }
                 return;
             default:
@@ -2162,7 +2164,7 @@ public final class Character {
                     }
                     if (GameCanvas.isFireHeld()) {
                         chargeHoldTime += 50L;
-                        if (chargeHoldTime >= 500L && chargeProgress == 0 && GameCanvas.world.chargeAllowed) {
+                        if (chargeHoldTime >= 500L && chargeProgress == 0 && Game.GameState.chargeAllowed) {
                             sprite.checkSequence(22);
                             state = 19;
                             chargeHoldTime = 0L;
@@ -2198,6 +2200,11 @@ public final class Character {
                     if (GameCanvas.isRightPressed() || GameCanvas.isRightHeld()) {
                         tapRightTime += 1L;
                         dx += walkSpeedX;
+                    }
+                    if (tapUpTime >= 2L || tapDownTime >= 2L || tapLeftTime >= 2L || tapRightTime >= 2L) {
+                        sprite.checkSequence(1);
+                        state = 1;
+                        break;
                     }
                     sprite.checkSequence(2);
                     state = 2;
@@ -2301,16 +2308,16 @@ public final class Character {
             case 19:
                 if (GameCanvas.isFireHeld()) {
                     if (chargeSprite == null) {
-                        chargeSprite = new Sprite(GameData.resourcePaths[12][0],
-                                new StringBuffer(String.valueOf(GameData.resourcePaths[12][1])).append(chargeLevel + 6).toString(), 0);
+                        chargeSprite = new Sprite(GameData.pathTable[12][0],
+                                new StringBuffer(String.valueOf(GameData.pathTable[12][1])).append(chargeLevel + 6).toString(), 0);
                     }
                     if (chargeLevel < maxChargeLevel) {
                         chargeProgress += offset;
                         if (chargeProgress >= delays[chargeLevel]) {
                             if (chargeLevel < maxChargeLevel) {
                                 chargeLevel = instantCharge == 0 ? (byte) (chargeLevel + 1) : maxChargeLevel;
-                                chargeSprite = new Sprite(GameData.resourcePaths[12][0],
-                                        new StringBuffer(String.valueOf(GameData.resourcePaths[12][1])).append(chargeLevel + 6).toString(), 0);
+                                chargeSprite = new Sprite(GameData.pathTable[12][0],
+                                        new StringBuffer(String.valueOf(GameData.pathTable[12][1])).append(chargeLevel + 6).toString(), 0);
                                 chargeProgress = 0;
                                 break;
                             }
@@ -2336,27 +2343,27 @@ public final class Character {
         if ((GameCanvas.quickKey1 || GameCanvas.quickKey2 || GameCanvas.quickKey3 || GameCanvas.quickKey4) && (state == 0 || state == 1)) {
             byte slot = 0;
             if (GameCanvas.quickKey1) {
-                slot = GameCanvas.playerData.quickSlot1;
+                slot = GameCanvas.playerData.slot0;
             }
             if (GameCanvas.quickKey2) {
-                slot = GameCanvas.playerData.quickSlot2;
+                slot = GameCanvas.playerData.slot1;
             }
             if (GameCanvas.quickKey3) {
-                slot = GameCanvas.playerData.quickSlot3;
+                slot = GameCanvas.playerData.slot2;
             }
             if (GameCanvas.quickKey4) {
-                slot = GameCanvas.playerData.quickSlot4;
+                slot = GameCanvas.playerData.slot3;
             }
-            if (GameCanvas.world.itemUseAllowed && GameCanvas.world.summon == null && slot >= 0
-                    && GameCanvas.playerData.inventory.count(slot) > 0) {
-                usedItemId = GameCanvas.playerData.inventory.itemAt(slot);
+            if (Game.GameState.itemUseAllowed && Game.GameState.summon == null && slot >= 0
+                    && GameCanvas.playerData.attributes.getItemQuantity(slot) > 0) {
+                usedItemId = GameCanvas.playerData.attributes.getItemKind(slot);
                 usedSlot = slot;
                 invulnerableTimer += 100;
                 sprite.checkSequence(20);
                 state = 14;
             }
         }
-        switch (GameCanvas.world.inputLock()) {
+        switch (Game.GameState.inputLock()) {
             case 1:
                 dx = 0;
                 dy = 0;
@@ -2365,24 +2372,24 @@ public final class Character {
                 break;
         }
         if (dx != 0 || dy != 0) {
-            moveAndFace(dx, dy, GameCanvas.world.tileMap, GameCanvas.world.tileMasks);
+            moveAndFace(dx, dy, Game.GameState.tileMap, Game.GameState.tileMasks);
         }
         updateCamera(false);
     }
 
     public final void updateCamera(boolean instant) {
         if (cameraFollow == 1) {
-            int screenX = pos_x + GameCanvas.world.camera.offsetX;
-            int screenY = pos_y + GameCanvas.world.camera.offsetY;
+            int screenX = pos_x + Game.GameState.offsetX;
+            int screenY = pos_y + Game.GameState.offsetY;
             int cameraX = screenX < GameCanvas.screenWidth * 3 / 8 ? GameCanvas.screenWidth * 3 / 8 - pos_x
-                    : screenX > GameCanvas.screenWidth * 5 / 8 ? GameCanvas.screenWidth * 5 / 8 - pos_x : GameCanvas.world.camera.offsetX;
+                    : screenX > GameCanvas.screenWidth * 5 / 8 ? GameCanvas.screenWidth * 5 / 8 - pos_x : Game.GameState.offsetX;
             int cameraY = screenY < GameCanvas.screenHeight * 1 / 8 ? GameCanvas.screenHeight * 1 / 8 - pos_y
-                    : screenY > GameCanvas.screenHeight * 7 / 8 ? GameCanvas.screenHeight * 7 / 8 - pos_y : GameCanvas.world.camera.offsetY;
+                    : screenY > GameCanvas.screenHeight * 7 / 8 ? GameCanvas.screenHeight * 7 / 8 - pos_y : Game.GameState.offsetY;
             if (instant) {
-                GameCanvas.world.camera.jumpTo(cameraX, cameraY);
+                Game.GameState.jumpTo(cameraX, cameraY);
                 return;
             }
-            GameCanvas.world.camera.scrollTo(cameraX, cameraY);
+            Game.GameState.scrollTo(cameraX, cameraY);
         }
     }
 
@@ -2390,50 +2397,50 @@ public final class Character {
         switch (itemId) {
             case 33:
                 if (hp == maxHp) {
-                    return Text.get(106);
+                    return TextResources.getString(106);
                 }
                 for (int idx = 0; idx < hpRegenTimers.length; idx++) {
                     if (count > 0 && hpRegenTimers[idx] == 0) {
-                        hpRegenTimers[idx] = NumberParser.parseInt(itemsTable[itemId][GameConfig.itemDurationColumn]);
-                        hpRegenAmounts[idx] = CombatRules.evaluate(this, itemsTable[itemId][GameConfig.itemAmountColumn]);
+                        hpRegenTimers[idx] = NumberParser.parse(itemsTable[itemId][GameConfig.itemDurationColumn]);
+                        hpRegenAmounts[idx] = LocalizedText.lookupInt(this, itemsTable[itemId][GameConfig.itemAmountColumn]);
                         count--;
                     }
                     if (count == 0) {
                         break;
                     }
                 }
-                hpRegenInterval = NumberParser.parseInt(itemsTable[itemId][GameConfig.itemIntervalColumn]);
+                hpRegenInterval = NumberParser.parse(itemsTable[itemId][GameConfig.itemIntervalColumn]);
                 break;
             case 34:
                 if (mp == maxMp) {
-                    return Text.get(107);
+                    return TextResources.getString(107);
                 }
                 for (int idx = 0; idx < mpRegenTimers.length; idx++) {
                     if (count > 0 && mpRegenTimers[idx] == 0) {
-                        mpRegenTimers[idx] = NumberParser.parseInt(itemsTable[itemId][GameConfig.itemDurationColumn]);
-                        mpRegenAmounts[idx] = CombatRules.evaluate(this, itemsTable[itemId][GameConfig.itemAmountColumn]);
+                        mpRegenTimers[idx] = NumberParser.parse(itemsTable[itemId][GameConfig.itemDurationColumn]);
+                        mpRegenAmounts[idx] = LocalizedText.lookupInt(this, itemsTable[itemId][GameConfig.itemAmountColumn]);
                         count--;
                     }
                     if (count == 0) {
                         break;
                     }
                 }
-                mpRegenInterval = NumberParser.parseInt(itemsTable[itemId][GameConfig.itemIntervalColumn]);
+                mpRegenInterval = NumberParser.parse(itemsTable[itemId][GameConfig.itemIntervalColumn]);
                 break;
             case 35:
                 if (hp == maxHp) {
-                    return Text.get(106);
+                    return TextResources.getString(106);
                 }
-                hp += CombatRules.evaluate(this, itemsTable[itemId][GameConfig.itemValueColumn]);
+                hp += LocalizedText.lookupInt(this, itemsTable[itemId][GameConfig.itemValueColumn]);
                 if (hp > maxHp) {
                     hp = maxHp;
                 }
                 break;
             case 36:
                 if (mp == maxMp) {
-                    return Text.get(107);
+                    return TextResources.getString(107);
                 }
-                mp += CombatRules.evaluate(this, itemsTable[itemId][GameConfig.itemValueColumn]);
+                mp += LocalizedText.lookupInt(this, itemsTable[itemId][GameConfig.itemValueColumn]);
                 if (mp > maxMp) {
                     mp = maxMp;
                 }
@@ -2442,70 +2449,70 @@ public final class Character {
                 {
                     autoHeal = (byte) (autoHeal == 0 ? 1 : 0);
                     GameCanvas.playerData.autoHeal = autoHeal;
-                    NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]);
+                    NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]);
                     if (autoHeal == 1) {
-                        return Text.get(100);
+                        return TextResources.getString(100);
                     }
-                    return Text.get(101);
+                    return TextResources.getString(101);
                 }
             case 38:
                 {
                     autoMana = (byte) (autoMana == 0 ? 1 : 0);
                     GameCanvas.playerData.autoMana = autoMana;
-                    NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]);
+                    NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]);
                     if (autoMana == 1) {
-                        return Text.get(100);
+                        return TextResources.getString(100);
                     }
-                    return Text.get(101);
+                    return TextResources.getString(101);
                 }
             case 39:
-                return applyItemEffect(0, NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]));
+                return applyItemEffect(0, NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]));
             case 40:
                 if (GameCanvas.playerData.strength < 99) {
-                    GameCanvas.playerData.strength += NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
+                    GameCanvas.playerData.strength += NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
                     if (GameCanvas.playerData.strength > 99) {
                         GameCanvas.playerData.strength = 99;
                     }
                     refreshStats();
                     break;
                 }
-                return Text.get(108);
+                return TextResources.getString(108);
             case 41:
-                return applyItemEffect(1, NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]));
+                return applyItemEffect(1, NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]));
             case 42:
                 if (GameCanvas.playerData.constitution < 99) {
-                    GameCanvas.playerData.constitution += NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
+                    GameCanvas.playerData.constitution += NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
                     if (GameCanvas.playerData.constitution > 99) {
                         GameCanvas.playerData.constitution = 99;
                     }
                     refreshStats();
                     break;
                 }
-                return Text.get(108);
+                return TextResources.getString(108);
             case 43:
-                return applyItemEffect(2, NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]));
+                return applyItemEffect(2, NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]));
             case 44:
                 if (GameCanvas.playerData.intelligence < 99) {
-                    GameCanvas.playerData.intelligence += NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
+                    GameCanvas.playerData.intelligence += NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
                     if (GameCanvas.playerData.intelligence > 99) {
                         GameCanvas.playerData.intelligence = 99;
                     }
                     refreshStats();
                     break;
                 }
-                return Text.get(108);
+                return TextResources.getString(108);
             case 45:
-                return applyItemEffect(3, NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]));
+                return applyItemEffect(3, NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]));
             case 46:
                 if (GameCanvas.playerData.dexterity < 99) {
-                    GameCanvas.playerData.dexterity += NumberParser.parseInt(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
+                    GameCanvas.playerData.dexterity += NumberParser.parse(itemsTable[itemId][GameConfig.itemValueColumn]) * count;
                     if (GameCanvas.playerData.dexterity > 99) {
                         GameCanvas.playerData.dexterity = 99;
                     }
                     refreshStats();
                     break;
                 }
-                return Text.get(108);
+                return TextResources.getString(108);
             case 47:
                 return applyItemEffect(4, 0);
             case 48:
@@ -2515,7 +2522,7 @@ public final class Character {
             case 50:
                 return applyItemEffect(7, 0);
             case 51:
-                return GameCanvas.playerData.inventory.describe(6);
+                return GameCanvas.playerData.attributes.fillEmptySlots(6);
             case 59:
                 return applyItemEffect(8, 0);
             default:
@@ -2554,7 +2561,7 @@ public final class Character {
         if (autoHeal == 1 && hp > 0 && (hp < maxHp * 70 / 100 || autoHealActive)) {
             if (autoHealActive && hp == maxHp) {
                 autoHealActive = false;
-            } else if (GameCanvas.playerData.inventory.consume(37, 1)) {
+            } else if (GameCanvas.playerData.attributes.removeItems(37, 1)) {
                 autoHealActive = true;
                 hp += maxHp * 20 / 100;
                 if (hp >= maxHp) {
@@ -2569,7 +2576,7 @@ public final class Character {
         if (autoMana == 1 && (mp < maxMp * 70 / 100 || autoManaActive)) {
             if (autoManaActive && mp == maxMp) {
                 autoManaActive = false;
-            } else if (GameCanvas.playerData.inventory.consume(38, 1)) {
+            } else if (GameCanvas.playerData.attributes.removeItems(38, 1)) {
                 autoManaActive = true;
                 mp += maxMp * 20 / 100;
                 if (mp >= maxMp) {
@@ -2591,24 +2598,24 @@ public final class Character {
 
     private void dropLoot() {
         try {
-            switch (GameCanvas.random(3)) {
+            switch (Game.random(3)) {
                 case 2:
-                    if (GameData.dropTables[dropTable][2] > 0 && GameCanvas.random(100) <= GameData.dropTables[dropTable][3]) {
-                        GameCanvas.world.lootBag.addItem(GameData.dropTables[dropTable][2], 1);
+                    if (GameData.dropTables[dropTable][2] > 0 && Game.random(100) <= GameData.dropTables[dropTable][3]) {
+                        GameCanvas.playerData.attributes.insertItems(GameData.dropTables[dropTable][2], 1);
                     }
                     // falls through
                 case 1:
-                    if (GameData.dropTables[dropTable][0] > 0 && GameCanvas.random(100) <= GameData.dropTables[dropTable][1]) {
-                        GameCanvas.world.lootBag.addItem(GameData.dropTables[dropTable][0], 1);
+                    if (GameData.dropTables[dropTable][0] > 0 && Game.random(100) <= GameData.dropTables[dropTable][1]) {
+                        GameCanvas.playerData.attributes.insertItems(GameData.dropTables[dropTable][0], 1);
                     }
                     break;
                 default:
                     break;
             }
-            if (GameData.dropTables[dropTable][4] <= 0 || !GameCanvas.world.canDrop(GameData.dropTables[dropTable][4])) {
+            if (GameData.dropTables[dropTable][4] <= 0 || !Game.GameState.canDrop(GameData.dropTables[dropTable][4])) {
                 return;
             }
-            GameCanvas.world.lootBag.addItem(GameData.dropTables[dropTable][4], 1);
+            GameCanvas.playerData.attributes.insertItems(GameData.dropTables[dropTable][4], 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2704,7 +2711,7 @@ public final class Character {
                 break;
         }
         if (changed == 0) {
-            message = Text.get(155);
+            message = TextResources.getString(155);
         }
         return message;
     }

@@ -73,7 +73,7 @@ public final class EffectApplier {
 			
 			case 1: switch(nameIndex) {
 				
-				case 0: targetActor.critical = (byte)((Math.abs(new Random().nextInt())%1000)/sourceActor.rage == 0 ? 1 : 0);
+				case 0: targetActor.critical = (byte)((Math.abs(new Random().nextInt())%1000)/sourceActor.score == 0 ? 1 : 0);
 				return;
 				
 				case 1: targetActor.count = (Math.abs(new Random().nextInt())%(sourceActor.level/2+1));
@@ -93,35 +93,35 @@ public final class EffectApplier {
 			
 			case 6: targetActor.damage = sourceActor.zone*sourceActor.scale/100*5*(1+targetActor.critical) + targetActor.count; return;
 			
-			case 7: targetActor.flinchTimer = 2000; return;
+			case 7: targetActor.hurtTimer = 2000; return;
 			
-			case 8: targetActor.stunTimer = 5000; return;
+			case 8: targetActor.freezeTimer = 5000; return;
 			
-			case 9: targetActor.poisonTimer = 5000; return;
+			case 9: targetActor.curseTimer = 5000; return;
 			
-			case 10: targetActor.interrupt = 1; return;
+			case 10: targetActor.explodeTriggered = 1; return;
 			
-			case 11: if (sourceActor.typeId == 200) sourceActor.defense += 1; return;
+			case 11: if (sourceActor.id == 200) sourceActor.comboCount += 1; return;
 			
-			case 12: targetActor.deathTrigger = 1; return;
+			case 12: targetActor.pendingDeath = 1; return;
 			
-			case 13: targetActor.frenzied = 1; return;
+			case 13: targetActor.doubleDamage = 1; return;
 			
-			case 14: if (sourceActor.typeId == 200) sourceActor.defense += 3; return;
+			case 14: if (sourceActor.id == 200) sourceActor.comboCount += 3; return;
 			
 			case 15: targetActor.hp = targetActor.hp*7/10 + 2; return;
 			
 			case 16: targetActor.zone =  (short)(targetActor.zone*targetActor.scale/100*7/10 + 1); return;
 			
-			case 17: targetActor.flinchTimer = 5000; return;
+			case 17: targetActor.hurtTimer = 5000; return;
 			
-			case 18: if (sourceActor.typeId == 200) sourceActor.defense += 5; return;
+			case 18: if (sourceActor.id == 200) sourceActor.comboCount += 5; return;
 			
-			case 19: targetActor.brain.kind = 20; return;
+			case 19: targetActor.ai.kind = 20; return;
 			
-			case 20: targetActor.guard = 0; return;
+			case 20: targetActor.immune = 0; return;
 			
-			case 21: targetActor.counterReady = 1; return;
+			case 21: targetActor.counterMode = 1; return;
 			
 			case 22: targetActor.active = 0; return;
 			

@@ -51,9 +51,9 @@ public final class GameData {
 
     public static String[][] itemNames;
 
-    public static String[][] npcNames;
+    public static String[][] npcTypes;
 
-    public static int[][] npcStates;
+    public static int[][] npcPlacements;
 
     public static int[][] npcTriggers;
 
@@ -79,13 +79,13 @@ public final class GameData {
 
     public static int[][][] mapEvents;
 
-    public static int[][] dialogIds;
+    public static int[][] effectDefs;
 
-    public static String[][] dialogTexts;
+    public static String[][] summonDefs;
 
     public static int[][] shopItemIds;
 
-    public static int[][] skillIds;
+    public static int[][] statusIcons;
 
     public static int[][] bookIds;
 
@@ -98,6 +98,20 @@ public final class GameData {
     public static String emptyText;
 
     public static byte[] keyCodes;
+
+    public static byte dataNameSet = 3;
+
+    public static byte imageNameSet = 9;
+
+    public static int[][] hitGroups;
+
+    public static String[][] hitEffects;
+
+    public static int[][] dropTables;
+
+    public static int[][] comboTables;
+
+    public static String[][] recipes;
 
     static {
         kindWalk = 1;
@@ -218,7 +232,7 @@ public final class GameData {
 
     public byte[][][] handFrames = {{{29}}, {{6, 40}, {7, 3, 4}}};
 
-    public byte[][][] wingFrames = {{{35, 116, 1, 0}, {36, 48, 1, 2}},
+    public byte[][][] wingFrames = {{{35, 116, 1, 0}, {36, 48, 1, 2}, {37, 42, 1, 3}},
             {{6, -1}, {7, 24, 0}}};
 
     public byte[][][] tailFrames = {{{-96, 116, 0, 1}}, {{6, -1}, {7, 24, 0}}};
@@ -328,24 +342,36 @@ public final class GameData {
             mapFlags = SpriteLoader.readIntTable(pathTable[0][28]);
             mapRoutes = SpriteLoader.readIntTable(pathTable[0][29]);
             stageNames = SpriteLoader.readStringTable(pathTable[0][19]);
-            dialogIds = SpriteLoader.readIntRows(pathTable[0][44]);
-            dialogTexts = SpriteLoader.readStringRows(pathTable[0][45]);
+            effectDefs = SpriteLoader.parseIntTable(pathTable[0][44]);
+            summonDefs = SpriteLoader.parseStringTable(pathTable[0][45]);
             shopItemIds = SpriteLoader.readIntTable(pathTable[0][47]);
-            skillIds = SpriteLoader.readIntTable(pathTable[0][36]);
+            statusIcons = SpriteLoader.readIntTable(pathTable[0][36]);
             if (GameCanvas.itemTable == null) {
                 GameCanvas.itemTable = SpriteLoader.readStringTable(pathTable[0][11]);
             }
+            IntPair.maxCount = new byte[GameCanvas.itemTable.length];
+            for (int i = 0; i < IntPair.maxCount.length; i++) {
+                IntPair.maxCount[i] = (byte) NumberParser.parse(GameCanvas.itemTable[i][GameConfig.itemStackColumn]);
+            }
+            hitGroups = SpriteLoader.readIntTable(pathTable[0][5]);
+            hitEffects = SpriteLoader.readStringTable(pathTable[0][12]);
+            dropTables = SpriteLoader.readIntTable(pathTable[0][2]);
+            comboTables = new int[pathTable[1].length][];
+            for (int i = 0; i < comboTables.length; i++) {
+                comboTables[i] = SpriteLoader.readIntTable(pathTable[1][i])[0];
+            }
+            recipes = SpriteLoader.readStringTable(pathTable[0][30]);
         }
     }
 
     public static void loadMapData() {
-        mapCodes = SpriteLoader.readIntRows(pathPrefixes[1] + fileNames[kindCave][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[5]);
+        mapCodes = SpriteLoader.parseIntTable(pathPrefixes[1] + fileNames[kindCave][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[5]);
         mapEvents = splitMapEvents(mapCodes);
-        npcNames = SpriteLoader.readStringRows(pathPrefixes[4] + fileNames[kindTown][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[6]);
-        npcStates = SpriteLoader
-                .readIntRows(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[16]);
+        npcTypes = SpriteLoader.parseStringTable(pathPrefixes[4] + fileNames[kindTown][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[6]);
+        npcPlacements = SpriteLoader
+                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[16]);
         npcTriggers = SpriteLoader
-                .readIntRows(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[23]);
+                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.Stats.currentMap][1]] + fileSuffixes[23]);
         bookIds = SpriteLoader.readIntTable(pathTable[0][43]);
     }
 
@@ -365,7 +391,7 @@ public final class GameData {
         return result;
     }
 
-    public static void drawTexts(Character character, int stage) {
+    public static void applyLevelStats(Character character, int stage) {
         for (int j = 0; j < stageNames[stage].length; j++) {
             LocalizedText.assignValue(character, stageNames[stage][j]);
         }
@@ -478,10 +504,10 @@ public final class GameData {
 
     public static void loadWayAndTime() {
         if (wayPoints == null) {
-            wayPoints = SpriteLoader.readIntRows("/way");
+            wayPoints = SpriteLoader.parseIntTable("/way");
         }
         if (timePoints == null) {
-            timePoints = SpriteLoader.readIntRows("/time");
+            timePoints = SpriteLoader.parseIntTable("/time");
         }
     }
 }

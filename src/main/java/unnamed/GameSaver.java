@@ -50,8 +50,8 @@ public final class GameSaver {
      */
     private void restoreState() {
         index = 0;
-        Game.Player.savedData = frames[index++].bytesValue;
-        Game.Player.apply();
+        GameCanvas.playerData.rawData = frames[index++].bytesValue;
+        GameCanvas.playerData.read();
     }
 
     /**
@@ -65,7 +65,7 @@ public final class GameSaver {
 
         frames = new Record[1];
         index = 0;
-        frames[index++] = new Record(Game.Player.savedData);
+        frames[index++] = new Record(GameCanvas.playerData.rawData);
     }
 
     /**
@@ -78,10 +78,10 @@ public final class GameSaver {
         }
         try {
 
-            Game.Player.attributes.reset(2);
-            Game.Player.prepare();
+            GameCanvas.playerData.attributes.removeByTag(2);
+            GameCanvas.playerData.pack();
             index = 0;
-            frames[index++] = new Record(Game.Player.savedData);
+            frames[index++] = new Record(GameCanvas.playerData.rawData);
             writeRecords();
         } catch (Exception error) {
             error.printStackTrace();

@@ -48,7 +48,7 @@ public  final class Gfx {
 
 
         // colours are stored as three bytes each, starting at byte 3
-        hexValues = ResourceLoader.readResource("/color.bin");
+        hexValues = ResourceLoader.readFileBytes("/color.bin");
         colorValues = new int[15];
         offset = 0;
         for (index = 0; index < colorValues.length; index++, offset += 3) {
@@ -113,6 +113,11 @@ public  final class Gfx {
 
     public static void drawImageAt(Image i, int x, int y, int a) {
         NumberParser.graphics.drawImage(i, x, y, a);
+    }
+
+    // the mirrored right half of a symmetric image whose left half is drawn at x - width
+    public static void drawImageAt(Image i, int x, int y) {
+        drawImageRegion(i, 0, 0, i.getWidth(), i.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 0);
     }
 
     public static void drawFullImage(Image image, int x, int y) {
@@ -278,7 +283,7 @@ public  final class Gfx {
 
         if (wipeKey != key) {
             wipeKey = key;
-            wipeMode = Game.randomInt(5);
+            wipeMode = Game.random(5);
         }
 
         switch (wipeMode) {

@@ -50,7 +50,7 @@ public final class Inventory {
     }
 
     public final byte checkRequirements(int itemIndex, String[][] requirements) {
-        if (Game.Player.level < NumberParser.parse(requirements[itemIndex][2])) {
+        if (GameCanvas.playerData.level < NumberParser.parse(requirements[itemIndex][2])) {
             return 3;
         }
         int occupied = 0;
@@ -280,7 +280,7 @@ public final class Inventory {
                 }
             }
         }
-        Game.Stats.occupiedSlots = Game.Player.attributes.getOccupiedCount();
+        Game.Stats.occupiedSlots = GameCanvas.playerData.attributes.getOccupiedCount();
         if (remaining > 0) {
             return TextResources.getString(143);
         }

@@ -39,7 +39,7 @@ public final class ResourceLoader {
         byte[] tmpData = readFileBytes(path);
 
         if (verifyCheck) {
-            byte[] Check1 = Checksum.extractBytes(tmpData, (tmpData.length - 4));
+            byte[] Check1 = Cipher.transform(tmpData, (tmpData.length - 4));
 
             for (int i = 0; i < Check1.length; i++) {
 
@@ -69,7 +69,7 @@ public final class ResourceLoader {
         int tData[] = null;
 
         try {
-            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(path));
+            DataInputStream dis = new DataInputStream(ResourceLoader.class.getResourceAsStream(path));
             int length = dis.available();
             tData = new int[length / 2];
 
@@ -156,7 +156,7 @@ public final class ResourceLoader {
         DataInputStream dis;
         byte data[] = null;
         try {
-            dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+            dis = new DataInputStream(ResourceLoader.class.getResourceAsStream(path));
             int length = dis.available();
             // 如果读取文件的大小为0
             if (length == 0) {
@@ -165,7 +165,7 @@ public final class ResourceLoader {
                     length++;
                 }
                 // 重新获得一个文件读取流
-                dis = new DataInputStream(path.getClass().getResourceAsStream(path));
+                dis = new DataInputStream(ResourceLoader.class.getResourceAsStream(path));
             }
             // 如果文件不为空
             if (length > 0) {

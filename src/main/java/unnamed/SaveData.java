@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class SaveData {
-	public byte header0;
+	public byte level;
 
-	public byte header1;
+	public byte strength;
 
-	public byte header2;
+	public byte constitution;
 
-	public byte header3;
+	public byte intelligence;
 
-	public byte header4;
+	public byte dexterity;
 
-	public byte header5;
+	public byte chargeSkill;
 
-	public byte header6;
+	public byte comboSkill;
 
-	public byte header7;
+	public byte specialSkill;
 
-	public byte header8;
+	public byte fsp;
 
-	public byte header9;
+	public byte ftp;
 
 	public byte header10;
 
@@ -31,9 +31,9 @@ public final class SaveData {
 
 	public byte slot3;
 
-	public byte header15;
+	public byte autoHeal;
 
-	public byte header16;
+	public byte autoMana;
 
 	public byte header17;
 
@@ -45,15 +45,15 @@ public final class SaveData {
 
 	public byte header21;
 
-	public byte header22;
+	public byte book;
 
 	public int coins;
 
 	public int stones;
 
-	public byte passCode;
+	public byte pass;
 
-	public Inventory table;
+	public Inventory attributes;
 
 	public byte[] rawData;
 
@@ -64,41 +64,42 @@ public final class SaveData {
 		rawData = create(kind);
 	}
 
-	public final void read() {
+	public final boolean read() {
 		byte[] digest;
-		for (int i = (digest = ByteUtil.checksum(rawData, rawData.length - 4)).length - 1; i >= 0; i--) {
+		for (int i = (digest = Cipher.transform(rawData, rawData.length - 4)).length - 1; i >= 0; i--) {
 			if (digest[i] != rawData[(rawData.length - 4) + i]) {
-				return;
+				return false;
 			}
 		}
 		unpack(rawData);
 		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 		(new StringBuffer("stone=")).append(stones).toString();
+		return true;
 	}
 
 	private void unpack(final byte[] bytes) {
 		int i = 0;
 		++i;
-		header0 = bytes[0];
+		level = bytes[0];
 		++i;
-		header1 = bytes[1];
+		strength = bytes[1];
 		++i;
-		header2 = bytes[2];
+		constitution = bytes[2];
 		++i;
-		header3 = bytes[3];
+		intelligence = bytes[3];
 		++i;
-		header4 = bytes[4];
+		dexterity = bytes[4];
 		++i;
-		header5 = bytes[5];
+		chargeSkill = bytes[5];
 		++i;
-		header6 = bytes[6];
+		comboSkill = bytes[6];
 		++i;
-		header7 = bytes[7];
+		specialSkill = bytes[7];
 		++i;
-		header8 = bytes[8];
+		fsp = bytes[8];
 		++i;
-		header9 = bytes[9];
+		ftp = bytes[9];
 		++i;
 		header10 = bytes[10];
 		++i;
@@ -110,9 +111,9 @@ public final class SaveData {
 		++i;
 		slot3 = bytes[14];
 		++i;
-		header15 = bytes[15];
+		autoHeal = bytes[15];
 		++i;
-		header16 = bytes[16];
+		autoMana = bytes[16];
 		++i;
 		header17 = bytes[17];
 		++i;
@@ -124,48 +125,48 @@ public final class SaveData {
 		++i;
 		header21 = bytes[21];
 		++i;
-		header22 = bytes[22];
+		book = bytes[22];
 		++i;
-		passCode = bytes[23];
-		final byte[][] entries = new byte[table.size()][2];
+		pass = bytes[23];
+		final byte[][] entries = new byte[attributes.size()][2];
 		byte b = 0;
 		while (b < entries.length) {
 			entries[b][0] = bytes[i++];
 			entries[b][1] = bytes[i++];
 			b = (byte)(b + 1);
 		}
-		table = new Inventory(entries);
+		attributes = new Inventory(entries);
 		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 	}
 
 	private byte[] create(final int kind) {
 		final int[][] ints = SpriteLoader.readIntTable(GameData.pathTable[0][17]);
-		table = new Inventory(ints);
-		final byte[] src = ResourceLoader.readResource(GameData.pathTable[0][kind == 0 ? 18 : (kind == 1 ? 27 : 51)], true)[0];
-		final byte[] out = new byte[28 + (table.size() * 2)];
+		attributes = new Inventory(ints);
+		final byte[] src = ResourceLoader.loadByteTable(GameData.pathTable[0][kind == 0 ? 18 : (kind == 1 ? 27 : 51)], true)[0];
+		final byte[] out = new byte[28 + (attributes.size() * 2)];
 		(new StringBuffer("tem.l=")).append(out.length).toString();
 		int pos = 0;
 		++pos;
-		out[0] = (header0 = src[0]);
+		out[0] = (level = src[0]);
 		++pos;
-		out[1] = (header1 = src[1]);
+		out[1] = (strength = src[1]);
 		++pos;
-		out[2] = (header2 = src[2]);
+		out[2] = (constitution = src[2]);
 		++pos;
-		out[3] = (header3 = src[3]);
+		out[3] = (intelligence = src[3]);
 		++pos;
-		out[4] = (header4 = src[4]);
+		out[4] = (dexterity = src[4]);
 		++pos;
-		out[5] = (header5 = src[5]);
+		out[5] = (chargeSkill = src[5]);
 		++pos;
-		out[6] = (header6 = src[6]);
+		out[6] = (comboSkill = src[6]);
 		++pos;
-		out[7] = (header7 = src[7]);
+		out[7] = (specialSkill = src[7]);
 		++pos;
-		out[8] = (header8 = src[8]);
+		out[8] = (fsp = src[8]);
 		++pos;
-		out[9] = (header9 = src[9]);
+		out[9] = (ftp = src[9]);
 		++pos;
 		out[10] = (header10 = (byte)ints.length);
 		++pos;
@@ -177,9 +178,9 @@ public final class SaveData {
 		++pos;
 		out[14] = (slot3 = src[13]);
 		++pos;
-		out[15] = (header15 = src[14]);
+		out[15] = (autoHeal = src[14]);
 		++pos;
-		out[16] = (header16 = src[15]);
+		out[16] = (autoMana = src[15]);
 		++pos;
 		out[17] = (header17 = src[16]);
 		++pos;
@@ -191,17 +192,17 @@ public final class SaveData {
 		++pos;
 		out[21] = (header21 = src[20]);
 		++pos;
-		out[22] = (header22 = src[21]);
+		out[22] = (book = src[21]);
 		++pos;
-		out[23] = (passCode = (byte)SpriteLoader.parseIntTable("/pass")[0][0]);
-		for (int idx = 0; idx < table.size(); idx++) {
-			out[pos++] = table.getItemKind(idx);
-			out[pos++] = table.getItemQuantity(idx);
+		out[23] = (pass = (byte)SpriteLoader.parseIntTable("/pass")[0][0]);
+		for (int idx = 0; idx < attributes.size(); idx++) {
+			out[pos++] = attributes.getItemKind(idx);
+			out[pos++] = attributes.getItemQuantity(idx);
 		}
 		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 		byte[] digest;
-		System.arraycopy(digest = ByteUtil.checksum(out, out.length - 4), 0, out, out.length - 4, 4);
+		System.arraycopy(digest = Cipher.transform(out, out.length - 4), 0, out, out.length - 4, 4);
 		return out;
 	}
 
@@ -212,36 +213,36 @@ public final class SaveData {
 		header20 = (byte)((stones & 65280) >> 8);
 		header21 = (byte)((stones & 16711680) >> 16);
 		int i = 0;
-		this.rawData[i++] = header0;
-		this.rawData[i++] = header1;
-		this.rawData[i++] = header2;
-		this.rawData[i++] = header3;
-		this.rawData[i++] = header4;
-		this.rawData[i++] = header5;
-		this.rawData[i++] = header6;
-		this.rawData[i++] = header7;
-		this.rawData[i++] = header8;
-		this.rawData[i++] = header9;
+		this.rawData[i++] = level;
+		this.rawData[i++] = strength;
+		this.rawData[i++] = constitution;
+		this.rawData[i++] = intelligence;
+		this.rawData[i++] = dexterity;
+		this.rawData[i++] = chargeSkill;
+		this.rawData[i++] = comboSkill;
+		this.rawData[i++] = specialSkill;
+		this.rawData[i++] = fsp;
+		this.rawData[i++] = ftp;
 		this.rawData[i++] = header10;
 		this.rawData[i++] = slot0;
 		this.rawData[i++] = slot1;
 		this.rawData[i++] = slot2;
 		this.rawData[i++] = slot3;
-		this.rawData[i++] = header15;
-		this.rawData[i++] = header16;
+		this.rawData[i++] = autoHeal;
+		this.rawData[i++] = autoMana;
 		this.rawData[i++] = header17;
 		this.rawData[i++] = header18;
 		this.rawData[i++] = header19;
 		this.rawData[i++] = header20;
 		this.rawData[i++] = header21;
-		this.rawData[i++] = header22;
-		this.rawData[i++] = passCode;
-		for (int idx = 0; idx < table.size(); idx++) {
-			this.rawData[i++] = table.getItemKind(idx);
-			this.rawData[i++] = table.getItemQuantity(idx);
+		this.rawData[i++] = book;
+		this.rawData[i++] = pass;
+		for (int idx = 0; idx < attributes.size(); idx++) {
+			this.rawData[i++] = attributes.getItemKind(idx);
+			this.rawData[i++] = attributes.getItemQuantity(idx);
 		}
 		byte[] digest;
-		System.arraycopy(digest = ByteUtil.checksum(this.rawData, this.rawData.length - 4), 0, this.rawData, this.rawData.length - 4, 4);
+		System.arraycopy(digest = Cipher.transform(this.rawData, this.rawData.length - 4), 0, this.rawData, this.rawData.length - 4, 4);
 	}
 
 	public final int getSlot(final int slot) {
@@ -285,15 +286,15 @@ public final class SaveData {
 		if (slot == -1) {
 			return;
 		}
-		for (int i1 = 0; i1 < table.slotIndex.length; i1++) {
-			if (table.slotIndex[i1] == slot) {
-				table.slotIndex[i1] = -1;
+		for (int i1 = 0; i1 < attributes.slotIndex.length; i1++) {
+			if (attributes.slotIndex[i1] == slot) {
+				attributes.slotIndex[i1] = -1;
 			}
 		}
 	}
 
 	public final void setItem(final int slot, final byte itemId) {
-		if (table.getItemKind(itemId) == -2) {
+		if (attributes.getItemKind(itemId) == -2) {
 			return;
 		}
 		if (slot0 == itemId) {
@@ -323,13 +324,13 @@ public final class SaveData {
 			break;
 		}
 		refreshItems();
-		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[(table.getItemKind(itemId))]);
-		for (int i1 = 0; i1 < table.slotIndex.length; i1++) {
-			if (table.slotIndex[i1] == slot) {
-				table.slotIndex[i1] = -1;
+		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[(attributes.getItemKind(itemId))]);
+		for (int i1 = 0; i1 < attributes.slotIndex.length; i1++) {
+			if (attributes.slotIndex[i1] == slot) {
+				attributes.slotIndex[i1] = -1;
 			}
 		}
-		table.slotIndex[itemId] = (byte)slot;
+		attributes.slotIndex[itemId] = (byte)slot;
 	}
 
 	public final void refreshItems() {
@@ -338,10 +339,10 @@ public final class SaveData {
 			for (int i = (bytes = new byte[] { slot0, slot1, slot2, slot3 }).length - 1; i >= 0; i--) {
 				if (bytes[i] != -1) {
 					if (Game.Stats.equipIcons == null) {
-						Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[i]))][GameCanvas.battleMode]));
+						Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode]));
 					}
-					Game.GameState.setEquipSlot(i, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
-					table.slotIndex[bytes[i]] = (byte)i;
+					Game.GameState.setEquipSlot(i, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
+					attributes.slotIndex[bytes[i]] = (byte)i;
 				}
 			}
 		} catch (Exception e) {
@@ -360,10 +361,10 @@ public final class SaveData {
 				return;
 			}
 			if (Game.Stats.equipIcons == null) {
-				Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
+				Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
 			}
-			Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(table.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
-			table.slotIndex[bytes[slot]] = (byte)slot;
+			Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
+			attributes.slotIndex[bytes[slot]] = (byte)slot;
 		} catch (Exception e) {
 			Exception err = e;
 			e.printStackTrace();
@@ -371,9 +372,9 @@ public final class SaveData {
 	}
 
 	public final void tick() {
-		++header0;
-		++header8;
-		++header9;
+		++level;
+		++fsp;
+		++ftp;
 	}
 
 	public final void addStones(final int amount) {

@@ -52,6 +52,6 @@ public final class SlotManager {
     }
 
     public final byte getSlotValue(byte slotIndex) {
-        return slots[slotIndex].value;
+        return slots[slotIndex].byteValue;
     }
 }

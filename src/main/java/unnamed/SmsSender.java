@@ -64,7 +64,7 @@ public final class SmsSender {
                         incrementCounterOf(SmsSender.this,
                                            getPending(SmsSender.this));
                     }
-                    if (counters[getPending(SmsSender.this)] == NumberParser.parseInt(
+                    if (counters[getPending(SmsSender.this)] == NumberParser.parse(
                             messages[getPending(SmsSender.this) + 1][3]
                             .substring(0, 1))) {
 
@@ -162,7 +162,7 @@ public final class SmsSender {
      * @return int
      */
     public static int parseCount(int idx) {
-        return NumberParser.parseInt(messages[idx + 1][3].substring(0, messages[idx + 1][3].length() - 1));
+        return NumberParser.parse(messages[idx + 1][3].substring(0, messages[idx + 1][3].length() - 1));
     }
 
     /**

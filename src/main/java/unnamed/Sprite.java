@@ -355,7 +355,7 @@ public final class Sprite {
 	 * @return int
 	 */
 	public final int findFrameIndex() {
-		int frameID = model.frameId;
+		int frameID = model.actionIndex;
 		int index;
 		for (index = 0; index < GameData.npcTriggers[actionIndex].length;
 			 ++index) {

@@ -35,25 +35,25 @@ public final class StatFields {
 	public static int getAttrValue(Character character, int index) {
 		switch (index) {
 		case 0:
-			return character.statOne;
+			return character.strength;
 		case 1:
 			return character.hp;
 		case 2:
 			return character.mp;
 		case 3:
-			return character.statThree;
+			return character.constitution;
 		case 4:
-			return character.flinchTimer;
+			return character.hurtTimer;
 		case 5:
-			return character.stunTimer;
+			return character.freezeTimer;
 		case 6:
-			return character.hitCount;
+			return character.hitChainCount;
 		case 7:
-			return character.interrupt;
+			return character.explodeTriggered;
 		case 8:
 			return character.zone;
 		case 9:
-			return character.guard;
+			return character.immune;
 		case 10:
 			return character.aiMode;
 		case 11:
@@ -63,15 +63,15 @@ public final class StatFields {
 		case 13:
 			return character.level;
 		case 14:
-			return character.carry;
+			return character.experience;
 		case 15:
 			return character.zone;
 		case 16:
-			return character.exp;
+			return character.chargeSkillLevel;
 		case 17:
-			return character.agility;
+			return character.comboSkillLevel;
 		case 18:
-			return character.luck;
+			return character.specialSkillLevel;
 		case 19:
 			return character.maxHp;
 		case 20:
@@ -81,65 +81,65 @@ public final class StatFields {
 		case 22:
 			return character.active;
 		case 23:
-			return character.collidable;
+			return character.clipToMap;
 		case 24:
-			return character.posX;
+			return character.pos_x;
 		case 25:
-			return character.posY;
+			return character.pos_y;
 		case 26:
 			return character.gold;
 		case 27:
-			return character.slowSpeedX;
+			return character.walkSpeedX;
 		case 28:
-			return character.slowSpeedY;
+			return character.walkSpeedY;
 		case 29:
-			return character.brain.kind;
+			return character.ai.kind;
 		case 31:
 			return character.sprite.actionIndex;
 		case 32:
-			return character.poisonTimer;
+			return character.curseTimer;
 		case 33:
-			return character.cooldown;
+			return character.invulnerableTimer;
 		case 34:
-			return character.rapid;
+			return character.knockdown;
 		case 35:
-			return character.poweredUp;
+			return character.effectPower;
 		case 37:
-			return character.brain.phase;
+			return character.ai.phase;
 		case 38:
-			return character.followCamera;
+			return character.cameraFollow;
 		case 39:
-			return character.fastSpeedX;
+			return character.runSpeedX;
 		case 40:
-			return character.fastSpeedY;
+			return character.runSpeedY;
 		case 41:
 			return character.scale;
 		case 44:
-			return character.berserk;
+			return character.dormant;
 		case 45:
 			return character.direction;
 		case 46:
 			return character.effectIndex;
 		case 47:
-			return character.brain.cooldown;
+			return character.ai.cooldown;
 		case 48:
 			return character.regenRate;
 		case 49:
-			return character.cost;
+			return character.nextLevelExp;
 		case 50:
-			return character.statTwo;
+			return character.dexterity;
 		case 51:
-			return character.seed;
+			return character.score;
 		case 52:
-			return character.statFour;
+			return character.intelligence;
 		case 53:
 			return character.gold;
 		case 54:
-			return character.canRevive;
+			return character.invincible;
 		case 55:
 			return character.bonus;
 		case 56:
-			return character.blocking;
+			return character.shielded;
 		default:
 			return 0;
 		}
@@ -156,7 +156,7 @@ public final class StatFields {
 		}
 		switch (i) {
 		case 0:
-			character.statOne = (byte) value;
+			character.strength = (byte) value;
 			break;
 		case 1:
 			character.hp = value;
@@ -165,25 +165,25 @@ public final class StatFields {
 			character.mp = (short) value;
 			break;
 		case 3:
-			character.statThree = (byte) value;
+			character.constitution = (byte) value;
 			break;
 		case 4:
-			character.flinchTimer = (short) value;
+			character.hurtTimer = (short) value;
 			break;
 		case 5:
-			character.stunTimer = (short) value;
+			character.freezeTimer = (short) value;
 			break;
 		case 6:
-			character.hitCount = (byte) value;
+			character.hitChainCount = (byte) value;
 			break;
 		case 7:
-			character.interrupt = (byte) value;
+			character.explodeTriggered = (byte) value;
 			break;
 		case 8:
 			character.zone = (short) value;
 			break;
 		case 9:
-			character.guard = (byte) value;
+			character.immune = (byte) value;
 			break;
 		case 10:
 			character.aiMode = (short) value;
@@ -198,22 +198,22 @@ public final class StatFields {
 			character.level = (byte) value;
 			break;
 		case 14:
-			character.carry = (short) value;
-			if (character == Game.gameState.companion) {
-				character.processRewards();
+			character.experience = (short) value;
+			if (character == Game.GameState.player) {
+				character.checkLevelUp();
 			}
 			break;
 		case 15:
 			character.zone = (short) value;
 			break;
 		case 16:
-			character.exp = (byte) value;
+			character.chargeSkillLevel = (byte) value;
 			break;
 		case 17:
-			character.agility = (byte) value;
+			character.comboSkillLevel = (byte) value;
 			break;
 		case 18:
-			character.luck = (byte) value;
+			character.specialSkillLevel = (byte) value;
 			break;
 		case 19:
 			character.maxHp = value;
@@ -228,13 +228,13 @@ public final class StatFields {
 			character.active = (byte) value;
 			break;
 		case 23:
-			character.collidable = (byte) value;
+			character.clipToMap = (byte) value;
 			break;
 		case 24:
-			character.posX = (short) value;
+			character.pos_x = (short) value;
 			break;
 		case 25:
-			character.posY = (short) value;
+			character.pos_y = (short) value;
 			break;
 		case 26:
 			character.gold = value;
@@ -242,75 +242,75 @@ public final class StatFields {
 				character.gold = 9999999;
 			break;
 		case 27:
-			character.slowSpeedX = value;
+			character.walkSpeedX = value;
 			break;
 		case 28:
-			character.slowSpeedY = value;
+			character.walkSpeedY = value;
 			break;
 		case 29:
-			character.brain.kind = value;
+			character.ai.kind = value;
 			break;
 		case 30:
-			character.showSprite(value);
+			character.showEffect(value);
 			break;
 		case 31:
 			character.sprite.actionIndex = value;
 			break;
 		case 32:
-			character.poisonTimer = value;
+			character.curseTimer = value;
 			break;
 		case 33:
-			character.cooldown = (short) value;
+			character.invulnerableTimer = (short) value;
 			break;
 		case 34:
-			character.rapid = (byte) value;
+			character.knockdown = (byte) value;
 			break;
 		case 35:
-			character.poweredUp = (byte) value;
+			character.effectPower = (byte) value;
 			break;
 		case 38:
-			character.followCamera = (byte) value;
+			character.cameraFollow = (byte) value;
 			break;
 		case 39:
-			character.fastSpeedX = value;
+			character.runSpeedX = value;
 			break;
 		case 40:
-			character.fastSpeedY = value;
+			character.runSpeedY = value;
 			break;
 		case 41:
 			character.scale = (short) value;
 			break;
 		case 42:
-			character.spriteLayer[value] = 0;
-			character.showSprite(value);
+			character.effectHidden[value] = 0;
+			character.showEffect(value);
 			break;
 		case 43:
-			character.spriteLayer[value] = 1;
+			character.effectHidden[value] = 1;
 			break;
 		case 44:
-			character.berserk = (byte) value;
+			character.dormant = (byte) value;
 			break;
 		case 45:
 			character.direction = (byte) value;
 			character.setDirection(character.direction);
 			break;
 		case 47:
-			character.brain.cooldown = value;
+			character.ai.cooldown = value;
 			break;
 		case 48:
 			character.regenRate = value;
 			break;
 		case 49:
-			character.cost = (short) value;
+			character.nextLevelExp = (short) value;
 			break;
 		case 50:
-			character.statTwo = (byte) value;
+			character.dexterity = (byte) value;
 			break;
 		case 51:
-			character.seed = value;
+			character.score = value;
 			break;
 		case 52:
-			character.statFour = (byte) value;
+			character.intelligence = (byte) value;
 			break;
 		case 53:
 			character.gold = value;
@@ -318,13 +318,13 @@ public final class StatFields {
 				character.gold = 9999999;
 			break;
 		case 54:
-			character.canRevive = (byte) value;
+			character.invincible = (byte) value;
 			break;
 		case 55:
 			character.bonus = (byte) value;
 			break;
 		case 56:
-			character.blocking = (byte) value;
+			character.shielded = (byte) value;
 			break;
 		default:
 		}

@@ -38,7 +38,7 @@ public final class VariableStore {
             case 2:
                 return Game.GameState.map;
             case 3:
-                return Game.Player.attributes.sumByTag(0);
+                return GameCanvas.playerData.attributes.sumByTag(0);
             case 4:
                 return Game.GameState.mapFly;
             case 5:
@@ -48,9 +48,9 @@ public final class VariableStore {
             case 7:
                 return Game.GameState.storeSwitch;
             case 8:
-                return Game.Player.pass;
+                return GameCanvas.playerData.pass;
             case 9: {
-                int pass = Game.Player.attributes.sumByKind(63);
+                int pass = GameCanvas.playerData.attributes.sumByKind(63);
                 if (pass > 9) {
                     pass = 9;
                 }
@@ -93,19 +93,19 @@ public final class VariableStore {
             case 30:
                 return Game.GameState.hbNum;
             case 31:
-                return Game.Player.attributes.sumByKind(67);
+                return GameCanvas.playerData.attributes.sumByKind(67);
             case 32:
-                return Game.Player.attributes.sumByKind(68);
+                return GameCanvas.playerData.attributes.sumByKind(68);
             case 33:
-                return Game.Player.attributes.sumByKind(64);
+                return GameCanvas.playerData.attributes.sumByKind(64);
             case 34:
-                return Game.Player.attributes.sumByKind(65);
+                return GameCanvas.playerData.attributes.sumByKind(65);
             case 35:
-                return Game.Player.attributes.sumByKind(66);
+                return GameCanvas.playerData.attributes.sumByKind(66);
             case 36:
                 return Game.GameState.powerDown;
             case 37:
-                return Game.Player.fsp;
+                return GameCanvas.playerData.fsp;
             case 38:
                 return Game.GameState.sound;
             case 39:
@@ -124,14 +124,14 @@ public final class VariableStore {
             case 44:
                 return Game.GameState.mapRe;
             case 45: {
-                int shield = Game.Player.attributes.sumByKind(71);
+                int shield = GameCanvas.playerData.attributes.sumByKind(71);
                 if (shield > 9) {
                     shield = 9;
                 }
                 return shield;
             }
             case 46:
-                return Game.Player.attributes.sumByTag(3);
+                return GameCanvas.playerData.attributes.sumByTag(3);
             case 47:
                 return Game.GameState.time;
             case 48:
@@ -149,9 +149,9 @@ public final class VariableStore {
             case 55:
                 return Game.GameState.hurtNum;
             case 56:
-                return Game.Player.attributes.sumByTag(3);
+                return GameCanvas.playerData.attributes.sumByTag(3);
             case 57:
-                return Game.Player.attributes.sumByTag(1);
+                return GameCanvas.playerData.attributes.sumByTag(1);
             case 58:
                 return Game.GameState.rockSpeed;
             case 59:
@@ -162,7 +162,7 @@ public final class VariableStore {
             }
             return 0;
             case 61: {
-                int count = Game.Player.attributes.sumByKind(62);
+                int count = GameCanvas.playerData.attributes.sumByKind(62);
                 if (count > 10) {
                     count = 10;
                 }
@@ -175,11 +175,11 @@ public final class VariableStore {
             case 64:
                 return Game.GameState.mTurtleNum;
             case 65:
-                return Game.Player.book;
+                return GameCanvas.playerData.book;
             case 66:
-                return Game.Player.fsp;
+                return GameCanvas.playerData.fsp;
             case 67:
-                return Game.Player.ftp;
+                return GameCanvas.playerData.ftp;
             case 68:
                 return spareC;
             case 69:
@@ -187,9 +187,9 @@ public final class VariableStore {
             case 70:
                 return Game.Config.getSlotValue(SlotManager.SLOT_FOURTH);
             case 71:
-                return Game.GameState.atkEnd;
+                return Game.GameState.comboDone;
             case 72:
-                return Game.GameState.pPowerData.amount;
+                return Game.GameState.pPowerAmount;
             case 73:
                 return Game.GameState.expert;
             case 74:
@@ -199,7 +199,7 @@ public final class VariableStore {
             case 76:
                 return Game.GameState.eNum;
             case 77: {
-                int level = Game.Player.attributes.sumByKind(33);
+                int level = GameCanvas.playerData.attributes.sumByKind(33);
                 if (level > 9) {
                     level = 9;
                 }
@@ -208,7 +208,7 @@ public final class VariableStore {
             case 78:
                 return Game.GameState.shNum;
             case 79: {
-                int armor = Game.Player.attributes.sumByKind(57);
+                int armor = GameCanvas.playerData.attributes.sumByKind(57);
                 if (armor > 9) {
                     armor = 9;
                 }
@@ -219,14 +219,14 @@ public final class VariableStore {
             case 81:
                 return Game.GameState.deathNum;
             case 82: {
-                int value = Game.Player.attributes.sumByKind(1);
+                int value = GameCanvas.playerData.attributes.sumByKind(1);
                 if (value > 9) {
                     value = 9;
                 }
                 return value;
             }
             case 83: {
-                int value = Game.Player.attributes.sumByKind(2);
+                int value = GameCanvas.playerData.attributes.sumByKind(2);
                 if (value > 9) {
                     value = 9;
                 }
@@ -269,7 +269,7 @@ public final class VariableStore {
                 Game.GameState.storeSwitch = (byte) value;
                 break;
             case 8:
-                Game.Player.pass = (byte) value;
+                GameCanvas.playerData.pass = (byte) value;
                 break;
             case 9:
                 break;
@@ -350,7 +350,7 @@ public final class VariableStore {
                 Game.GameState.powerDown = value;
                 break;
             case 37:
-                Game.Player.fsp = (byte) value;
+                GameCanvas.playerData.fsp = (byte) value;
                 break;
             case 38:
                 Game.GameState.sound = (byte) value;
@@ -428,13 +428,13 @@ public final class VariableStore {
                 Game.GameState.mTurtleNum = (byte) value;
                 break;
             case 65:
-                Game.Player.book = (byte) value;
+                GameCanvas.playerData.book = (byte) value;
                 break;
             case 66:
-                Game.Player.fsp = (byte) value;
+                GameCanvas.playerData.fsp = (byte) value;
                 break;
             case 67:
-                Game.Player.ftp = (byte) value;
+                GameCanvas.playerData.ftp = (byte) value;
                 break;
             case 68:
                 spareC = value;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageLoader {
+public final class SpriteLoader {
 
 	public static Image[] loadSprites(String filename, int[][][] decode) throws Exception {
 		if (filename.endsWith(".spx")) {
@@ -29,7 +29,7 @@ public final class ImageLoader {
 			InputStream myIO;
 			DataInputStream myDis;
 			int ints = 0;
-			myIO = filename.getClass().getResourceAsStream(filename);
+			myIO = SpriteLoader.class.getResourceAsStream(filename);
 			myDis = new DataInputStream(myIO);
 
 			// reads number of frames
@@ -96,7 +96,7 @@ public final class ImageLoader {
 		} else {
 			switch (decode[0][0][0]) {
 			case 0:
-				image = ResourceLoader.decode(ibytes, decode[1]);
+				image = ResourceLoader.recolorImage(ibytes, decode[1]);
 				break;
 			}
 		}
@@ -104,12 +104,12 @@ public final class ImageLoader {
 	}
 
 	public static int[][] readIntMatrix(String filename) {
-		byte[] data = ResourceLoader.readBytes(filename);
+		byte[] data = ResourceLoader.readFileBytes(filename);
 		int[][] matrix = new int[data[0]][data[1]];
 		int i = 2;
 		for (int j = 0; j < matrix.length; j++) {
 			for (int k = 0; k < matrix[j].length; k++) {
-				matrix[j][k] = ResourceLoader.readInt(i, data);
+				matrix[j][k] = ResourceLoader.readInt24(i, data);
 				i += 3;
 			}
 		}
@@ -147,11 +147,11 @@ public final class ImageLoader {
 	}
 
 	static {
-		new ImageLoader();
+		new SpriteLoader();
 	}
 
 	private static byte[] decodeOffsetBytes(String filename) {
-		byte[] data = ResourceLoader.readBytes(filename);
+		byte[] data = ResourceLoader.readFileBytes(filename);
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (data[i] - data[0]);
 		}
@@ -169,7 +169,7 @@ public final class ImageLoader {
 				e.printStackTrace();
 			}
 		} else {
-			text = ResourceLoader.readText(new StringBuffer(String.valueOf(name)).append(GameData.fileSuffixes[17]).toString());
+			text = ResourceLoader.loadString(new StringBuffer(String.valueOf(name)).append(GameData.fileSuffixes[17]).toString());
 		}
 		String[][] blocks = parseStringGrid(text, 1, "{", "}", '$');
 		String[][][] tables = new String[blocks.length][][];
@@ -184,7 +184,7 @@ public final class ImageLoader {
 		String text = null;
 		switch (mode) {
 		case 0:
-			text = ResourceLoader.readText(source);
+			text = ResourceLoader.loadString(source);
 			if (text.indexOf(open) == -1) {
 				String[][] single = new String[1][1];
 				single[0][0] = text;
@@ -227,7 +227,7 @@ public final class ImageLoader {
 		String text = null;
 		switch (mode) {
 		case 0:
-			text = ResourceLoader.readText(source);
+			text = ResourceLoader.loadString(source);
 			if (text == null) {
 				return null;
 			}
@@ -268,7 +268,7 @@ public final class ImageLoader {
 		String text = null;
 		switch (mode) {
 		case 0:
-			text = ResourceLoader.readText(source);
+			text = ResourceLoader.loadString(source);
 			if (text == null) {
 				return null;
 			}
@@ -315,7 +315,7 @@ public final class ImageLoader {
 				char[] chars = new char[i3 - i2];
 				s.getChars(i2, i3, chars, 0);
 				try {
-					bytes[(n++)] = ((byte) NumberParser.parseInt(new String(chars)));
+					bytes[(n++)] = ((byte) NumberParser.parse(new String(chars)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -338,7 +338,7 @@ public final class ImageLoader {
 				char[] chars = new char[n - m];
 				s.getChars(m, n, chars, 0);
 				try {
-					ints[(k++)] = NumberParser.parseInt(new String(chars));
+					ints[(k++)] = NumberParser.parse(new String(chars));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,796 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameCanvas extends Canvas implements Runnable {
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
+
+    public static final byte STATE_LOADING = 0;
+    public static final byte STATE_MENU = 1;
+    public static final byte STATE_PLAY = 2;
+    public static final byte STATE_PAGE = 3;
+    public static final byte STATE_ALCHEMY = 4;
+
+    // screen codes, as GameData's menu tables name them
+    public static final int MAIN_MENU = 3;
+    public static final int SETTINGS = 9;
+    public static final int HELP = 12;
+    public static final int HELP_BACK = 14;
+    public static final int ABOUT = 15;
+    public static final int ABOUT_BACK = 17;
+    public static final int TOGGLE_SETTING = 18;
+    public static final int EXIT_PROMPT = 21;
+    public static final int LOAD_NEW_MENU = 24;
+    public static final int LOAD_GAME = 26;
+    public static final int MODE_MENU = 30;
+    public static final int NEW_GAME = 33;
+    public static final int START_NEW = 35;
+    public static final int NEXT_STAGE = 39;
+    public static final int EXIT = 40;
+    public static final int ALCHEMY_MENU = 42;
+    public static final int MODE_MENU_BACK = 44;
+    public static final int FREE_MODE = 48;
+    public static final int ALCHEMY_INTRO = 51;
+    public static final int ALCHEMY_START = 54;
+    public static final int GAME_MENU = 58;
+    public static final int PAUSE_MENU = 63;
+    public static final int SAVE_QUIT = 79;
+    public static final int HELP_IN_GAME = 85;
+    public static final int HELP_IN_GAME_BACK = 87;
+    public static final int ABOUT_IN_GAME = 88;
+    public static final int ABOUT_IN_GAME_BACK = 90;
+    public static final int SETTINGS_IN_GAME = 91;
+    public static final int END_GAME = 94;
+    public static final int END_GAME_B = 98;
+    public static final int PURCHASE_MENU = 99;
+    public static final int PURCHASE_CONFIRM = 103;
+    public static final int PURCHASE_SEND = 106;
+    public static final int ALCHEMY_LEVEL = 113;
+    public static final int START_STAGE = 116;
+    public static final int RESUME = 127;
+    public static final int CONTINUE = 208;
+    public static final int STAGE_CLEAR = 200;
+    public static final int GAME_OVER = 201;
+    public static final int BAG_MENU = 202;
+    public static final int LEAVE_MODE = 203;
+    public static final int RETRY_STAGE = 204;
+    public static final int SAVE_GAME = 205;
+
+    private static final int K_UP = 1;
+    private static final int K_DOWN = 2;
+    private static final int K_LEFT = 4;
+    private static final int K_RIGHT = 8;
+    private static final int K_FIRE = 16;
+    private static final int K_5 = 32;
+    private static final int K_0 = 64;
+    private static final int K_1 = 128;
+    private static final int K_3 = 256;
+    private static final int K_7 = 512;
+    private static final int K_9 = 1024;
+
+    public static short screenWidth;
+    public static short screenHeight;
+    public static SaveData playerData;
+    public static String[][] itemTable;
+    public static byte battleMode = 1;
+    public static int dialogMode;
+    public static int actionId = -1;
+    public static int actionArg;
+    public static int screenShake;
+    public static int screenShakeFrame;
+    public static int quakeStrength;
+    public static int flashStrength;
+    public static boolean quickKey1;
+    public static boolean quickKey2;
+    public static boolean quickKey3;
+    public static boolean quickKey4;
+    public static boolean specialEnabled;
+
+    private static int keysDown;
+    private static int keysPressed;
+    private static int keysReleased;
+    private static int tickPressed;
+    private static int tickReleased;
+    private static int tickHeld;
+    private int[] keyQueue = new int[16];
+    private int queued;
+
+    public boolean running = true;
+    public byte state = STATE_LOADING;
+    public GameData data = new GameData();
+    public GameSaver saver;
+    public SmsSender sms;
+    public byte[][][] menu;
+    public boolean prompt;
+    public int cursor;
+    public int playMode;
+    public String[] page;
+    public String message;
+    public String[] statusLines = new String[2];
+    public int currentMap;
+    public int waitFlag;
+    public int msShow;
+    public int occupiedSlots;
+    public int recipe;
+    public int purchase;
+    public Image[] icons;
+    public Image defaultIcon;
+    public Image[] equipIcons;
+    public int wipeKey;
+    public int wipePhase = 8;
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+        screenWidth = (short) getWidth();
+        screenHeight = (short) getHeight();
+        Game.screenWidth = screenWidth;
+        Game.screenHeight = screenHeight;
+    }
+
+    public final void run() {
+        load();
+        while (running) {
+            long start = System.currentTimeMillis();
+            tick();
+            repaint();
+            serviceRepaints();
+            long spent = System.currentTimeMillis() - start;
+            try {
+                Thread.sleep(Math.max(5, Game.delay - spent));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Game.delta = (int) (System.currentTimeMillis() - start);
+        }
+    }
+
+    private void load() {
+        BitmapFont.init();
+        Game.fontHeight = (byte) (Game.glyphSize + 2);
+        Game.lineSpacing = Game.fontHeight;
+        GameData.loadTables();
+        Game.Config = new SlotManager();
+        Game.Config.loadOrCreate();
+        playerData = new SaveData(0);
+        saver = new GameSaver();
+        sms = new SmsSender();
+        Character.initEffects();
+        for (byte font = 0; font < TextResources.fontPaths.length; font++) {
+            TextResources.loadFontImage(font);
+        }
+        icons = new Image[]{SpriteLoader.loadImage(GameData.pathTable[5][0]), SpriteLoader.loadImage(GameData.pathTable[5][1])};
+        defaultIcon = icons[0];
+        goTo(MAIN_MENU, 0);
+    }
+
+    // ---- input ----
+
+    private static int keyBit(int keyCode, int gameAction) {
+        switch (keyCode) {
+            case KEY_NUM0:
+                return K_0;
+            case KEY_NUM1:
+                return K_1;
+            case KEY_NUM3:
+                return K_3;
+            case KEY_NUM7:
+                return K_7;
+            case KEY_NUM9:
+                return K_9;
+            case KEY_NUM5:
+                return K_5 | K_FIRE;
+        }
+        switch (gameAction) {
+            case UP:
+                return K_UP;
+            case DOWN:
+                return K_DOWN;
+            case LEFT:
+                return K_LEFT;
+            case RIGHT:
+                return K_RIGHT;
+            case FIRE:
+                return K_FIRE;
+        }
+        return 0;
+    }
+
+    private int gameAction(int keyCode) {
+        try {
+            return getGameAction(keyCode);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    protected final synchronized void keyPressed(int keyCode) {
+        int action = gameAction(keyCode);
+        int bit = keyBit(keyCode, action);
+        keysDown |= bit;
+        keysPressed |= bit;
+        if (queued < keyQueue.length) {
+            keyQueue[queued++] = keyCode;
+        }
+    }
+
+    protected final synchronized void keyReleased(int keyCode) {
+        int bit = keyBit(keyCode, gameAction(keyCode));
+        keysDown &= ~bit;
+        keysReleased |= bit;
+    }
+
+    public static boolean isUpPressed() {
+        return (tickPressed & K_UP) != 0;
+    }
+
+    public static boolean isDownPressed() {
+        return (tickPressed & K_DOWN) != 0;
+    }
+
+    public static boolean isLeftPressed() {
+        return (tickPressed & K_LEFT) != 0;
+    }
+
+    public static boolean isRightPressed() {
+        return (tickPressed & K_RIGHT) != 0;
+    }
+
+    public static boolean isFirePressed() {
+        return (tickPressed & K_FIRE) != 0;
+    }
+
+    public static boolean isUpHeld() {
+        return (tickHeld & K_UP) != 0;
+    }
+
+    public static boolean isDownHeld() {
+        return (tickHeld & K_DOWN) != 0;
+    }
+
+    public static boolean isLeftHeld() {
+        return (tickHeld & K_LEFT) != 0;
+    }
+
+    public static boolean isRightHeld() {
+        return (tickHeld & K_RIGHT) != 0;
+    }
+
+    public static boolean isFireHeld() {
+        return (tickHeld & K_FIRE) != 0;
+    }
+
+    public static boolean isUpReleased() {
+        return (tickReleased & K_UP) != 0;
+    }
+
+    public static boolean isDownReleased() {
+        return (tickReleased & K_DOWN) != 0;
+    }
+
+    public static boolean isLeftReleased() {
+        return (tickReleased & K_LEFT) != 0;
+    }
+
+    public static boolean isRightReleased() {
+        return (tickReleased & K_RIGHT) != 0;
+    }
+
+    public static boolean isFireReleased() {
+        return (tickReleased & K_FIRE) != 0;
+    }
+
+    public static boolean isAltFireReleased() {
+        return (tickReleased & K_5) != 0;
+    }
+
+    public static boolean checkKey0() {
+        return (keysDown & K_0) != 0;
+    }
+
+    public static boolean checkKey1() {
+        return (keysDown & K_1) != 0;
+    }
+
+    public static long currentTimeIfEnabled() {
+        return System.currentTimeMillis();
+    }
+
+    public static int random() {
+        return Game.randomizer.nextInt();
+    }
+
+    // a distance of min..max-1 in either direction
+    public static int randomBetween(int max, int min) {
+        int distance = min + Game.random(max - min);
+        return Game.random(2) == 0 ? distance : -distance;
+    }
+
+    // ---- loop ----
+
+    private void tick() {
+        int[] keys;
+        synchronized (this) {
+            tickPressed = keysPressed;
+            tickReleased = keysReleased;
+            tickHeld = keysDown;
+            keysPressed = 0;
+            keysReleased = 0;
+            keys = new int[queued];
+            System.arraycopy(keyQueue, 0, keys, 0, queued);
+            queued = 0;
+        }
+        for (int i = 0; i < keys.length; i++) {
+            int action = gameAction(keys[i]);
+            Game.latchKey(action, keys[i]);
+            onKey(keys[i], action);
+        }
+        quickKey1 = (tickPressed & K_1) != 0;
+        quickKey2 = (tickPressed & K_3) != 0;
+        quickKey3 = (tickPressed & K_7) != 0;
+        quickKey4 = (tickPressed & K_9) != 0;
+        specialEnabled = isFirePressed();
+        switch (state) {
+            case STATE_PLAY:
+                if (message == null) {
+                    Game.GameState.update();
+                }
+                break;
+            case STATE_ALCHEMY:
+                if (App.exitRequested) {
+                    App.exitRequested = false;
+                    state = (byte) Game.nextPhase;
+                    goTo(ALCHEMY_MENU, 0);
+                } else if (App.instance != null && App.instance.canvas != null) {
+                    App.instance.canvas.update();
+                }
+                break;
+        }
+        if (screenShake > 0) {
+            screenShake--;
+            if (Game.Config.getSlotValue(SlotManager.SLOT_SECOND) == 1) {
+                Display.getDisplay(Game.instance).vibrate(50);
+            }
+        }
+    }
+
+    private void onKey(int keyCode, int action) {
+        if (message != null && state != STATE_LOADING) {
+            message = null;
+            return;
+        }
+        switch (state) {
+            case STATE_MENU:
+                if (action == UP && cursor > 0) {
+                    cursor--;
+                } else if (action == DOWN && cursor < menu[0].length - 1) {
+                    cursor++;
+                } else if (keyCode == SOFT_RIGHT) {
+                    if (menu[1].length > 1 && menu[1][1][0] != -1) {
+                        goTo(menu[1][1][1], menu[1][1].length > 2 ? menu[1][1][2] : 0);
+                    }
+                } else if (keyCode == SOFT_LEFT || action == FIRE) {
+                    select();
+                }
+                break;
+            case STATE_PAGE:
+                if (action == FIRE || keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT) {
+                    state = STATE_MENU;
+                }
+                break;
+            case STATE_PLAY:
+                if (keyCode == SOFT_RIGHT) {
+                    goTo(PAUSE_MENU, 0);
+                } else if (keyCode == SOFT_LEFT) {
+                    goTo(GAME_MENU, 0);
+                } else {
+                    Game.GameState.onKey(action);
+                }
+                break;
+            case STATE_ALCHEMY:
+                if (App.instance != null && App.instance.canvas != null) {
+                    AlchemyScreen alchemy = App.instance.canvas;
+                    alchemy.quitRequested = keyCode == SOFT_LEFT;
+                    alchemy.retryRequested = keyCode == SOFT_RIGHT;
+                    alchemy.menuOpened = action == FIRE;
+                    alchemy.onKey(keyCode);
+                    alchemy.menuOpened = false;
+                }
+                break;
+        }
+    }
+
+    private void select() {
+        byte[] entry = menu[0].length > 0 ? menu[0][cursor] : null;
+        if (menu == data.bodyFrames || menu == data.bodyFramesB) {
+            showPage(GameData.pathTable[0][0], entry[1]);
+        } else if (menu == data.armFrames || menu == data.armFramesB) {
+            showPage(GameData.pathTable[0][1], entry[1]);
+        } else if (menu[1][0].length > 1 && menu[1][0][1] != -1) {
+            goTo(menu[1][0][1], cursor);
+        } else if (entry != null && entry.length > 1 && entry[1] != -1) {
+            if (entry.length > 3) {
+                playMode = entry[3];
+            }
+            goTo(entry[1] & 0xff, cursor);
+        }
+    }
+
+    public final void openMenu(byte[][][] frames, int position, boolean isPrompt) {
+        menu = frames;
+        prompt = isPrompt;
+        cursor = position < frames[0].length ? position : 0;
+        state = STATE_MENU;
+        wipeKey++;
+        wipePhase = 0;
+    }
+
+    private void showPage(String path, int row) {
+        GameData.setLocale(path);
+        page = GameData.localeRow(row, screenWidth - 24);
+        state = STATE_PAGE;
+    }
+
+    // runs the screen that a menu entry, a soft key or a script names
+    public final void goTo(int code, int arg) {
+        switch (code) {
+            case MAIN_MENU:
+            case HELP_BACK:
+            case ABOUT_BACK:
+                openMenu(data.monsterFrames, arg, false);
+                break;
+            case SETTINGS:
+                openMenu(data.eventFramesA, 0, false);
+                break;
+            case SETTINGS_IN_GAME:
+                openMenu(data.eventFramesB, 0, false);
+                break;
+            case TOGGLE_SETTING:
+                byte slot = cursor == 2 ? SlotManager.SLOT_FOURTH : (byte) cursor;
+                Game.Config.setSlot(slot, (byte) (Game.Config.getSlotValue(slot) == 0 ? 1 : 0));
+                break;
+            case HELP:
+                openMenu(data.bodyFrames, 0, false);
+                break;
+            case HELP_IN_GAME:
+                openMenu(data.bodyFramesB, 0, false);
+                break;
+            case ABOUT:
+                openMenu(data.armFrames, 0, false);
+                break;
+            case ABOUT_IN_GAME:
+                openMenu(data.armFramesB, 0, false);
+                break;
+            case EXIT_PROMPT:
+                openMenu(data.handFrames, 0, true);
+                break;
+            case EXIT:
+                Game.exit();
+                break;
+            case LOAD_NEW_MENU:
+                openMenu(hasRecord() ? data.monsterFramesAlt : data.monsterFramesB, arg, false);
+                break;
+            case LOAD_GAME:
+                if (loadGame()) {
+                    goTo(MODE_MENU, 0);
+                } else {
+                    openMenu(data.bossFrames, 0, true);
+                }
+                break;
+            case NEW_GAME:
+                if (hasRecord()) {
+                    openMenu(data.guardFrames, 0, true);
+                } else {
+                    goTo(START_NEW, 0);
+                }
+                break;
+            case START_NEW:
+                boolean existed = hasRecord();
+                playerData = new SaveData(0);
+                saver.runMode(existed ? (byte) 2 : (byte) 1);
+                goTo(MODE_MENU, 0);
+                break;
+            case MODE_MENU:
+            case MODE_MENU_BACK:
+                openMenu(data.wingFrames, arg, false);
+                break;
+            case FREE_MODE:
+                if (playerData.pass == 0) {
+                    openMenu(data.villagerFrames, 0, true);
+                } else {
+                    openMenu(data.frameLayers(Math.min(playerData.level, data.levelCaps.length - 1)), 0, false);
+                }
+                break;
+            case START_STAGE:
+                startStage(playMode == 2 ? menu[0][arg][1] : playerData.pass, playMode);
+                break;
+            case NEXT_STAGE:
+                startStage(currentMap + 1, playMode);
+                break;
+            case RETRY_STAGE:
+                startStage(currentMap, playMode);
+                break;
+            case RESUME:
+            case CONTINUE:
+                state = STATE_PLAY;
+                break;
+            case PAUSE_MENU:
+            case HELP_IN_GAME_BACK:
+            case ABOUT_IN_GAME_BACK:
+                openMenu(data.shieldFrames, arg, false);
+                break;
+            case GAME_MENU:
+                openMenu(data.weaponFrames, arg, false);
+                break;
+            case SAVE_GAME:
+                save();
+                break;
+            case SAVE_QUIT:
+                save();
+                goTo(MAIN_MENU, 0);
+                break;
+            case END_GAME:
+            case END_GAME_B:
+                goTo(MAIN_MENU, 0);
+                break;
+            case STAGE_CLEAR:
+                if (playMode == 0 && currentMap + 1 < GameData.mapIndex.length && playerData.pass <= currentMap) {
+                    playerData.pass = (byte) (currentMap + 1);
+                }
+                save();
+                openMenu(data.faceFrames, 0, true);
+                break;
+            case GAME_OVER:
+                openMenu(data.legFrames, 0, true);
+                break;
+            case LEAVE_MODE:
+                openMenu(data.merchantFrames, 0, true);
+                break;
+            case PURCHASE_MENU:
+                openMenu(data.accessoryFrames, purchase, false);
+                break;
+            case PURCHASE_CONFIRM:
+                purchase = arg;
+                data.mountFrames[0][0][0] = data.accessoryFrames[0][arg][0];
+                openMenu(data.mountFrames, 0, true);
+                break;
+            case PURCHASE_SEND:
+                sms.startSend((byte) purchase);
+                goTo(PURCHASE_MENU, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- games and saves ----
+
+    public final boolean hasRecord() {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            if (stores[i].equals(saver.storeName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean loadGame() {
+        if (!hasRecord()) {
+            return false;
+        }
+        playerData = new SaveData(0);
+        saver.runMode((byte) 0);
+        return playerData.read();
+    }
+
+    public final void save() {
+        if (Game.GameState != null && Game.GameState.player != null) {
+            Game.GameState.player.saveToState(playerData);
+        }
+        saver.refresh();
+    }
+
+    public final void startStage(int stage, int mode) {
+        currentMap = stage;
+        playMode = mode;
+        dialogMode = 0;
+        if (mode == 2) {
+            playerData = new SaveData(1);
+            dialogMode = 1;
+        }
+        GameData.loadMapData();
+        Game.GameState = new GameScreen();
+        Game.GameState.update();
+        state = STATE_PLAY;
+        wipeKey++;
+        wipePhase = 0;
+    }
+
+    public final void setNormalMode(boolean passed) {
+        playerData.attributes.insertItems(NumberParser.parse(GameData.recipes[recipe][1]), passed ? 2 : 1);
+    }
+
+    // the hero hands in count items of a kind
+    public final boolean checkCount(int kind, int count) {
+        if (playerData.attributes.sumByKind(kind) < count) {
+            return false;
+        }
+        playerData.attributes.removeItems(kind, count);
+        return true;
+    }
+
+    // the hero pays stones
+    public final boolean checkCount(int amount) {
+        if (playerData.stones < amount) {
+            return false;
+        }
+        playerData.addStones(-amount);
+        return true;
+    }
+
+    // sets a stage counter of the current map; true when it changed
+    public final boolean testFlag(int row, int value) {
+        GameScreen screen = Game.GameState;
+        if (screen.counters == null) {
+            screen.counters = new byte[2][GameData.mapCodes.length];
+        }
+        boolean changed = screen.counters[row][screen.currentMap] != value;
+        screen.counters[row][screen.currentMap] = (byte) value;
+        return changed;
+    }
+
+    public final void setStatusLine(String text, int line) {
+        statusLines[line] = text;
+    }
+
+    public final void loadEquipIcons(int icon) {
+        try {
+            equipIcons = SpriteLoader.loadSprites(new StringBuffer(GameData.pathPrefixes[16]).append("icons").toString(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- drawing ----
+
+    protected final void paint(Graphics g) {
+        Gfx.renderAll(g);
+    }
+
+    public final void render() {
+        Gfx.resetClip();
+        switch (state) {
+            case STATE_LOADING:
+                beginFrame(0);
+                drawTitledBox(TextResources.getString(15), 20, screenHeight / 2 - 15, screenWidth - 40, 30, false, false);
+                break;
+            case STATE_PLAY:
+                Game.GameState.draw();
+                break;
+            case STATE_MENU:
+                drawMenu();
+                break;
+            case STATE_PAGE:
+                beginFrame(1);
+                drawTextBox(page, 6, 22, screenWidth - 12, screenHeight - 44, false, false);
+                actionId = 7;
+                endFrame();
+                break;
+            case STATE_ALCHEMY:
+                if (App.instance != null && App.instance.canvas != null) {
+                    App.instance.canvas.paint();
+                }
+                break;
+        }
+        if (wipePhase < 8) {
+            Gfx.wipeForward = false;
+            Gfx.wipeTransition(screenWidth, screenHeight, 0, wipeKey, wipePhase++, 8);
+        }
+        if (NumberParser.sendDelay > 0) {
+            drawTitledBox(TextResources.getString(15), 20, screenHeight / 2 - 15, screenWidth - 40, 30, false, false);
+        } else if (message != null) {
+            String[] lines = TextWrapper.wrap(new String[]{message}, screenWidth - 60)[0];
+            drawTextBox(lines, 20, screenHeight / 2 - 40, screenWidth - 40, 80, false, false);
+        }
+    }
+
+    private String entryText(byte[] entry) {
+        if (menu == data.eventFramesA || menu == data.eventFramesB) {
+            byte slot = cursorSlot(entry);
+            return TextResources.getString((entry[0] & 0xff) + (Game.Config.getSlotValue(slot) == 1 ? 0 : 1));
+        }
+        return TextResources.getString(entry[0]);
+    }
+
+    private byte cursorSlot(byte[] entry) {
+        for (byte i = 0; i < menu[0].length; i++) {
+            if (menu[0][i] == entry) {
+                return i == 2 ? SlotManager.SLOT_FOURTH : i;
+            }
+        }
+        return 0;
+    }
+
+    private void drawMenu() {
+        if (Game.GameState != null && menu != data.monsterFrames && menu != data.wingFrames && menu != data.monsterFramesAlt
+                && menu != data.monsterFramesB && menu != data.eventFramesA && menu != data.bodyFrames && menu != data.armFrames) {
+            Game.GameState.overlayOpen = 1;
+            Game.GameState.draw();
+            Game.GameState.overlayOpen = 0;
+        } else {
+            beginFrame(1);
+        }
+        if (prompt) {
+            StringBuffer text = new StringBuffer();
+            for (int i = 0; i < menu[0][0].length; i++) {
+                text.append(TextResources.getString(menu[0][0][i]));
+            }
+            String[] lines = TextWrapper.wrap(new String[]{text.toString()}, screenWidth - 60)[0];
+            drawTextBox(lines, 20, screenHeight / 2 - 50, screenWidth - 40, 100, false, false);
+        } else {
+            int rowHeight = Game.fontHeight + 8;
+            int top = (screenHeight - menu[0].length * rowHeight) / 2;
+            for (int i = 0; i < menu[0].length; i++) {
+                drawBox(40, top + i * rowHeight, screenWidth - 80, rowHeight - 4, i == cursor);
+                Gfx.drawTextAligned(entryText(menu[0][i]), screenWidth / 2, top + i * rowHeight + 3, 17);
+            }
+        }
+        actionId = menu[1][0][0];
+        actionArg = menu[1].length > 1 ? menu[1][1][0] : -1;
+        endFrame();
+    }
+
+    public final void beginFrame(int kind) {
+        Gfx.resetClip();
+        Gfx.setPaintColor(kind == 0 ? 0 : Gfx.colorShadow);
+        Gfx.fillRectangle(0, 0, screenWidth, screenHeight);
+        if (kind == 1) {
+            drawTabBackground(0, 17, screenWidth, screenHeight - GameData.timeSlotA - GameData.timeSlotB);
+        }
+    }
+
+    // the soft-key bar: actionId names the left label, actionArg the right one
+    public final void endFrame() {
+        Gfx.resetClip();
+        Gfx.setPaintColor(Gfx.colorPrimary);
+        Gfx.fillRectangle(0, screenHeight - Game.fontHeight - 4, screenWidth, Game.fontHeight + 4);
+        if (actionId >= 0) {
+            Gfx.drawTextAligned(TextResources.getString(actionId), 4, screenHeight - Game.fontHeight - 2, 0);
+        }
+        if (actionArg >= 0) {
+            Gfx.drawTextAligned(TextResources.getString(actionArg == 1 && state == STATE_ALCHEMY ? 32 : actionArg),
+                    screenWidth - 4, screenHeight - Game.fontHeight - 2, 24);
+        }
+        actionId = -1;
+        actionArg = -1;
+    }
+
+    public final void drawBox(int x, int y, int width, int height, boolean selected) {
+        Gfx.drawGradientFrame(x, y, width, height, 3, selected ? Gfx.panelColors : Gfx.borderColors);
+    }
+
+    public final void drawTitledBox(String title, int x, int y, int width, int height, boolean selected, boolean framed) {
+        drawBox(x, y, width, height, selected);
+        Gfx.drawTextAligned(title, x + width / 2, y + (height - Game.fontHeight) / 2 + 1, 17);
+    }
+
+    public final void drawTextBox(String[] lines, int x, int y, int width, int height, boolean selected, boolean framed) {
+        drawBox(x, y, width, height, selected);
+        for (int i = 0; lines != null && i < lines.length && (i + 1) * Game.lineSpacing < height; i++) {
+            Gfx.drawTextAligned(lines[i], x + width / 2, y + 6 + i * Game.lineSpacing, 17);
+        }
+    }
+
+    public static void drawPanel(int x, int y, int width, int height) {
+        Gfx.drawGradientFrame(x, y, width, height, 2, Gfx.buttonColors);
+    }
+
+    public static void drawTabBackground(int x, int y, int width, int height) {
+        Gfx.drawGradientFrame(x, y, width, height, 5, Gfx.gradientColors);
+    }
+}
