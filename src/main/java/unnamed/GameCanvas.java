@@ -136,7 +136,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         load();
         while (running) {
             long start = System.currentTimeMillis();
-            tick();
+            synchronized (this) {
+                tick();
+            }
             repaint();
             serviceRepaints();
             long spent = System.currentTimeMillis() - start;
@@ -312,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---- loop ----
 
-    private void tick() {
+    public final void tick() {
         int[] keys;
         synchronized (this) {
             tickPressed = keysPressed;
@@ -757,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the soft-key bar: actionId names the left label, actionArg the right one
     public final void endFrame() {
         Gfx.resetClip();
-        Gfx.setPaintColor(Gfx.colorPrimary);
+        Gfx.setPaintColor(Gfx.colorAccent);
         Gfx.fillRectangle(0, screenHeight - Game.fontHeight - 4, screenWidth, Game.fontHeight + 4);
         if (actionId >= 0) {
             Gfx.drawTextAligned(TextResources.getString(actionId), 4, screenHeight - Game.fontHeight - 2, 0);

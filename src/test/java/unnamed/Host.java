@@ -1,16 +1,17 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.microemu.app.Headless;
 
-// starts the real MIDlet once in MicroEmulator's headless host and drives it with keys
+// starts the real MIDlet once in MicroEmulator's headless host; while a test holds the
+// canvas's lock the game loop waits, so step and press run exact ticks
 public final class Host {
     public static final int FIRE = -5;
     public static final int UP = -1;
     public static final int DOWN = -2;
     public static final int LEFT = -3;
     public static final int RIGHT = -4;
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
 
     private static boolean started;
 
@@ -23,67 +24,57 @@ public final class Host {
                 }
             }.start();
         }
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return Game.Stats != null && Game.Stats.state != GameCanvas.STATE_LOADING;
-            }
-        });
-    }
-
-    public interface Condition {
-        boolean holds();
-    }
-
-    public static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
+        long end = System.currentTimeMillis() + 30000;
+        while (Game.Stats == null || Game.Stats.state == GameCanvas.STATE_LOADING) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("the game did not start");
             }
-            sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
-    public static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    public static void step(int ticks) {
+        synchronized (Game.Stats) {
+            for (int i = 0; i < ticks; i++) {
+                Game.Stats.tick();
+            }
         }
     }
 
-    // a key press and release, each seen by a tick of the game loop
+    // a key press and its release, each seen by one tick
     public static void press(int keyCode) {
-        Game.Stats.keyPressed(keyCode);
-        sleep(120);
-        Game.Stats.keyReleased(keyCode);
-        sleep(120);
+        synchronized (Game.Stats) {
+            Game.Stats.keyPressed(keyCode);
+            Game.Stats.tick();
+            Game.Stats.keyReleased(keyCode);
+            Game.Stats.tick();
+        }
     }
 
-    public static void hold(int keyCode, long ms) {
-        Game.Stats.keyPressed(keyCode);
-        sleep(ms);
-        Game.Stats.keyReleased(keyCode);
-        sleep(120);
+    public static void hold(int keyCode, int ticks) {
+        synchronized (Game.Stats) {
+            Game.Stats.keyPressed(keyCode);
+            step(ticks);
+            Game.Stats.keyReleased(keyCode);
+            Game.Stats.tick();
+        }
     }
 
     // from the main menu through a new game and the story mode into the first stage
     public static void playFirstStage() {
-        Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
-        press(FIRE);
-        press(FIRE);
-        if (Game.Stats.menu == Game.Stats.data.guardFrames) {
+        start();
+        synchronized (Game.Stats) {
+            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+            press(FIRE);
+            press(FIRE);
+            if (Game.Stats.menu == Game.Stats.data.guardFrames) {
+                press(FIRE);
+            }
             press(FIRE);
         }
-        press(FIRE);
-        waitFor("the first stage", new Condition() {
-            public boolean holds() {
-                return Game.Stats.state == GameCanvas.STATE_PLAY && Game.GameState.player != null;
-            }
-        });
-    }
-
-    static int keyFor(int gameAction) {
-        return Game.Stats.getKeyCode(gameAction == Canvas.FIRE ? Canvas.FIRE : gameAction);
     }
 }

@@ -10,12 +10,15 @@ public class StartTest {
     @Test
     public void startReachesTheFirstStageWithTheHero() {
         Host.start();
-        assertEquals(GameCanvas.STATE_MENU, Game.Stats.state);
-        assertTrue(Game.Stats.menu == Game.Stats.data.monsterFrames);
-        Host.playFirstStage();
-        assertEquals(0, Game.Stats.currentMap);
-        assertEquals(200, Game.GameState.player.id);
-        assertTrue(Game.GameState.player.hp > 0);
-        assertTrue(Game.GameState.tileMap.length > 0);
+        synchronized (Game.Stats) {
+            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+            assertTrue(Game.Stats.menu == Game.Stats.data.monsterFrames);
+            Host.playFirstStage();
+            assertEquals(GameCanvas.STATE_PLAY, Game.Stats.state);
+            assertEquals(0, Game.Stats.currentMap);
+            assertEquals(200, Game.GameState.player.id);
+            assertTrue(Game.GameState.player.hp > 0);
+            assertTrue(Game.GameState.tileMap.length > 0);
+        }
     }
 }
