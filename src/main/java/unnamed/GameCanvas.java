@@ -60,6 +60,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int LEAVE_MODE = 203;
     public static final int RETRY_STAGE = 204;
     public static final int SAVE_GAME = 205;
+    public static final int ITEM_MENU = 206;
+    public static final int ITEM_ACTION = 207;
+    public static final int QUICK_KEY_MENU = 209;
+    public static final int SET_QUICK_KEY = 210;
+    public static final int STATUS_PAGE = 211;
+    public static final int SKILL_PAGE = 212;
+    public static final int QUEST_PAGE = 213;
+    // the game menu's entries (状态 锦囊 棍法 任务 奇宝天书)
+    private static final int[] GAME_MENU_TARGETS = {STATUS_PAGE, BAG_MENU, SKILL_PAGE, QUEST_PAGE, ALCHEMY_MENU};
+    private static final String KEY_NAMES = "1379";
 
     private static final int K_UP = 1;
     private static final int K_DOWN = 2;
@@ -110,6 +120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cursor;
     public int playMode;
     public String[] page;
+    public String[] listRows;
+    public int bagSlot;
     public String message;
     public String[] statusLines = new String[2];
     public int currentMap;
@@ -373,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursor++;
                 } else if (keyCode == SOFT_RIGHT) {
                     if (menu[1].length > 1 && menu[1][1][0] != -1) {
-                        goTo(menu[1][1][1], menu[1][1].length > 2 ? menu[1][1][2] : 0);
+                        goTo(menu[1][1][1] & 0xff, menu[1][1].length > 2 ? menu[1][1][2] : 0);
                     }
                 } else if (keyCode == SOFT_LEFT || action == FIRE) {
                     select();
@@ -412,8 +424,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             showPage(GameData.pathTable[0][0], entry[1]);
         } else if (menu == data.armFrames || menu == data.armFramesB) {
             showPage(GameData.pathTable[0][1], entry[1]);
+        } else if (menu == data.weaponFrames) {
+            goTo(GAME_MENU_TARGETS[cursor], 0);
         } else if (menu[1][0].length > 1 && menu[1][0][1] != -1) {
-            goTo(menu[1][0][1], cursor);
+            goTo(menu[1][0][1] & 0xff, cursor);
         } else if (entry != null && entry.length > 1 && entry[1] != -1) {
             if (entry.length > 3) {
                 playMode = entry[3];
@@ -424,6 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void openMenu(byte[][][] frames, int position, boolean isPrompt) {
         menu = frames;
+        listRows = null;
         prompt = isPrompt;
         cursor = position < frames[0].length ? position : 0;
         state = STATE_MENU;
@@ -435,6 +450,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.setLocale(path);
         page = GameData.localeRow(row, screenWidth - 24);
         state = STATE_PAGE;
+    }
+
+    // a page of label/value lines over the game menu
+    private void showLines(int[] labels, String[] values) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < labels.length; i++) {
+            text.append(TextResources.getString(labels[i]).trim()).append(' ').append(values[i] == null ? "" : values[i]).append('^');
+        }
+        page = TextWrapper.wrap(new String[]{text.toString()}, screenWidth - 24)[0];
+        state = STATE_PAGE;
+    }
+
+    // a bag slot as the bag lists it: name×count and its quick key, 【 空 】 or 锁定
+    private String slotText(int slot) {
+        Inventory bag = playerData.attributes;
+        int kind = bag.getItemKind(slot);
+        if (kind < 0) {
+            return TextResources.getString(kind == -1 ? 28 : 91);
+        }
+        StringBuffer text = new StringBuffer(itemTable[kind][0]).append(TextResources.getString(145)).append(bag.getItemQuantity(slot));
+        if (bag.getSlotIndex(slot) >= 0) {
+            text.append(" (").append(KEY_NAMES.charAt(bag.getSlotIndex(slot))).append(')');
+        }
+        return text.toString();
+    }
+
+    private void useFromBag() {
+        Inventory bag = playerData.attributes;
+        byte kind = bag.getItemKind(bagSlot);
+        if (kind >= 52) {
+            message = new StringBuffer(TextResources.getString(102)).append(TextResources.getString(103)).append(TextResources.getString(104)).toString();
+            return;
+        }
+        message = Game.GameState.player.useItem(kind, (byte) 1, itemTable);
+        if (message == null) {
+            Game.GameState.lastItemId = kind;
+            Game.GameState.itemEnd++;
+            bag.consumeItem(bagSlot, (byte) 1);
+            if (bag.getItemQuantity(bagSlot) == 0) {
+                playerData.clearItem((byte) bagSlot);
+            }
+            message = TextResources.getString(99);
+        }
     }
 
     // runs the screen that a menu entry, a soft key or a script names
@@ -527,6 +585,74 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case GAME_MENU:
                 openMenu(data.weaponFrames, arg, false);
+                break;
+            case BAG_MENU:
+                openMenu(new byte[][][]{new byte[playerData.attributes.size()][1], {{6, (byte) ITEM_MENU}, {7, GAME_MENU, 1}}}, arg, false);
+                listRows = new String[menu[0].length];
+                for (int i = 0; i < listRows.length; i++) {
+                    listRows[i] = slotText(i);
+                }
+                break;
+            case ITEM_MENU:
+                if (playerData.attributes.getItemKind(arg) < 0) {
+                    break;
+                }
+                bagSlot = arg;
+                int tag = playerData.attributes.getItemTag(arg);
+                data.setIconFrames(tag == 3 ? 1 : 0, tag != 2 ? 1 : 0, tag == 1 ? 1 : 0);
+                if (tag == 3) {
+                    byte[][] actions = new byte[data.effectLayers[0].length + 1][];
+                    actions[0] = data.effectLayers[0][0];
+                    actions[1] = new byte[]{71};
+                    System.arraycopy(data.effectLayers[0], 1, actions, 2, actions.length - 2);
+                    data.effectLayers[0] = actions;
+                }
+                data.effectLayers[1] = new byte[][]{{6, (byte) ITEM_ACTION}, {7, (byte) BAG_MENU, (byte) arg}};
+                openMenu(data.effectLayers, 0, false);
+                break;
+            case ITEM_ACTION:
+                switch (data.effectLayers[0][arg][0]) {
+                    case 70:
+                    case 72:
+                        useFromBag();
+                        break;
+                    case 71:
+                        goTo(QUICK_KEY_MENU, 0);
+                        return;
+                    case 73:
+                        playerData.attributes.consumeItem(bagSlot, playerData.attributes.getItemQuantity(bagSlot));
+                        playerData.clearItem((byte) bagSlot);
+                        message = TextResources.getString(98);
+                        break;
+                }
+                goTo(BAG_MENU, bagSlot);
+                break;
+            case QUICK_KEY_MENU:
+                openMenu(new byte[][][]{new byte[4][1], {{6, (byte) SET_QUICK_KEY}, {7, (byte) BAG_MENU, (byte) bagSlot}}}, arg, false);
+                listRows = new String[4];
+                for (int i = 0; i < 4; i++) {
+                    int onKey = playerData.getSlot(i);
+                    listRows[i] = new StringBuffer().append(KEY_NAMES.charAt(i)).append(' ')
+                            .append(onKey < 0 || playerData.attributes.getItemKind(onKey) < 0 ? TextResources.getString(91) : slotText(onKey)).toString();
+                }
+                break;
+            case SET_QUICK_KEY:
+                playerData.setItem(arg, (byte) bagSlot);
+                goTo(BAG_MENU, bagSlot);
+                break;
+            case STATUS_PAGE:
+                Character hero = Game.GameState.player;
+                showLines(new int[]{142, 81, 83, 84, 85, 86, 82}, new String[]{String.valueOf(hero.level),
+                        new StringBuffer().append(hero.experience).append('/').append(hero.nextLevelExp).toString(),
+                        String.valueOf(hero.strength), String.valueOf(hero.constitution), String.valueOf(hero.intelligence),
+                        String.valueOf(hero.dexterity), String.valueOf(playerData.stones)});
+                break;
+            case SKILL_PAGE:
+                showLines(new int[]{92, 93, 94}, new String[]{String.valueOf(playerData.chargeSkill),
+                        String.valueOf(playerData.comboSkill), String.valueOf(playerData.specialSkill)});
+                break;
+            case QUEST_PAGE:
+                showLines(new int[]{89, 90}, statusLines);
                 break;
             case SAVE_GAME:
                 save();
@@ -734,17 +860,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             String[] lines = TextWrapper.wrap(new String[]{text.toString()}, screenWidth - 60)[0];
             drawTextBox(lines, 20, screenHeight / 2 - 50, screenWidth - 40, 100, false, false);
+        } else if (listRows != null) {
+            drawList(listRows);
         } else {
-            int rowHeight = Game.fontHeight + 8;
-            int top = (screenHeight - menu[0].length * rowHeight) / 2;
-            for (int i = 0; i < menu[0].length; i++) {
-                drawBox(40, top + i * rowHeight, screenWidth - 80, rowHeight - 4, i == cursor);
-                Gfx.drawTextAligned(entryText(menu[0][i]), screenWidth / 2, top + i * rowHeight + 3, 17);
+            String[] rows = new String[menu[0].length];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = entryText(menu[0][i]);
             }
+            drawList(rows);
         }
         actionId = menu[1][0][0];
         actionArg = menu[1].length > 1 ? menu[1][1][0] : -1;
         endFrame();
+    }
+
+    // the rows around the cursor that fit the screen
+    private void drawList(String[] rows) {
+        int rowHeight = Game.fontHeight + 8;
+        int shown = Math.min(rows.length, (screenHeight - 60) / rowHeight);
+        int first = Math.max(0, Math.min(cursor - shown / 2, rows.length - shown));
+        int top = (screenHeight - shown * rowHeight) / 2;
+        for (int i = 0; i < shown; i++) {
+            drawBox(40, top + i * rowHeight, screenWidth - 80, rowHeight - 4, first + i == cursor);
+            Gfx.drawTextAligned(rows[first + i], screenWidth / 2, top + i * rowHeight + 3, 17);
+        }
     }
 
     public final void beginFrame(int kind) {

@@ -659,8 +659,10 @@ public final class GameScreen {
         for (int i = 0; i < equipSlots.length; i++) {
             Gfx.setPaintColor(Gfx.colorPrimary);
             Gfx.drawRectOutline(w / 2 - 58 + i * 30, h - 26, 24, 24);
-            if (equipSlots[i] != null) {
+            int slot = GameCanvas.playerData.getSlot(i);
+            if (equipSlots[i] != null && slot >= 0 && GameCanvas.playerData.attributes.getItemKind(slot) >= 0) {
                 Gfx.drawImageAt(equipSlots[i], w / 2 - 58 + i * 30 + 12, h - 14, 3);
+                TextResources.drawText(w / 2 - 58 + i * 30 + 16, h - 25, String.valueOf(GameCanvas.playerData.attributes.getItemQuantity(slot)), TextResources.fontIdA, 0);
             }
         }
     }

@@ -324,7 +324,7 @@ public final class SaveData {
 			break;
 		}
 		refreshItems();
-		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[(attributes.getItemKind(itemId))]);
+		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(itemId))][GameCanvas.battleMode])]);
 		for (int i1 = 0; i1 < attributes.slotIndex.length; i1++) {
 			if (attributes.slotIndex[i1] == slot) {
 				attributes.slotIndex[i1] = -1;
