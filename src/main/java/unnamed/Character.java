@@ -1496,25 +1496,25 @@ public final class Character {
                                 triggerSteps[current] = -1;
                                 triggerIds[current] = -1;
                             }
-                            if (tapUpTime >= 2L) {
+                            if (tapUpTime >= 1L) {
                                 tapUpTime += 50L;
                                 if (tapUpTime > 500L) {
                                     tapUpTime = 0L;
                                 }
                             }
-                            if (tapDownTime >= 2L) {
+                            if (tapDownTime >= 1L) {
                                 tapDownTime += 50L;
                                 if (tapDownTime > 500L) {
                                     tapDownTime = 0L;
                                 }
                             }
-                            if (tapLeftTime >= 2L) {
+                            if (tapLeftTime >= 1L) {
                                 tapLeftTime += 50L;
                                 if (tapLeftTime > 500L) {
                                     tapLeftTime = 0L;
                                 }
                             }
-                            if (tapRightTime >= 2L) {
+                            if (tapRightTime >= 1L) {
                                 tapRightTime += 50L;
                                 if (tapRightTime > 500L) {
                                     tapRightTime = 0L;
