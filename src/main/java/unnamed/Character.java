@@ -793,7 +793,7 @@ public final class Character {
                         break;
                 }
                 ai.phase = 6;
-                ai.timer = 0;
+                ai.cooldown = 0;
                 if (state == 4 && damage > 0) {
                     sprite.reset();
                     sprite.checkSequence(4);

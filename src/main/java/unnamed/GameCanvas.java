@@ -147,7 +147,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Game.delta = (int) (System.currentTimeMillis() - start);
+            synchronized (this) {
+                Game.delta = (int) (System.currentTimeMillis() - start);
+            }
         }
     }
 
