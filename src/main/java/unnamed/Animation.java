@@ -35,6 +35,8 @@ public final class Animation {
         this.image = proto.image;
         this.tiles = proto.tiles;
         this.mirrored = mirrored;
+        // a new sprite plays its first action: the effect sprites (/other/*) are never told one
+        play(0);
     }
 
     private void load(String name) {

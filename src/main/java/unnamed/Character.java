@@ -731,9 +731,9 @@ public final class Character {
             if (immune == 0) {
                 if (damage > 0) {
                     int multiplier = 10;
-                    if (comboCount > 10) {
+                    if (attacker.comboCount > 10) {
                         multiplier = 11;
-                        if (comboCount > 50) {
+                        if (attacker.comboCount > 50) {
                             multiplier = 13;
                         }
                     }

@@ -252,9 +252,19 @@ public final class GameScreen {
 
     private static void strike(Character attacker, Character target) {
         if (attacker != null && target != null && attacker.hitBoxes != null && attacker.sprite != null
-                && attacker.sprite.model.ticks == 0 && attacker.collidesWith(target)) {
+                && attacker.sprite.model.ticks == 0 && isHitFrame(attacker) && attacker.collidesWith(target)) {
             target.takeHit(attacker);
         }
+    }
+
+    // the attacker's hit table names its current action and step (takeHit ends the target's timers on any other)
+    private static boolean isHitFrame(Character attacker) {
+        for (int i = 0; i < attacker.hitBoxes.length; i++) {
+            if (attacker.hitBoxes[i][0] == attacker.sprite.model.actionIndex && attacker.hitBoxes[i][1] == attacker.sprite.getFrame()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void tickTexts() {
