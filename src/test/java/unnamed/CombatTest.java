@@ -20,6 +20,7 @@ public class CombatTest {
     // the hero next to the demon, facing it (walking there is the movement job's)
     private static Character demonBeside(Character hero) {
         Character demon = Game.GameState.findActorById(1);
+        demon.ai.kind = 0;
         hero.pos_x = demon.pos_x - 20;
         hero.pos_y = demon.pos_y;
         return demon;
