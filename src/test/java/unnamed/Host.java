@@ -70,6 +70,9 @@ public final class Host {
         synchronized (Game.Stats) {
             Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
             press(FIRE);
+            if (Game.Stats.menu == Game.Stats.data.monsterFramesAlt) {
+                press(DOWN);
+            }
             press(FIRE);
             if (Game.Stats.menu == Game.Stats.data.guardFrames) {
                 press(FIRE);

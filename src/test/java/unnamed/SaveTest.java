@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveTest {
+
+    // pause menu, its last entry: 保存退出
+    private static void saveAndQuit() {
+        Host.press(Host.SOFT_RIGHT);
+        for (int i = 0; i < 5; i++) {
+            Host.press(Host.DOWN);
+        }
+        Host.press(Host.FIRE);
+    }
+
+    // main menu: 开始游戏, then 往事回忆
+    private static void load() {
+        Host.press(Host.FIRE);
+        Host.press(Host.FIRE);
+    }
+
+    @Test
+    public void savedHeroComesBackWithLevelItemsAndMoney() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            SaveData hero = GameCanvas.playerData;
+            Character player = Game.GameState.player;
+            player.experience += player.nextLevelExp;
+            hero.addStones(250);
+            hero.attributes.insertItems(35, 2);
+            int stones = hero.stones;
+            int items = hero.attributes.sumByKind(35);
+            saveAndQuit();
+            load();
+            assertTrue(Game.Stats.menu == Game.Stats.data.wingFrames);
+            assertTrue(GameCanvas.playerData != hero);
+            assertEquals(2, GameCanvas.playerData.level);
+            assertEquals(stones, GameCanvas.playerData.stones);
+            assertEquals(items, GameCanvas.playerData.attributes.sumByKind(35));
+        }
+    }
+
+    @Test
+    public void tamperedSaveIsRefusedWithNoRecord() throws Exception {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            saveAndQuit();
+            RecordStore store = RecordStore.openRecordStore("Myhero14", false);
+            byte[] blob = store.getRecord(1);
+            blob[0]++;
+            store.setRecord(1, blob, 0, blob.length);
+            store.closeRecordStore();
+            load();
+            assertTrue(Game.Stats.menu == Game.Stats.data.bossFrames);
+        }
+    }
+
+    @Test
+    public void aClearedStageIsSavedButFreeModeIsNot() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            Game.action0();
+            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+            load();
+            assertEquals(1, GameCanvas.playerData.pass);
+            int stones = GameCanvas.playerData.stones;
+            Host.press(Host.DOWN);
+            Host.press(Host.FIRE);
+            Host.press(Host.FIRE);
+            assertEquals(1, GameCanvas.dialogMode);
+            GameCanvas.playerData.addStones(1000);
+            saveAndQuit();
+            load();
+            assertEquals(stones, GameCanvas.playerData.stones);
+        }
+    }
+
+    @Test
+    public void attackModeSettingSurvivesANewSlotManager() {
+        Host.start();
+        synchronized (Game.Stats) {
+            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+            Host.press(Host.DOWN);
+            Host.press(Host.FIRE);
+            Host.press(Host.DOWN);
+            Host.press(Host.DOWN);
+            byte mode = Game.Config.getSlotValue(SlotManager.SLOT_FOURTH);
+            byte third = Game.Config.getSlotValue(SlotManager.SLOT_THIRD);
+            Host.press(Host.FIRE);
+            SlotManager fresh = new SlotManager();
+            fresh.loadOrCreate();
+            assertEquals(1 - mode, fresh.getSlotValue(SlotManager.SLOT_FOURTH));
+            assertEquals(third, fresh.getSlotValue(SlotManager.SLOT_THIRD));
+            Host.press(Host.FIRE);
+        }
+    }
+}
