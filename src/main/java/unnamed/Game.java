@@ -183,7 +183,7 @@ public final class Game extends MIDlet {
     }
 
     public static void action4() {
-        Stats.goTo(GameCanvas.BAG_MENU, 0);
+        Stats.goTo(GameCanvas.GAME_MENU, 1);
     }
 
     public static void action5() {
@@ -227,7 +227,7 @@ public final class Game extends MIDlet {
     }
 
     public static void action15() {
-        Stats.goTo(GameCanvas.END_GAME, 0);
+        Stats.openMenu(Stats.data.companionFrames, 0, true);
     }
 
     public static void action16() {

@@ -646,8 +646,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return changed;
     }
 
+    // quest lines: 0 the main quest, 1 the side quest (strings 89, 90); a new one is announced
     public final void setStatusLine(String text, int line) {
         statusLines[line] = text;
+        if (text != null && Game.GameState != null) {
+            Game.GameState.showMessage(0, new StringBuffer(TextResources.getString(89 + line)).append('：').append(text).toString(), 2000);
+        }
     }
 
     public final void loadEquipIcons(int icon) {

@@ -194,12 +194,14 @@ public final class GameScreen {
                 }
                 return;
         }
+        // the key that answers a dialog or a question does not also move the hero
+        boolean talking = dialogText != null || question != null;
         for (int i = 0; i < scripts.length; i++) {
             scripts[i].halted = false;
             scripts[i].run();
         }
         if (player != null) {
-            if (dialogText == null && question == null && bubbleTime >= 0) {
+            if (!talking && dialogText == null && question == null && bubbleTime >= 0) {
                 player.handleInput();
             }
             player.updateLate();
@@ -285,7 +287,7 @@ public final class GameScreen {
             } else if (action == GameCanvas.FIRE) {
                 answer = (byte) (choice + 1);
             }
-        } else if (dialogText != null && action == GameCanvas.FIRE) {
+        } else if (dialogText != null) {
             dialogDone = true;
         } else if (bubbleLines != null && bubbleTime < 0 && action == GameCanvas.FIRE) {
             endBubble();
@@ -371,9 +373,13 @@ public final class GameScreen {
         actor.state = 11;
     }
 
-    // queue an action; false when both slots are taken
+    // queue an action; false when both slots are taken; a waiting script asks again each tick
     public final boolean runMenu(int id, int action, int facing, int actionState, int scriptId, int pc, int set) {
         Character actor = findActorById(id);
+        if (scriptId != -1 && (actor.triggerIds[0] == scriptId && actor.triggerSteps[0] == pc
+                || actor.triggerIds[1] == scriptId && actor.triggerSteps[1] == pc)) {
+            return true;
+        }
         int slot = actor.queueIndex == 0 ? 1 : 0;
         if (actor.queuedActions[slot] != -1) {
             return false;
@@ -481,7 +487,8 @@ public final class GameScreen {
         caption = text;
     }
 
-    // a dialog text, shown until the fire key; true once it was dismissed
+    // a dialog text, shown until a key dismisses it; true once it was dismissed. Keys latched
+    // before it shows are forgotten, so the key that dismisses it is the answer a key wait reads
     public final boolean translateText(int type, String text, int scriptId) {
         if (dialogOwner == scriptId && dialogDone) {
             dialogText = null;
@@ -492,6 +499,7 @@ public final class GameScreen {
         if (dialogText == null) {
             dialogText = text;
             dialogOwner = scriptId;
+            Game.resetDialog();
         }
         return false;
     }
@@ -501,7 +509,7 @@ public final class GameScreen {
         if (bubbleLines != null) {
             return false;
         }
-        GameData.setLocale(GameData.pathTable[21][file]);
+        GameData.setLocale(GameData.pathTable[19][file]);
         bubbleLines = GameData.localeRow(row, 120);
         bubbleActor = findActorById(id);
         bubbleOwner = scriptId;
@@ -613,8 +621,9 @@ public final class GameScreen {
     private void drawTexts(int w, int h) {
         if (bubbleLines != null && bubbleActor != null) {
             int bx = bubbleActor.pos_x + offsetX - 66;
-            int by = bubbleActor.pos_y + offsetY - bubbleActor.pos_h - 20 - bubbleLines.length * Game.lineSpacing;
+            int by = bubbleActor.pos_y + offsetY - 72 - bubbleLines.length * Game.lineSpacing;
             Game.Stats.drawTextBox(bubbleLines, bx, by, 132, bubbleLines.length * Game.lineSpacing + 12, false, false);
+            Gfx.drawImageAt(Character.imgChat, bubbleActor.pos_x + offsetX, by + bubbleLines.length * Game.lineSpacing + 12, 17);
         }
         if (banner != null && bannerTime > 0) {
             Gfx.drawTextAligned(banner, bannerX, bannerY, 0);
@@ -630,7 +639,7 @@ public final class GameScreen {
         }
         if (dialogText != null) {
             String[] lines = TextWrapper.wrap(new String[]{dialogText}, w - 24)[0];
-            Game.Stats.drawTextBox(lines, 4, h - 28 - 4 * Game.lineSpacing, w - 8, 4 * Game.lineSpacing + 10, false, false);
+            Game.Stats.drawTextBox(lines, 4, h - 38 - 4 * Game.lineSpacing, w - 8, 4 * Game.lineSpacing + 10, false, false);
         }
         if (question != null) {
             String[] lines = TextWrapper.wrap(new String[]{question}, w - 24)[0];

@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScriptTest {
+    private static final int KEY_5 = '5';
+    private static final int KEY_0 = '0';
+
+    private static ScriptRunner script(String[][] lines) {
+        ScriptRunner s = ScriptRunner.create(lines);
+        ScriptRunner[] all = new ScriptRunner[Game.GameState.scripts.length + 1];
+        System.arraycopy(Game.GameState.scripts, 0, all, 0, all.length - 1);
+        all[all.length - 1] = s;
+        Game.GameState.scripts = all;
+        return s;
+    }
+
+    private static void stepUntil(ScriptRunner s, int pc) {
+        for (int i = 0; i < 200 && s.pc != pc; i++) {
+            Host.step(1);
+        }
+        assertEquals(pc, s.pc);
+    }
+
+    @Test
+    public void introWaitsThenKey5TeachesRewardsAndTheDemonsDefeatClearsTheStage() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            GameScreen stage = Game.GameState;
+            ScriptRunner story = stage.findScriptByIndex(0);
+            Host.step(10);
+            assertEquals(2, story.pc);
+            assertTrue(stage.dialogText.startsWith("大圣"));
+            int stones = GameCanvas.playerData.stones;
+            int pills = GameCanvas.playerData.attributes.sumByKind(35);
+            Host.press(KEY_5);
+            assertEquals(1, stage.talk);
+            Character monk = stage.findActorById(2);
+            assertEquals(11, monk.state);
+            stepUntil(story, 8);
+            assertEquals(130, monk.pos_x);
+            Host.step(1);
+            assertTrue(stage.bubbleLines != null && stage.bubbleActor == monk);
+            stepUntil(story, 13);
+            assertEquals(stones + 100, GameCanvas.playerData.stones);
+            assertEquals(pills + 3, GameCanvas.playerData.attributes.sumByKind(35));
+            Host.press(KEY_0);
+            stepUntil(story, 16);
+            assertEquals("打败右方的妖怪", Game.Stats.statusLines[0]);
+            stage.findActorById(1).kill();
+            stepUntil(story, 19);
+            assertNull(stage.caption);
+            Host.press(KEY_5);
+            assertTrue(Game.Stats.menu == Game.Stats.data.faceFrames);
+            GameCanvas.playerData.pass = 0;
+            Game.Stats.save();
+        }
+    }
+
+    @Test
+    public void anotherKeyAtTheIntroSkipsTheMonk() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            Host.step(2);
+            Host.press(Host.LEFT);
+            assertEquals(0, Game.GameState.talk);
+            assertEquals(16, Game.GameState.findScriptByIndex(0).pc);
+            assertFalse(Game.GameState.findActorById(2).state == 11);
+            assertEquals(0, Game.GameState.findActorById(1).dormant);
+        }
+    }
+
+    // 32: key 5 jumps to 3, another key to 4, none waits until 100 ms ran out and goes on to 2
+    @Test
+    public void keyWaitAnswersThisKeyAnotherKeyOrNone() {
+        Host.start();
+        synchronized (Game.Stats) {
+            int[] keys = {KEY_5, KEY_0, 0};
+            int[] targets = {3, 4, 2};
+            for (int k = 0; k < keys.length; k++) {
+                ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"32", "5", "3", "4", "100"}, {"30"}, {"30"}, {"30"}});
+                Game.resetDialog();
+                s.run();
+                assertEquals(1, s.pc);
+                Game.latchKey(0, keys[k]);
+                for (int i = 0; i < 3 && s.pc == 1; i++) {
+                    s.halted = false;
+                    s.run();
+                }
+                assertEquals(targets[k], s.pc);
+            }
+        }
+    }
+
+    @Test
+    public void assignmentsAndConditionsComputeOverVariablesAndAttributes() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            Character hero = Game.GameState.player;
+            ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"8", "Talk=(2+1)*3-10"},
+                    {"26", "Talk+1==0", "3", "5"}, {"35", "200", "Hp=MaxHp/2-1"}, {"27", "200", "Hp*2<MaxHp", "5", "6"},
+                    {"8", "Talk=Talk*-4"}, {"30"}});
+            s.run();
+            assertEquals(6, s.pc);
+            assertEquals(hero.maxHp / 2 - 1, hero.hp);
+            assertEquals(4, Game.GameState.talk);
+            assertFalse(LocalizedText.isFlagSet("Talk+1==0"));
+        }
+    }
+
+    // 11 with a script waiting: asked again each tick, the monk acts once and then the script goes on
+    @Test
+    public void aWaitedActorActionRunsOnceAndMovesTheScriptOn() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            ScriptRunner s = script(new String[][]{{"99", "7"}, {"11", "2", "1", "2", "3"}, {"30"}});
+            stepUntil(s, 2);
+            Character monk = Game.GameState.findActorById(2);
+            assertEquals(-1, monk.triggerIds[0]);
+            assertEquals(-1, monk.triggerIds[1]);
+        }
+    }
+}
