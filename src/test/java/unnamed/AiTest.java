@@ -7,11 +7,11 @@ import org.junit.Test;
 
 public class AiTest {
 
-    // closing the tutorial text lets the stage script wake the demon (id 1, AI kind 1)
+    // another key than 5 at the tutorial text skips the lesson: the stage script wakes the demon (id 1, AI kind 1)
     private static Character demon() {
         Host.playFirstStage();
         Game.delta = 50;
-        Host.press(Host.FIRE);
+        Host.press(Host.LEFT);
         Host.step(20);
         return Game.GameState.findActorById(1);
     }
