@@ -552,6 +552,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             case LEAVE_MODE:
                 openMenu(data.merchantFrames, 0, true);
                 break;
+            case ALCHEMY_MENU:
+                byte[][] rows = new byte[GameData.recipes.length][];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = data.hatFrames[0][0];
+                }
+                data.hatFrames[0] = rows;
+                openMenu(data.hatFrames, recipe, false);
+                break;
+            case ALCHEMY_INTRO:
+                if (arg >= 0) {
+                    recipe = arg;
+                }
+                openMenu(data.hatFramesB, 0, true);
+                break;
+            case ALCHEMY_LEVEL:
+                openMenu(data.cloakFrames, 0, false);
+                break;
+            case ALCHEMY_START:
+                startAlchemy(arg);
+                break;
             case PURCHASE_MENU:
                 openMenu(data.accessoryFrames, purchase, false);
                 break;
@@ -613,8 +633,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         wipePhase = 0;
     }
 
-    public final void setNormalMode(boolean passed) {
+    // level 0: the apprentice's 50% try; 1: the master's mini-game
+    private void startAlchemy(int level) {
+        String[] row = GameData.recipes[recipe];
+        byte fault = playerData.attributes.checkRequirements(recipe, GameData.recipes);
+        if (fault != 0) {
+            Game.showMessage(fault == 1 ? TextResources.getString(144) : fault == 2 ? TextResources.getString(126) : TextResources.getString(130) + row[2]);
+            return;
+        }
+        checkCount(NumberParser.parse(row[3]), NumberParser.parse(row[4]));
+        checkCount(NumberParser.parse(row[5]), NumberParser.parse(row[6]));
+        if (level == 0) {
+            boolean made = Game.random(2) == 0;
+            if (made) {
+                playerData.attributes.insertItems(NumberParser.parse(row[1]), 1);
+            }
+            save();
+            Game.showMessage(TextResources.getString(made ? 119 : 120));
+            return;
+        }
+        save();
+        App.instance = new App();
+        App.instance.canvas = new AlchemyScreen((byte) (NumberParser.parse(row[2]) - 1));
+        App.instance.canvas.reset();
+        Game.delay = 100;
+        waitFlag = 1;
+        state = STATE_ALCHEMY;
+    }
+
+    // the mini-game's result (from its exit thread): 2 items on success, 1 on failure
+    public final synchronized void setNormalMode(boolean passed) {
         playerData.attributes.insertItems(NumberParser.parse(GameData.recipes[recipe][1]), passed ? 2 : 1);
+        save();
     }
 
     // the hero hands in count items of a kind
@@ -720,7 +770,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawMenu() {
         if (Game.GameState != null && menu != data.monsterFrames && menu != data.wingFrames && menu != data.monsterFramesAlt
-                && menu != data.monsterFramesB && menu != data.eventFramesA && menu != data.bodyFrames && menu != data.armFrames) {
+                && menu != data.monsterFramesB && menu != data.eventFramesA && menu != data.bodyFrames && menu != data.armFrames
+                && menu != data.hatFrames && menu != data.hatFramesB && menu != data.cloakFrames) {
             Game.GameState.overlayOpen = 1;
             Game.GameState.draw();
             Game.GameState.overlayOpen = 0;
@@ -732,6 +783,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < menu[0][0].length; i++) {
                 text.append(TextResources.getString(menu[0][0][i]));
             }
+            if (menu == data.hatFramesB) {
+                String[] row = GameData.recipes[recipe];
+                text.append('^').append(TextResources.getString(174)).append(row[0]).append(' ').append(itemTable[NumberParser.parse(row[1])][9])
+                        .append('^').append(TextResources.getString(175))
+                        .append(itemTable[NumberParser.parse(row[3])][0]).append(TextResources.getString(145)).append(row[4]).append(' ')
+                        .append(itemTable[NumberParser.parse(row[5])][0]).append(TextResources.getString(145)).append(row[6]);
+            }
             String[] lines = TextWrapper.wrap(new String[]{text.toString()}, screenWidth - 60)[0];
             drawTextBox(lines, 20, screenHeight / 2 - 50, screenWidth - 40, 100, false, false);
         } else {
@@ -739,7 +797,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int top = (screenHeight - menu[0].length * rowHeight) / 2;
             for (int i = 0; i < menu[0].length; i++) {
                 drawBox(40, top + i * rowHeight, screenWidth - 80, rowHeight - 4, i == cursor);
-                Gfx.drawTextAligned(entryText(menu[0][i]), screenWidth / 2, top + i * rowHeight + 3, 17);
+                Gfx.drawTextAligned(menu == data.hatFrames ? GameData.recipes[i][0] : entryText(menu[0][i]), screenWidth / 2, top + i * rowHeight + 3, 17);
+            }
+            if (menu == data.hatFrames) {
+                drawTitledBox(TextResources.getString(menu[0][0][0]), 40, top - rowHeight - 8, screenWidth - 80, rowHeight, false, false);
+            } else if (menu == data.cloakFrames) {
+                String[] lines = TextWrapper.wrap(new String[]{TextResources.getString(123 + cursor)}, screenWidth - 60)[0];
+                drawTextBox(lines, 20, top + menu[0].length * rowHeight + 6, screenWidth - 40, 6 * Game.lineSpacing, false, false);
             }
         }
         actionId = menu[1][0][0];

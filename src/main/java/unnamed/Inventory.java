@@ -54,7 +54,7 @@ public final class Inventory {
             return 3;
         }
         int occupied = 0;
-        for (int i = 0; i < items.length && items[i].kind >= 0; i++) {
+        for (int i = 0; i < items.length && items[i].kind != -2; i++) {
             occupied++;
         }
         if (occupied == items.length) {
