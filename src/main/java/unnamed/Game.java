@@ -60,8 +60,10 @@ public final class Game extends MIDlet {
     }
 
     public static void exit() {
-        instance.destroyApp(true);
-        instance.notifyDestroyed();
+        Game midlet = instance;
+        instance = null;
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
     }
 
     // 0 .. n-1, 0 when n is 0

@@ -426,6 +426,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             showPage(GameData.pathTable[0][0], entry[1]);
         } else if (menu == data.armFrames || menu == data.armFramesB) {
             showPage(GameData.pathTable[0][1], entry[1]);
+        } else if (menu == data.merchantFrames) {
+            goTo(MODE_MENU, 0);
         } else if (menu == data.weaponFrames) {
             goTo(GAME_MENU_TARGETS[cursor], 0);
         } else if (menu[1][0].length > 1 && menu[1][0][1] != -1) {
@@ -912,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (prompt) {
             StringBuffer text = new StringBuffer();
-            for (int i = 0; i < menu[0][0].length; i++) {
+            for (int i = 0; menu[0].length > 0 && i < menu[0][0].length; i++) {
                 text.append(TextResources.getString(menu[0][0][i]));
             }
             if (menu == data.hatFramesB) {

@@ -49,13 +49,17 @@ public class ItemTest {
             startHurt();
             Inventory bag = GameCanvas.playerData.attributes;
             assertTrue(bag.insertItems(52, 1));
-            GameCanvas.playerData.setItem(1, (byte) 2);
+            byte slot = 0;
+            while (bag.getItemKind(slot) != 52) {
+                slot++;
+            }
+            GameCanvas.playerData.setItem(1, slot);
             Host.press(GameCanvas.KEY_NUM3);
             for (int i = 0; i < 20 && Game.GameState.summon == null; i++) {
                 Host.step(1);
             }
             assertNotNull(Game.GameState.summon);
-            assertEquals(-2, bag.getItemKind(2));
+            assertEquals(-2, bag.getItemKind(slot));
             Host.step(40);
             assertNull(Game.GameState.summon);
         }
