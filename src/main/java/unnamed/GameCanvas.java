@@ -114,6 +114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte state = STATE_LOADING;
     public GameData data = new GameData();
     public GameSaver saver;
+    // the saved hero, kept while free mode plays its full-attribute hero
+    public SaveData storyHero;
     public SmsSender sms;
     public byte[][][] menu;
     public boolean prompt;
@@ -357,12 +359,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_ALCHEMY:
+                AlchemyScreen alchemy = alchemy();
                 if (App.exitRequested) {
                     App.exitRequested = false;
                     state = (byte) Game.nextPhase;
                     goTo(ALCHEMY_MENU, 0);
-                } else if (App.instance != null && App.instance.canvas != null) {
-                    App.instance.canvas.update();
+                } else if (alchemy != null) {
+                    alchemy.update();
                 }
                 break;
         }
@@ -408,8 +411,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_ALCHEMY:
-                if (App.instance != null && App.instance.canvas != null) {
-                    AlchemyScreen alchemy = App.instance.canvas;
+                AlchemyScreen alchemy = alchemy();
+                if (alchemy != null) {
                     alchemy.quitRequested = keyCode == SOFT_LEFT;
                     alchemy.retryRequested = keyCode == SOFT_RIGHT;
                     alchemy.menuOpened = action == FIRE;
@@ -560,6 +563,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case MODE_MENU:
             case MODE_MENU_BACK:
+                if (dialogMode == 1) {
+                    playerData = storyHero;
+                    dialogMode = 0;
+                }
                 openMenu(data.wingFrames, arg, false);
                 break;
             case FREE_MODE:
@@ -747,11 +754,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         saver.refresh();
     }
 
+    // the running mini-game; its exit thread may clear App.instance at any time
+    private static AlchemyScreen alchemy() {
+        App app = App.instance;
+        return app == null ? null : app.canvas;
+    }
+
     public final void startStage(int stage, int mode) {
         currentMap = stage;
         playMode = mode;
-        dialogMode = 0;
         if (mode == 2) {
+            if (dialogMode == 0) {
+                storyHero = playerData;
+            }
             playerData = new SaveData(1);
             dialogMode = 1;
         }
@@ -868,8 +883,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 endFrame();
                 break;
             case STATE_ALCHEMY:
-                if (App.instance != null && App.instance.canvas != null) {
-                    App.instance.canvas.paint();
+                AlchemyScreen alchemy = alchemy();
+                if (alchemy != null) {
+                    alchemy.paint();
                 }
                 break;
         }

@@ -73,6 +73,14 @@ public class SaveTest {
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);
             assertEquals(1, GameCanvas.dialogMode);
+            SaveData story = Game.Stats.storyHero;
+            GameCanvas.playerData.addStones(1000);
+            Game.Stats.goTo(GameCanvas.MODE_MENU, 0);
+            assertTrue("the mode menu gives the saved hero back", GameCanvas.playerData == story);
+            assertEquals(0, GameCanvas.dialogMode);
+            Host.press(Host.DOWN);
+            Host.press(Host.FIRE);
+            Host.press(Host.FIRE);
             GameCanvas.playerData.addStones(1000);
             saveAndQuit();
             load();
