@@ -508,6 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case MAIN_MENU:
             case HELP_BACK:
             case ABOUT_BACK:
+                Game.GameState = null;
                 openMenu(data.monsterFrames, arg, false);
                 break;
             case SETTINGS:
@@ -567,6 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerData = storyHero;
                     dialogMode = 0;
                 }
+                Game.GameState = null;
                 openMenu(data.wingFrames, arg, false);
                 break;
             case FREE_MODE:
