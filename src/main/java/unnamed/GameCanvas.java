@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openMenu(data.eventFramesB, 0, false);
                 break;
             case TOGGLE_SETTING:
-                byte slot = cursor == 2 ? SlotManager.SLOT_FOURTH : (byte) cursor;
+                byte slot = settingSlot(cursor);
                 Game.Config.setSlot(slot, (byte) (Game.Config.getSlotValue(slot) == 0 ? 1 : 0));
                 break;
             case HELP:
@@ -903,21 +903,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private String entryText(byte[] entry) {
+    private String entryText(int row) {
         if (menu == data.eventFramesA || menu == data.eventFramesB) {
-            byte slot = cursorSlot(entry);
-            return TextResources.getString((entry[0] & 0xff) + (Game.Config.getSlotValue(slot) == 1 ? 0 : 1));
+            return TextResources.getString((menu[0][row][0] & 0xff) + (Game.Config.getSlotValue(settingSlot(row)) == 1 ? 0 : 1));
         }
-        return TextResources.getString(entry[0]);
+        return TextResources.getString(menu[0][row][0]);
     }
 
-    private byte cursorSlot(byte[] entry) {
-        for (byte i = 0; i < menu[0].length; i++) {
-            if (menu[0][i] == entry) {
-                return i == 2 ? SlotManager.SLOT_FOURTH : i;
-            }
-        }
-        return 0;
+    // the settings rows: music, vibration, attack mode (the slot the scripts read)
+    private static byte settingSlot(int row) {
+        return row == 2 ? SlotManager.SLOT_FOURTH : (byte) row;
     }
 
     private void drawMenu() {
@@ -949,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             String[] rows = new String[menu == data.hatFrames ? GameData.recipes.length : menu[0].length];
             for (int i = 0; i < rows.length; i++) {
-                rows[i] = menu == data.hatFrames ? GameData.recipes[i][0] : entryText(menu[0][i]);
+                rows[i] = menu == data.hatFrames ? GameData.recipes[i][0] : entryText(i);
             }
             int rowHeight = Game.fontHeight + 8;
             int top = (screenHeight - rows.length * rowHeight) / 2;

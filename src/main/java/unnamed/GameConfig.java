@@ -4,7 +4,6 @@ public final class GameConfig {
     // columns of the item table (/data/item)
     public static int itemTagColumn = 2;
     public static int itemStackColumn = 3;
-    public static int itemPriceColumn = 4;
     public static int itemValueColumn = 5;
     public static int itemDurationColumn = 6;
     public static int itemAmountColumn = 7;
