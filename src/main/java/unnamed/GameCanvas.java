@@ -144,6 +144,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenHeight = (short) getHeight();
         Game.screenWidth = screenWidth;
         Game.screenHeight = screenHeight;
+        BitmapFont.init();
+        Game.fontHeight = (byte) (Game.glyphSize + 2);
+        Game.lineSpacing = Game.fontHeight;
     }
 
     public final void run() {
@@ -168,9 +171,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void load() {
-        BitmapFont.init();
-        Game.fontHeight = (byte) (Game.glyphSize + 2);
-        Game.lineSpacing = Game.fontHeight;
         GameData.loadTables();
         Game.Config = new SlotManager();
         Game.Config.loadOrCreate();
@@ -342,10 +342,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(keyQueue, 0, keys, 0, queued);
             queued = 0;
         }
+        boolean playing = state == STATE_PLAY && message == null;
         for (int i = 0; i < keys.length; i++) {
             int action = gameAction(keys[i]);
             Game.latchKey(action, keys[i]);
             onKey(keys[i], action);
+        }
+        // the key that closes a menu or a message does not also move the hero
+        if (!playing && state == STATE_PLAY) {
+            tickPressed = tickReleased = tickHeld = 0;
         }
         quickKey1 = (tickPressed & K_1) != 0;
         quickKey2 = (tickPressed & K_3) != 0;

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class CombatTest {
+
+    @Before
+    public void start() {
+        Host.start();
+    }
 
     // the first stage with its words dismissed; the demon (id 1, level 1: 50 HP, Exp 35, Money 10) stands to the right
     private static Character enterStage() {

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class ItemTest {
+
+    @Before
+    public void start() {
+        Host.start();
+    }
 
     private static Character startHurt() {
         Host.playFirstStage();

@@ -30,6 +30,13 @@ public class SaveTest {
         synchronized (Game.Stats) {
             SaveData hero = GameCanvas.playerData;
             Character player = Game.GameState.player;
+            Host.press(Host.FIRE); // closes the tutorial text
+            Host.step(20);
+            int x = player.pos_x;
+            Host.press(Host.SOFT_RIGHT);
+            Host.press(Host.FIRE); // 返回游戏
+            Host.step(10);
+            assertEquals("the key that picks 返回游戏 does not move the hero", x, player.pos_x);
             player.experience += player.nextLevelExp;
             hero.addStones(250);
             hero.attributes.insertItems(35, 2);

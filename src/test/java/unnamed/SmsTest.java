@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 public class SmsTest {
+
+    @Before
+    public void start() {
+        Host.start();
+    }
 
     // pause menu -> 购买 -> option 2 (two messages) -> 购买; returns the text SmsSender's thread shows
     private static String buyOptionTwo() throws Exception {
