@@ -417,8 +417,9 @@ public final class GameScreen {
         }
     }
 
+    // a frame event names an Item.npcs row plus one: 0 is none
     public final void useExternalItem(Character owner, int effect) {
-        effects.addElement(new Character(effect, findOpponent(owner), owner));
+        effects.addElement(new Character(effect - 1, findOpponent(owner), owner));
     }
 
     public final boolean finishEffect(Character effect) {

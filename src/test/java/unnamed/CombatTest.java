@@ -80,7 +80,7 @@ public class CombatTest {
     }
 
     @Test
-    public void fullSpReleasesTheSpecialThatFreezes() {
+    public void fullSpReleasesTheSpecialThatFreezesAndItsEffect() {
         synchronized (Game.Stats) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
@@ -92,6 +92,15 @@ public class CombatTest {
             // special skill 0: action 14, group 5 = Crit|Rand|Hit5|Freeze|Comb5
             assertEquals(5000 - 5 * hero.zone * (1 + demon.critical), demon.hp);
             assertTrue(demon.freezeTimer > 4000);
+            // hero.add: that step also releases Item.npcs row 0; Itemcons/1.bin: its last step hits with group 1
+            assertEquals(1, Game.GameState.effects.size());
+            Character effect = (Character) Game.GameState.effects.elementAt(0);
+            int hp = demon.hp;
+            for (int i = 0; i < 20 && effect.active == 1; i++) {
+                Host.step(1);
+            }
+            assertEquals(hp - hero.zone * (1 + demon.critical), demon.hp);
+            assertTrue(Game.GameState.effects.isEmpty());
         }
     }
 
