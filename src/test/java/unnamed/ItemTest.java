@@ -73,7 +73,6 @@ public class ItemTest {
 
     @Test
     public void stacksFillUpThenSpillIntoEmptySlots() {
-        Host.start();
         Inventory bag = new Inventory(new int[][]{{35, 8}, {33, 1}, {-2, 0}, {-2, 0}});
         assertTrue(bag.insertItems(35, 3));
         assertEquals(9, bag.getItemQuantity(0));
@@ -85,7 +84,6 @@ public class ItemTest {
 
     @Test
     public void aFullBagRefuses() {
-        Host.start();
         Inventory bag = new Inventory(new int[][]{{35, 9}, {-1, 0}});
         assertFalse(bag.insertItems(35, 1));
         assertEquals(9, bag.getItemQuantity(0));
@@ -94,7 +92,6 @@ public class ItemTest {
 
     @Test
     public void removingRunsAcrossStacks() {
-        Host.start();
         Inventory bag = new Inventory(new int[][]{{33, 2}, {35, 1}, {33, 9}});
         assertTrue(bag.removeItems(33, 5));
         assertEquals(-2, bag.getItemKind(0));

@@ -18,7 +18,6 @@ public class SmsTest {
 
     // pause menu -> 购买 -> option 2 (two messages) -> 购买; returns the text SmsSender's thread shows
     private static String buyOptionTwo() throws Exception {
-        Host.start();
         synchronized (Game.Stats) {
             Game.Stats.message = null;
             Host.playFirstStage();
