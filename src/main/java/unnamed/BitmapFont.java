@@ -100,10 +100,10 @@ public final class BitmapFont {
 				}
 				graphics.drawImage(glyphCache[layerIndex][glyph], x, y, 0);
 			}
+			return glyphWidths[glyph];
 		} catch (Exception e) {
 			return 0;
 		}
-		return glyphWidths[glyph];
 	}
 
 	public static final int drawChar(final Graphics graphics, final char ch, final int x, final int y) {
@@ -167,10 +167,10 @@ public final class BitmapFont {
 				return glyphSize / 2;
 			}
 			glyph = (short)charset.indexOf((new StringBuffer()).append(ch).toString());
+			return glyphWidths[glyph];
 		} catch (Exception e) {
 			return 0;
 		}
-		return glyphWidths[glyph];
 	}
 
 	public static final int stringWidth(final String text) {

@@ -1112,7 +1112,7 @@ public final class Character {
                     sprite.checkSequence(3);
                     state = 5;
                 } else if (freezeTimer == 0) {
-                    effectSprites[4].checkSequence(1);
+                    if (effectSprites[4] != null) effectSprites[4].checkSequence(1);
                     freezeTimer = -1;
                 } else if (effectSprites[4] != null && !effectSprites[4].isBusy()) {
                     effectSprites[4] = null;

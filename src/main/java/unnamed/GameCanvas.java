@@ -513,6 +513,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case MAIN_MENU:
             case HELP_BACK:
             case ABOUT_BACK:
+                if (dialogMode == 1) {
+                    playerData = storyHero;
+                    dialogMode = 0;
+                }
                 Game.GameState = null;
                 openMenu(data.monsterFrames, arg, false);
                 break;

@@ -384,7 +384,7 @@ public final class GameData {
                 for (int j = 0; j < result[i].length; j++) {
                     result[i][j][0] = events[i][8 + j] / 1000;
                     result[i][j][1] = events[i][8 + j] / 10 % 100;
-                    result[i][j][2] = events[i][8 + j] % 1000;
+                    result[i][j][2] = events[i][8 + j] % 10;
                 }
             }
         }

@@ -155,6 +155,7 @@ public final class GameScreen {
         selectedSprite = player;
         effects.removeAllElements();
         deathNum = 0;
+        endBubble();
         scripts = new ScriptRunner[0];
         if (row[5] >= 0) {
             String[][][] tables = SpriteLoader.loadNestedTable(new StringBuffer(GameData.pathPrefixes[19]).append(GameData.fileNames[GameData.kindDoor][row[5]]).toString(), false);

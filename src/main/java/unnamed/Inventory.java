@@ -116,6 +116,7 @@ public final class Inventory {
     public final void reduceItem(int itemIndex, int amount) {
         items[itemIndex].count -= amount;
         if (items[itemIndex].count <= 0) {
+            items[itemIndex].count = 0;
             items[itemIndex].kind = -2;
             items[itemIndex].tag = -1;
         }
@@ -276,7 +277,7 @@ public final class Inventory {
             if (items[i].kind == -1) {
                 items[i].kind = -2;
                 if (--remaining == 0) {
-                    return null;
+                    break;
                 }
             }
         }

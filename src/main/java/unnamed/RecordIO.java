@@ -33,6 +33,10 @@ public final class RecordIO {
             return 0;
         } catch (Exception error) {
             new StringBuffer().append("Set  Error:").append(error.toString()).toString();
+            try {
+                repository.closeRecordStore();
+            } catch (Exception closeError) {
+            }
             return -1;
         }
     }
@@ -60,6 +64,10 @@ public final class RecordIO {
             return 0;
         } catch (Exception ex) {
             new StringBuffer().append("Add  Error:").append(ex.toString()).toString();
+            try {
+                storeHandle.closeRecordStore();
+            } catch (Exception closeError) {
+            }
             return -1;
         }
     }
@@ -88,6 +96,10 @@ public final class RecordIO {
             return 0;
         } catch (Exception errorInfo) {
             new StringBuffer().append("Get  Error:").append(errorInfo.toString()).toString();
+            try {
+                storage.closeRecordStore();
+            } catch (Exception closeError) {
+            }
 
             return -1;
         }

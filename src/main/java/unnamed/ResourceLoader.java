@@ -164,13 +164,14 @@ public final class ResourceLoader {
                 while (dis.read() != -1) {
                     length++;
                 }
+                dis.close();
                 // 重新获得一个文件读取流
                 dis = new DataInputStream(ResourceLoader.class.getResourceAsStream(path));
             }
             // 如果文件不为空
             if (length > 0) {
                 data = new byte[length];
-                dis.read(data);
+                dis.readFully(data);
             }
             dis.close();
         } catch (Exception errorInfo) {

@@ -406,6 +406,7 @@ public final class ScriptRunner {
         }
         catch (Exception err) {
             err.printStackTrace();
+            this.advance();
         }
     }
 
@@ -892,8 +893,7 @@ public final class ScriptRunner {
     private void toggleLayer(String[] commandArgs) {
         if (Game.GameState.isUnlocked(NumberParser.parse(commandArgs[1]))) {
             this.pc = NumberParser.parse(commandArgs[2]);
-        }
-        this.pc = NumberParser.parse(commandArgs[3]);
+        } else this.pc = NumberParser.parse(commandArgs[3]);
     }
 
     private static void switchOnName(String[] commandArgs) {
@@ -994,6 +994,7 @@ public final class ScriptRunner {
                 this.pc = NumberParser.parse(commandArgs[1]);
                 return;
             default:
+                this.halted = true;
                 return;
         }
     }

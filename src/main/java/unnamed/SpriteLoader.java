@@ -57,10 +57,10 @@ public final class SpriteLoader {
 				dim3[3] = new byte[ints1[3]];
 
 				dim2[frame] = new byte[ints1[0] + ints1[1] + ints1[2] + ints1[3]];
-				myDis.read(dim3[0], 0, dim3[0].length);
-				myDis.read(dim3[1], 0, dim3[1].length);
-				myDis.read(dim3[2], 0, dim3[2].length);
-				myDis.read(dim3[3], 0, dim3[3].length);
+				myDis.readFully(dim3[0], 0, dim3[0].length);
+				myDis.readFully(dim3[1], 0, dim3[1].length);
+				myDis.readFully(dim3[2], 0, dim3[2].length);
+				myDis.readFully(dim3[3], 0, dim3[3].length);
 				// the parts are joined in the order 2, 1, 0, 3
 				int j;
 				for (j = 0; j < ints1[2]; j++) {

@@ -204,8 +204,7 @@ public final class TextResources {
 					rtn += spaceWidths[font];
 				} else if (str.charAt(i) <= 0xff){
 					int currentWidthIndex = glyphCharSets[font].indexOf(currentChar);
-					if (currentWidthIndex < 0) continue;
-					rtn += glyphAdvances[font][currentWidthIndex];
+					if (currentWidthIndex >= 0) rtn += glyphAdvances[font][currentWidthIndex];
 				}
 				rtn += fontSpacing;
 			}

@@ -143,6 +143,11 @@ public final class VariableStore {
             case 51:
                 return spareA;
             case 52:
+            if (Game.GameState.uiUp) {
+                return 1;
+            }
+            return 0;
+            case 53:
                 return Game.GameState.hpUi;
             case 54:
                 return Game.GameState.eFly;

@@ -104,6 +104,25 @@ public class CombatTest {
         }
     }
 
+    // a freeze that ran out, then a hit before the next freeze shows its effect: the demon goes on updating
+    @Test
+    public void aHitEndsAFreezeBeforeItsEffectShows() {
+        synchronized (Game.Stats) {
+            Character hero = enterStage();
+            Character demon = demonBeside(hero);
+            demon.hp = demon.maxHp = 5000;
+            demon.freezeTimer = 50;
+            for (int i = 0; i < 40 && demon.effectSprites[4] != null; i++) {
+                Host.step(1);
+            }
+            demon.freezeTimer = 5000;
+            atHitFrame(hero);
+            demon.takeHit(hero);
+            Host.step(2);
+            assertEquals(-1, demon.freezeTimer);
+        }
+    }
+
     @Test
     public void aCriticalDoublesAndLongCombosMultiplyTheDamage() {
         synchronized (Game.Stats) {

@@ -91,6 +91,7 @@ public class SaveTest {
             GameCanvas.playerData.addStones(1000);
             saveAndQuit();
             load();
+            assertTrue("the loaded hero, not the one kept while free mode ran", GameCanvas.playerData != story);
             assertEquals(stones, GameCanvas.playerData.stones);
         }
     }

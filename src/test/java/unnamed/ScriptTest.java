@@ -110,6 +110,44 @@ public class ScriptTest {
             assertEquals(hero.maxHp / 2 - 1, hero.hp);
             assertEquals(4, Game.GameState.talk);
             assertFalse(LocalizedText.isFlagSet("Talk+1==0"));
+            LocalizedText.setFlag("UIUp=1");
+            LocalizedText.setFlag("Hpui=40");
+            assertTrue(LocalizedText.isFlagSet("UIUp*100+Hpui==140"));
+        }
+    }
+
+    // 41 jumps by the layer; a line that throws is passed over; 49 with no answer yet yields the tick
+    @Test(timeout = 20000)
+    public void layerBranchesAFailingLineAndAnOpenQuestion() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            for (int unlocked = 0; unlocked < 2; unlocked++) {
+                if (unlocked == 1) {
+                    Game.GameState.addRelic(3);
+                }
+                ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"41", "3", "3", "4"}, {"30"}, {"30"}, {"30"}});
+                s.run();
+                assertEquals(4 - unlocked, s.pc);
+            }
+            Game.GameState.removeRelic(3);
+            ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"41"}, {"49", "1"}, {"30"}});
+            s.run();
+            assertEquals(2, s.pc);
+            assertTrue(s.halted);
+        }
+    }
+
+    // a map change drops the bubble of a script that the new map does not have
+    @Test
+    public void aScriptsBubbleEndsWithItsMap() {
+        Host.playFirstStage();
+        synchronized (Game.Stats) {
+            script(new String[][]{{"99", "7"}, {"28", "2", "0", "0", "0", "500"}, {"30"}});
+            Host.step(1);
+            assertEquals(7, Game.GameState.bubbleOwner);
+            Game.GameState.requestState((byte) 0);
+            Host.step(20);
+            assertNull(Game.GameState.bubbleLines);
         }
     }
 

@@ -29,6 +29,9 @@ public class TextTest {
             boolean ink = (rgb[i] & 0xFFFFFF) == (Gfx.colorText & 0xFFFFFF);
             assertEquals("pixel " + i, rows[i / 6].charAt(i % 6) == '#', ink);
         }
+        // a character that font.bin lacks takes no room
+        assertEquals(6, BitmapFont.stringWidth("1\u2603"));
+        assertEquals(0, BitmapFont.drawCharFlagged(image.getGraphics(), '\u2603', 0, 0, false));
     }
 
     @Test
