@@ -136,8 +136,8 @@ public final class AlchemyScreen {
     public final void paint() {
         switch (state) {
             case 1:
-                Game.Stats.beginFrame(1);
-                Game.Stats.drawTitledBox(TextResources.getString(15),
+                Game.canvas.beginFrame(1);
+                Game.canvas.drawTitledBox(TextResources.getString(15),
                         (Game.screenWidth - GameCanvas.screenWidth) / 2,
                         (Game.screenHeight - Game.fontHeight - 10) / 2,
                         GameCanvas.screenWidth,
@@ -524,7 +524,7 @@ public final class AlchemyScreen {
                                     }
                                 }.start();
                                 Game.nextPhase = 1;
-                                Game.Stats.waitFlag = 0;
+                                Game.canvas.waitFlag = 0;
                                 Game.delay = 50;
                                 App.exitRequested = true;
                             }
@@ -665,11 +665,11 @@ public final class AlchemyScreen {
         }
         panelTop += 28;
         int panelHeight = screenHeight * 100 / 440;
-        Game.Stats.drawBox(8, panelTop, screenWidth - 16 - 6, panelHeight, false);  // Message panel
+        Game.canvas.drawBox(8, panelTop, screenWidth - 16 - 6, panelHeight, false);  // Message panel
         if (message != null && charIndex != -1) {
             drawText(message, 13, panelTop + 13, screenWidth - 22 - 3, panelHeight - 6, 0, 0);
         }
-        Game.Stats.endFrame();
+        Game.canvas.endFrame();
     }
 
     // ========== Stage logic dispatch ==========
@@ -704,10 +704,10 @@ public final class AlchemyScreen {
 
                     public final void run() {
                         owner.stopAndExit();
-                        Game.Stats.setNormalMode(owner.normalMode);
+                        Game.canvas.setNormalMode(owner.normalMode);
                     }
                 }.start();
-                Game.Stats.waitFlag = 0;
+                Game.canvas.waitFlag = 0;
                 Game.nextPhase = 1;
                 Game.delay = 50;
                 App.exitRequested = true;
@@ -1041,15 +1041,15 @@ public final class AlchemyScreen {
     }
 
     private void drawPauseDialog() {
-        Game.Stats.drawTextBox(pauseTexts, centerX - 80, centerY - 50, 160, 100, false, false);
+        Game.canvas.drawTextBox(pauseTexts, centerX - 80, centerY - 50, 160, 100, false, false);
     }
 
     private void drawAbandonDialog() {
-        Game.Stats.drawTextBox(abandonTexts, centerX - 80, centerY - 50, 160, 100, false, false);
+        Game.canvas.drawTextBox(abandonTexts, centerX - 80, centerY - 50, 160, 100, false, false);
     }
 
     private static void drawBackground() {
-        Game.Stats.beginFrame(1);
+        Game.canvas.beginFrame(1);
         GameCanvas.drawTabBackground(0, 17, screenWidth, screenHeight - GameData.timeSlotA - GameData.timeSlotB);
     }
 

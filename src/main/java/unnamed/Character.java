@@ -180,8 +180,8 @@ public final class Character {
         zone = source.zone;
         scale = source.scale;
         score = source.score;
-        pos_x = (short) (-Game.GameState.offsetX + GameCanvas.screenWidth / 2);
-        pos_y = (short) (-Game.GameState.offsetY + GameCanvas.screenHeight / 2);
+        pos_x = (short) (-Game.screen.offsetX + GameCanvas.screenWidth / 2);
+        pos_y = (short) (-Game.screen.offsetY + GameCanvas.screenHeight / 2);
         String framePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0])
                 .append(GameData.fileSuffixes[18]).toString();
         String imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0]).toString();
@@ -231,8 +231,8 @@ public final class Character {
         pos_y = owner.pos_y;
         switch (effectIndex) {
             case 10:
-                pos_x = Game.GameState.player.pos_x;
-                pos_y = Game.GameState.player.pos_y;
+                pos_x = Game.screen.player.pos_x;
+                pos_y = Game.screen.player.pos_y;
                 break;
             default:
                 break;
@@ -586,7 +586,7 @@ public final class Character {
                     }
                 }
             }
-            if (hp >= 0 && Game.GameState.overlayOpen == 0) {
+            if (hp >= 0 && Game.screen.overlayOpen == 0) {
                 for (int idx = 0; idx < labelTimers.length; idx++) {
                     if (labelTimers[idx] > 0) {
                         if (!damageShown) {
@@ -751,10 +751,10 @@ public final class Character {
                     hp = 0;
                     if (this.id != 200) {
                         if (this.experience > 0) {
-                            Game.GameState.player.experience += this.experience * (Game.GameState.player.expBonus + 1);
-                            Game.GameState.player.checkLevelUp();
+                            Game.screen.player.experience += this.experience * (Game.screen.player.expBonus + 1);
+                            Game.screen.player.checkLevelUp();
                         }
-                        int reward = gold * (Game.GameState.player.goldBonus + 1);
+                        int reward = gold * (Game.screen.player.goldBonus + 1);
                         GameCanvas.playerData.addStones(reward);
                         if (dropTable > 0) {
                             dropLoot();
@@ -916,11 +916,11 @@ public final class Character {
             for (int idx = 0; idx < frameEvents.length; idx++) {
                 if (frameEvents[idx][0] == action && frameEvents[idx][1] == frame) {
                     if (state != 12 && frameEvents[idx][2] != 0) {
-                        if (state == 13 && !Game.GameState.findOpponent(this).tryMove(pos_x, pos_y,
-                                Game.GameState.tileMap, Game.GameState.tileMasks, false)) {
+                        if (state == 13 && !Game.screen.findOpponent(this).tryMove(pos_x, pos_y,
+                                Game.screen.tileMap, Game.screen.tileMasks, false)) {
                             continue;
                         }
-                        move((direction == 0 ? 1 : -1) * frameEvents[idx][2], 0, Game.GameState.tileMap, Game.GameState.tileMasks);
+                        move((direction == 0 ? 1 : -1) * frameEvents[idx][2], 0, Game.screen.tileMap, Game.screen.tileMasks);
                         updateCamera(false);
                     }
                     if (frameEvents[idx][3] != 0) {
@@ -938,7 +938,7 @@ public final class Character {
                     }
                     if (frameEvents[idx][7] != 0) {
                         new StringBuffer("\u5916\u90e8\u9053\u5177=").append(frameEvents[idx][7]).toString();
-                        Game.GameState.useExternalItem(this, frameEvents[idx][7]);
+                        Game.screen.useExternalItem(this, frameEvents[idx][7]);
                     }
                     if (frameEvents[idx].length > 8) {
                         GameScreen.nextScreen = frameEvents[idx][8];
@@ -973,7 +973,7 @@ public final class Character {
                 case 18:
                     switch (state) {
                         case 22:
-                            if (Game.GameState.finishEffect(this)) {
+                            if (Game.screen.finishEffect(this)) {
                                 break;
                             }
                             return;
@@ -999,7 +999,7 @@ public final class Character {
         switch (state) {
             case 23:
                 if (!sprite.isBusy()) {
-                    Game.GameState.endSummon();
+                    Game.screen.endSummon();
                 }
                 break;
             default:
@@ -1156,8 +1156,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
-                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
+                                if (Game.screen.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.screen.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerIds[current] = -1;
                                 triggerSteps[current] = -1;
@@ -1175,8 +1175,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
-                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
+                                if (Game.screen.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.screen.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerIds[current] = -1;
                                 triggerSteps[current] = -1;
@@ -1306,8 +1306,8 @@ public final class Character {
                                         ai.phase = 6;
                                         state = 0;
                                         if (moveTriggerId != -1) {
-                                            if (Game.GameState.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
-                                                Game.GameState.findScriptByIndex(moveTriggerId).advance();
+                                            if (Game.screen.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
+                                                Game.screen.findScriptByIndex(moveTriggerId).advance();
                                             }
                                             moveTriggerStep = -1;
                                             moveTriggerId = -1;
@@ -1324,7 +1324,7 @@ public final class Character {
                     case 16:
                         if (!effectActive[2]) {
                             state = 7;
-                            Game.GameState.onEnemyDefeated(id);
+                            Game.screen.onEnemyDefeated(id);
                             sprite.checkSequence(7);
                             setDirection(direction == 0 ? 1 : 0);
                             clipToMap = 0;
@@ -1490,8 +1490,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
-                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
+                                if (Game.screen.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.screen.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerSteps[current] = -1;
                                 triggerIds[current] = -1;
@@ -1532,7 +1532,7 @@ public final class Character {
                     case 1:
                         return;
                     case 3:
-                        Game.GameState.comboDone = 0;
+                        Game.screen.comboDone = 0;
                         if (!queuedCombo && (comboStep == 0 || comboStep > 0 && !sprite.isBusy())
                                 && (!GameCanvas.isFireHeld() || comboQueued)) {
                             comboQueued = false;
@@ -1572,7 +1572,7 @@ public final class Character {
                                 comboStep++;
                             } else {
                                 comboStep = -1;
-                                Game.GameState.comboDone = 1;
+                                Game.screen.comboDone = 1;
                             }
                         }
                         if (sprite.playSequence(0)) {
@@ -1584,8 +1584,8 @@ public final class Character {
                                 current = 1;
                             }
                             if (triggerIds[current] != -1) {
-                                if (Game.GameState.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
-                                    Game.GameState.findScriptByIndex(triggerIds[current]).advance();
+                                if (Game.screen.findScriptByIndex(triggerIds[current]).pc == triggerSteps[current]) {
+                                    Game.screen.findScriptByIndex(triggerIds[current]).advance();
                                 }
                                 triggerSteps[current] = -1;
                                 triggerIds[current] = -1;
@@ -1673,8 +1673,8 @@ public final class Character {
                                     sprite.checkSequence(0);
                                     state = 0;
                                     if (moveTriggerId != -1) {
-                                        if (Game.GameState.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
-                                            Game.GameState.findScriptByIndex(moveTriggerId).advance();
+                                        if (Game.screen.findScriptByIndex(moveTriggerId).pc == moveTriggerStep) {
+                                            Game.screen.findScriptByIndex(moveTriggerId).advance();
                                         }
                                         moveTriggerStep = -1;
                                         moveTriggerId = -1;
@@ -1703,21 +1703,21 @@ public final class Character {
                         if (sprite.playSequence(0)) {
                             state = 0;
                             String message;
-                            if ((message = Game.GameState.player.useItem(usedItemId, (byte) 1, GameCanvas.itemTable)) == null) {
-                                Game.GameState.lastItemId = usedItemId;
+                            if ((message = Game.screen.player.useItem(usedItemId, (byte) 1, GameCanvas.itemTable)) == null) {
+                                Game.screen.lastItemId = usedItemId;
                                 GameCanvas.playerData.attributes.consumeItem(usedSlot, (byte) 1);
                                 if (GameCanvas.playerData.attributes.getItemQuantity(usedSlot) == 0) {
                                     GameCanvas.playerData.clearItem(usedSlot);
                                 }
                                 if (usedItemId >= 52) {
-                                    Game.GameState.summon = new Character(usedItemId - 51, this);
-                                    Game.GameState.summonState = 1;
-                                    Game.GameState.summonFlag = 1;
+                                    Game.screen.summon = new Character(usedItemId - 51, this);
+                                    Game.screen.summonState = 1;
+                                    Game.screen.summonFlag = 1;
                                 }
-                                Game.GameState.itemEnd++;
+                                Game.screen.itemEnd++;
                                 return;
                             }
-                            Game.GameState.showMessage(1, message, -1);
+                            Game.screen.showMessage(1, message, -1);
                             return;
                         }
                         return;
@@ -1785,7 +1785,7 @@ public final class Character {
         if (dx == 0 && dy == 0) {
             return false;
         }
-        moveAndFace(dx, dy, Game.GameState.tileMap, Game.GameState.tileMasks);
+        moveAndFace(dx, dy, Game.screen.tileMap, Game.screen.tileMasks);
         if (lastX == pos_x && lastY == pos_y) {
             return false;
         }
@@ -1841,8 +1841,8 @@ public final class Character {
     }
 
     private boolean tryMove(int dx, int dy, short[][] tileMap, int[] tileMasks, boolean slide) {
-        if (Game.GameState.collide != 1 && clipToMap != 0) {
-            if (pos_x >= 0 && pos_x <= Game.GameState.width && pos_y >= 0 && pos_y <= Game.GameState.height) {
+        if (Game.screen.collide != 1 && clipToMap != 0) {
+            if (pos_x >= 0 && pos_x <= Game.screen.width && pos_y >= 0 && pos_y <= Game.screen.height) {
                 int newX = pos_x + dx;
                 int newY = pos_y + dy;
                 int blocked = 0;
@@ -1901,7 +1901,7 @@ public final class Character {
     }
 
     public final boolean isPathClear(int range) {
-        return isWithin(this, Game.GameState.player, range);
+        return isWithin(this, Game.screen.player, range);
     }
 
     public final void chase(int mode, int range) {
@@ -1910,14 +1910,14 @@ public final class Character {
             state = 6;
             subMode = 1;
             sprite.checkSequence(1);
-            destination = randomAround(Game.GameState.player, 10, range);
+            destination = randomAround(Game.screen.player, 10, range);
             if (mode == 1 || mode == 10) {
                 mode = Game.random(2) == 0 ? 1 : 10;
             }
             switch (mode) {
                 case 1:
-                    if (pos_y > Game.GameState.player.pos_y - range && pos_y < Game.GameState.player.pos_y + range) {
-                        if (Math.abs(Game.GameState.player.pos_y - pos_y) > Math.abs(Game.GameState.player.pos_x - pos_x)) {
+                    if (pos_y > Game.screen.player.pos_y - range && pos_y < Game.screen.player.pos_y + range) {
+                        if (Math.abs(Game.screen.player.pos_y - pos_y) > Math.abs(Game.screen.player.pos_x - pos_x)) {
                             targetY = destination[1];
                             targetX = pos_x;
                             return;
@@ -1930,8 +1930,8 @@ public final class Character {
                     targetX = pos_x;
                     return;
                 case 10:
-                    if (pos_x > Game.GameState.player.pos_x - range && pos_x < Game.GameState.player.pos_x + range) {
-                        if (Math.abs(Game.GameState.player.pos_y - pos_y) < Math.abs(Game.GameState.player.pos_x - pos_x)) {
+                    if (pos_x > Game.screen.player.pos_x - range && pos_x < Game.screen.player.pos_x + range) {
+                        if (Math.abs(Game.screen.player.pos_y - pos_y) < Math.abs(Game.screen.player.pos_x - pos_x)) {
                             targetX = destination[0];
                             targetY = pos_y;
                             return;
@@ -1990,7 +1990,7 @@ public final class Character {
     }
 
     public final boolean isNearPlayer(int rangeX, int rangeY) {
-        if (Game.GameState.player.hp > 0 && Game.GameState.player.curseTimer == -1 && inside(Game.GameState.player, rangeX, rangeY)) {
+        if (Game.screen.player.hp > 0 && Game.screen.player.curseTimer == -1 && inside(Game.screen.player, rangeX, rangeY)) {
             return true;
         }
         return false;
@@ -2000,10 +2000,10 @@ public final class Character {
         state = 3;
         sprite.checkSequence(8);
         attackAction = 8;
-        if (pos_x > Game.GameState.player.pos_x) {
+        if (pos_x > Game.screen.player.pos_x) {
             setDirection(1);
         }
-        if (pos_x < Game.GameState.player.pos_x) {
+        if (pos_x < Game.screen.player.pos_x) {
             setDirection(0);
         }
     }
@@ -2106,21 +2106,21 @@ public final class Character {
 
     public final void scaleToScreen() {
         if (scaleDiff == 0) {
-            scaleDiff = Game.GameState.width / 2;
+            scaleDiff = Game.screen.width / 2;
         }
-        int shift = Game.GameState.offsetX * scaleDiff / Game.GameState.width;
+        int shift = Game.screen.offsetX * scaleDiff / Game.screen.width;
         if (targetX == 0) {
             targetX = pos_x;
         }
-        pos_x = (short) (targetX * scaleDiff / Game.GameState.width);
-        pos_x = (short) (pos_x - shift + Game.GameState.offsetX);
+        pos_x = (short) (targetX * scaleDiff / Game.screen.width);
+        pos_x = (short) (pos_x - shift + Game.screen.offsetX);
     }
 
     public final void resetToScreen() {
         if (targetX == -1) {
             targetX = pos_x * 2;
         }
-        pos_x = (short) (targetX + Game.GameState.offsetX);
+        pos_x = (short) (targetX + Game.screen.offsetX);
     }
 
     public final void knockBack(int dir, int speed) {
@@ -2128,7 +2128,7 @@ public final class Character {
             case 0:
                 setDirection(1);
                 pos_x += speed;
-                if (pos_x > Game.GameState.width + pos_w) {
+                if (pos_x > Game.screen.width + pos_w) {
                     pos_x = (short) (-pos_w);
                 }
                 return;
@@ -2136,7 +2136,7 @@ public final class Character {
                 setDirection(0);
                 pos_x -= speed;
                 if (pos_x < -pos_w) {
-                    pos_x = (short) (Game.GameState.width + pos_w);
+                    pos_x = (short) (Game.screen.width + pos_w);
                 }
                 return;
             default:
@@ -2164,7 +2164,7 @@ public final class Character {
                     }
                     if (GameCanvas.isFireHeld()) {
                         chargeHoldTime += 50L;
-                        if (chargeHoldTime >= 500L && chargeProgress == 0 && Game.GameState.chargeAllowed) {
+                        if (chargeHoldTime >= 500L && chargeProgress == 0 && Game.screen.chargeAllowed) {
                             sprite.checkSequence(22);
                             state = 19;
                             chargeHoldTime = 0L;
@@ -2354,7 +2354,7 @@ public final class Character {
             if (GameCanvas.quickKey4) {
                 slot = GameCanvas.playerData.slot3;
             }
-            if (Game.GameState.itemUseAllowed && Game.GameState.summon == null && slot >= 0
+            if (Game.screen.itemUseAllowed && Game.screen.summon == null && slot >= 0
                     && GameCanvas.playerData.attributes.getItemQuantity(slot) > 0) {
                 usedItemId = GameCanvas.playerData.attributes.getItemKind(slot);
                 usedSlot = slot;
@@ -2363,7 +2363,7 @@ public final class Character {
                 state = 14;
             }
         }
-        switch (Game.GameState.inputLock()) {
+        switch (Game.screen.inputLock()) {
             case 1:
                 dx = 0;
                 dy = 0;
@@ -2372,24 +2372,24 @@ public final class Character {
                 break;
         }
         if (dx != 0 || dy != 0) {
-            moveAndFace(dx, dy, Game.GameState.tileMap, Game.GameState.tileMasks);
+            moveAndFace(dx, dy, Game.screen.tileMap, Game.screen.tileMasks);
         }
         updateCamera(false);
     }
 
     public final void updateCamera(boolean instant) {
         if (cameraFollow == 1) {
-            int screenX = pos_x + Game.GameState.offsetX;
-            int screenY = pos_y + Game.GameState.offsetY;
+            int screenX = pos_x + Game.screen.offsetX;
+            int screenY = pos_y + Game.screen.offsetY;
             int cameraX = screenX < GameCanvas.screenWidth * 3 / 8 ? GameCanvas.screenWidth * 3 / 8 - pos_x
-                    : screenX > GameCanvas.screenWidth * 5 / 8 ? GameCanvas.screenWidth * 5 / 8 - pos_x : Game.GameState.offsetX;
+                    : screenX > GameCanvas.screenWidth * 5 / 8 ? GameCanvas.screenWidth * 5 / 8 - pos_x : Game.screen.offsetX;
             int cameraY = screenY < GameCanvas.screenHeight * 1 / 8 ? GameCanvas.screenHeight * 1 / 8 - pos_y
-                    : screenY > GameCanvas.screenHeight * 7 / 8 ? GameCanvas.screenHeight * 7 / 8 - pos_y : Game.GameState.offsetY;
+                    : screenY > GameCanvas.screenHeight * 7 / 8 ? GameCanvas.screenHeight * 7 / 8 - pos_y : Game.screen.offsetY;
             if (instant) {
-                Game.GameState.jumpTo(cameraX, cameraY);
+                Game.screen.jumpTo(cameraX, cameraY);
                 return;
             }
-            Game.GameState.scrollTo(cameraX, cameraY);
+            Game.screen.scrollTo(cameraX, cameraY);
         }
     }
 
@@ -2612,7 +2612,7 @@ public final class Character {
                 default:
                     break;
             }
-            if (GameData.dropTables[dropTable][4] <= 0 || !Game.GameState.canDrop(GameData.dropTables[dropTable][4])) {
+            if (GameData.dropTables[dropTable][4] <= 0 || !Game.screen.canDrop(GameData.dropTables[dropTable][4])) {
                 return;
             }
             GameCanvas.playerData.attributes.insertItems(GameData.dropTables[dropTable][4], 1);

@@ -7,9 +7,9 @@ import javax.microedition.midlet.MIDlet;
 
 public final class Game extends MIDlet {
     public static Game instance;
-    public static GameCanvas Stats;
-    public static GameScreen GameState;
-    public static SlotManager Config;
+    public static GameCanvas canvas;
+    public static GameScreen screen;
+    public static SlotManager settings;
     public static Random randomizer = new Random();
 
     public static int screenWidth;
@@ -46,9 +46,9 @@ public final class Game extends MIDlet {
     protected void startApp() {
         if (instance == null) {
             instance = this;
-            Stats = new GameCanvas();
-            Display.getDisplay(this).setCurrent(Stats);
-            new Thread(Stats).start();
+            canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
+            new Thread(canvas).start();
         }
     }
 
@@ -56,7 +56,7 @@ public final class Game extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        Stats.running = false;
+        canvas.running = false;
     }
 
     public static void exit() {
@@ -75,7 +75,7 @@ public final class Game extends MIDlet {
     }
 
     public static void showMessage(String text) {
-        Stats.message = text;
+        canvas.message = text;
     }
 
     public static void latchKey(int gameKey, int keyCode) {
@@ -169,78 +169,78 @@ public final class Game extends MIDlet {
 
     // script hooks (opcode 51) into the canvas: each opens a screen of the game
     public static void action0() {
-        Stats.goTo(GameCanvas.STAGE_CLEAR, 0);
+        canvas.goTo(GameCanvas.STAGE_CLEAR, 0);
     }
 
     public static void action1() {
-        Stats.goTo(GameCanvas.GAME_OVER, 0);
+        canvas.goTo(GameCanvas.GAME_OVER, 0);
     }
 
     public static void action2() {
-        Stats.goTo(GameCanvas.ALCHEMY_MENU, 0);
+        canvas.goTo(GameCanvas.ALCHEMY_MENU, 0);
     }
 
     public static void action3() {
-        Stats.goTo(GameCanvas.PURCHASE_MENU, 0);
+        canvas.goTo(GameCanvas.PURCHASE_MENU, 0);
     }
 
     public static void action4() {
-        Stats.goTo(GameCanvas.GAME_MENU, 1);
+        canvas.goTo(GameCanvas.GAME_MENU, 1);
     }
 
     public static void action5() {
-        Stats.goTo(GameCanvas.PAUSE_MENU, 0);
+        canvas.goTo(GameCanvas.PAUSE_MENU, 0);
     }
 
     public static void action6() {
-        Stats.goTo(GameCanvas.SAVE_QUIT, 0);
+        canvas.goTo(GameCanvas.SAVE_QUIT, 0);
     }
 
     public static void action7() {
-        Stats.goTo(GameCanvas.MODE_MENU, 0);
+        canvas.goTo(GameCanvas.MODE_MENU, 0);
     }
 
     public static void action8() {
-        Stats.goTo(GameCanvas.MAIN_MENU, 0);
+        canvas.goTo(GameCanvas.MAIN_MENU, 0);
     }
 
     public static void action9() {
-        Stats.goTo(GameCanvas.RETRY_STAGE, 0);
+        canvas.goTo(GameCanvas.RETRY_STAGE, 0);
     }
 
     public static void action10() {
-        Stats.goTo(GameCanvas.GAME_MENU, 0);
+        canvas.goTo(GameCanvas.GAME_MENU, 0);
     }
 
     public static void action11() {
-        Stats.goTo(GameCanvas.SETTINGS_IN_GAME, 0);
+        canvas.goTo(GameCanvas.SETTINGS_IN_GAME, 0);
     }
 
     public static void action12() {
-        Stats.goTo(GameCanvas.HELP_IN_GAME, 0);
+        canvas.goTo(GameCanvas.HELP_IN_GAME, 0);
     }
 
     public static void action13() {
-        Stats.goTo(GameCanvas.ABOUT_IN_GAME, 0);
+        canvas.goTo(GameCanvas.ABOUT_IN_GAME, 0);
     }
 
     public static void action14() {
-        Stats.goTo(GameCanvas.FREE_MODE, 0);
+        canvas.goTo(GameCanvas.FREE_MODE, 0);
     }
 
     public static void action15() {
-        Stats.openMenu(Stats.data.companionFrames, 0, true);
+        canvas.openMenu(canvas.data.companionFrames, 0, true);
     }
 
     public static void action16() {
-        Stats.goTo(GameCanvas.LEAVE_MODE, 0);
+        canvas.goTo(GameCanvas.LEAVE_MODE, 0);
     }
 
     public static void action17() {
-        Stats.goTo(GameCanvas.NEXT_STAGE, 0);
+        canvas.goTo(GameCanvas.NEXT_STAGE, 0);
     }
 
     public static void action18() {
-        Stats.goTo(GameCanvas.SAVE_GAME, 0);
+        canvas.goTo(GameCanvas.SAVE_GAME, 0);
     }
 }

@@ -172,8 +172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void load() {
         GameData.loadTables();
-        Game.Config = new SlotManager();
-        Game.Config.loadOrCreate();
+        Game.settings = new SlotManager();
+        Game.settings.loadOrCreate();
         playerData = new SaveData(0);
         saver = new GameSaver();
         sms = new SmsSender();
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case STATE_PLAY:
                 if (message == null) {
-                    Game.GameState.update();
+                    Game.screen.update();
                 }
                 break;
             case STATE_ALCHEMY:
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenShake > 0) {
             screenShake--;
-            if (Game.Config.getSlotValue(SlotManager.SLOT_SECOND) == 1) {
+            if (Game.settings.getSlotValue(SlotManager.SLOT_SECOND) == 1) {
                 Display.getDisplay(Game.instance).vibrate(50);
             }
         }
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (keyCode == SOFT_LEFT) {
                     goTo(GAME_MENU, 0);
                 } else {
-                    Game.GameState.onKey(action);
+                    Game.screen.onKey(action);
                 }
                 break;
             case STATE_ALCHEMY:
@@ -495,10 +495,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             message = new StringBuffer(TextResources.getString(102)).append(TextResources.getString(103)).append(TextResources.getString(104)).toString();
             return;
         }
-        message = Game.GameState.player.useItem(kind, (byte) 1, itemTable);
+        message = Game.screen.player.useItem(kind, (byte) 1, itemTable);
         if (message == null) {
-            Game.GameState.lastItemId = kind;
-            Game.GameState.itemEnd++;
+            Game.screen.lastItemId = kind;
+            Game.screen.itemEnd++;
             bag.consumeItem(bagSlot, (byte) 1);
             if (bag.getItemQuantity(bagSlot) == 0) {
                 playerData.clearItem((byte) bagSlot);
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerData = storyHero;
                     dialogMode = 0;
                 }
-                Game.GameState = null;
+                Game.screen = null;
                 openMenu(data.monsterFrames, arg, false);
                 break;
             case SETTINGS:
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case TOGGLE_SETTING:
                 byte slot = settingSlot(cursor);
-                Game.Config.setSlot(slot, (byte) (Game.Config.getSlotValue(slot) == 0 ? 1 : 0));
+                Game.settings.setSlot(slot, (byte) (Game.settings.getSlotValue(slot) == 0 ? 1 : 0));
                 break;
             case HELP:
                 openMenu(data.bodyFrames, 0, false);
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerData = storyHero;
                     dialogMode = 0;
                 }
-                Game.GameState = null;
+                Game.screen = null;
                 openMenu(data.wingFrames, arg, false);
                 break;
             case FREE_MODE:
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 goTo(BAG_MENU, bagSlot);
                 break;
             case STATUS_PAGE:
-                Character hero = Game.GameState.player;
+                Character hero = Game.screen.player;
                 showLines(new int[]{142, 81, 83, 84, 85, 86, 82}, new String[]{String.valueOf(hero.level),
                         new StringBuffer().append(hero.experience).append('/').append(hero.nextLevelExp).toString(),
                         String.valueOf(hero.strength), String.valueOf(hero.constitution), String.valueOf(hero.intelligence),
@@ -759,8 +759,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void save() {
-        if (Game.GameState != null && Game.GameState.player != null) {
-            Game.GameState.player.saveToState(playerData);
+        if (Game.screen != null && Game.screen.player != null) {
+            Game.screen.player.saveToState(playerData);
         }
         saver.refresh();
     }
@@ -782,8 +782,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogMode = 1;
         }
         GameData.loadMapData();
-        Game.GameState = new GameScreen();
-        Game.GameState.update();
+        Game.screen = new GameScreen();
+        Game.screen.update();
         state = STATE_PLAY;
         wipeKey++;
         wipePhase = 0;
@@ -843,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // sets a stage counter of the current map; true when it changed
     public final boolean testFlag(int row, int value) {
-        GameScreen screen = Game.GameState;
+        GameScreen screen = Game.screen;
         if (screen.counters == null) {
             screen.counters = new byte[2][GameData.mapCodes.length];
         }
@@ -855,8 +855,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // quest lines: 0 the main quest, 1 the side quest (strings 89, 90); a new one is announced
     public final void setStatusLine(String text, int line) {
         statusLines[line] = text;
-        if (text != null && Game.GameState != null) {
-            Game.GameState.showMessage(0, new StringBuffer(TextResources.getString(89 + line)).append('：').append(text).toString(), 2000);
+        if (text != null && Game.screen != null) {
+            Game.screen.showMessage(0, new StringBuffer(TextResources.getString(89 + line)).append('：').append(text).toString(), 2000);
         }
     }
 
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitledBox(TextResources.getString(15), 20, screenHeight / 2 - 15, screenWidth - 40, 30, false, false);
                 break;
             case STATE_PLAY:
-                Game.GameState.draw();
+                Game.screen.draw();
                 break;
             case STATE_MENU:
                 drawMenu();
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private String entryText(int row) {
         if (menu == data.eventFramesA || menu == data.eventFramesB) {
-            return TextResources.getString((menu[0][row][0] & 0xff) + (Game.Config.getSlotValue(settingSlot(row)) == 1 ? 0 : 1));
+            return TextResources.getString((menu[0][row][0] & 0xff) + (Game.settings.getSlotValue(settingSlot(row)) == 1 ? 0 : 1));
         }
         return TextResources.getString(menu[0][row][0]);
     }
@@ -925,12 +925,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenu() {
-        if (Game.GameState != null && menu != data.monsterFrames && menu != data.wingFrames && menu != data.monsterFramesAlt
+        if (Game.screen != null && menu != data.monsterFrames && menu != data.wingFrames && menu != data.monsterFramesAlt
                 && menu != data.monsterFramesB && menu != data.eventFramesA && menu != data.bodyFrames && menu != data.armFrames
                 && menu != data.hatFrames && menu != data.hatFramesB && menu != data.cloakFrames) {
-            Game.GameState.overlayOpen = 1;
-            Game.GameState.draw();
-            Game.GameState.overlayOpen = 0;
+            Game.screen.overlayOpen = 1;
+            Game.screen.draw();
+            Game.screen.overlayOpen = 0;
         } else {
             beginFrame(1);
         }

@@ -232,7 +232,7 @@ public final class GameScreen {
         if (player != null && player.hp <= 0) {
             deathTime += 50;
             if (deathTime > 2000) {
-                Game.Stats.goTo(GameCanvas.GAME_OVER, 0);
+                Game.canvas.goTo(GameCanvas.GAME_OVER, 0);
             }
         }
     }
@@ -486,8 +486,8 @@ public final class GameScreen {
     // a screen wipe: key, 1 = cover / 0 = reveal, phases
     public final void showTextBubble(int key, int cover, int phases, int unused) {
         Gfx.wipeForward = cover == 1;
-        Game.Stats.wipeKey = key;
-        Game.Stats.wipePhase = 8 - Math.min(8, phases);
+        Game.canvas.wipeKey = key;
+        Game.canvas.wipePhase = 8 - Math.min(8, phases);
     }
 
     public final void setText(String text) {
@@ -554,7 +554,7 @@ public final class GameScreen {
     }
 
     public final void switchScene(int stage) {
-        Game.Stats.startStage(stage, Game.Stats.playMode);
+        Game.canvas.startStage(stage, Game.canvas.playMode);
     }
 
     public final boolean checkSlot(int mapIndex, int row) {
@@ -634,30 +634,30 @@ public final class GameScreen {
         if (bubbleLines != null && bubbleActor != null) {
             int bx = bubbleActor.pos_x + offsetX - 66;
             int by = bubbleActor.pos_y + offsetY - 72 - bubbleLines.length * Game.lineSpacing;
-            Game.Stats.drawTextBox(bubbleLines, bx, by, 132, bubbleLines.length * Game.lineSpacing + 12, false, false);
+            Game.canvas.drawTextBox(bubbleLines, bx, by, 132, bubbleLines.length * Game.lineSpacing + 12, false, false);
             Gfx.drawImageAt(Character.imgChat, bubbleActor.pos_x + offsetX, by + bubbleLines.length * Game.lineSpacing + 12, 17);
         }
         if (banner != null && bannerTime > 0) {
             Gfx.drawTextAligned(banner, bannerX, bannerY, 0);
         }
         if (title != null && titleTime > 0) {
-            Game.Stats.drawTitledBox(title, 20, 40, w - 40, Game.fontHeight + 10, false, false);
+            Game.canvas.drawTitledBox(title, 20, 40, w - 40, Game.fontHeight + 10, false, false);
         }
         if (caption != null) {
             Gfx.drawTextAligned(caption, w / 2, 24, 17);
         }
         if (notice != null && noticeTime > 0) {
-            Game.Stats.drawTitledBox(notice, 20, h / 2 - 20, w - 40, Game.fontHeight + 10, false, false);
+            Game.canvas.drawTitledBox(notice, 20, h / 2 - 20, w - 40, Game.fontHeight + 10, false, false);
         }
         if (dialogText != null) {
             String[] lines = TextWrapper.wrap(new String[]{dialogText}, w - 24)[0];
-            Game.Stats.drawTextBox(lines, 4, h - 38 - 4 * Game.lineSpacing, w - 8, 4 * Game.lineSpacing + 10, false, false);
+            Game.canvas.drawTextBox(lines, 4, h - 38 - 4 * Game.lineSpacing, w - 8, 4 * Game.lineSpacing + 10, false, false);
         }
         if (question != null) {
             String[] lines = TextWrapper.wrap(new String[]{question}, w - 24)[0];
-            Game.Stats.drawTextBox(lines, 4, h / 2 - 40, w - 8, 80, false, false);
-            Game.Stats.drawTitledBox(TextResources.getString(30), w / 2 - 70, h / 2 + 10, 60, Game.fontHeight + 8, choice == 0, false);
-            Game.Stats.drawTitledBox(TextResources.getString(31), w / 2 + 10, h / 2 + 10, 60, Game.fontHeight + 8, choice == 1, false);
+            Game.canvas.drawTextBox(lines, 4, h / 2 - 40, w - 8, 80, false, false);
+            Game.canvas.drawTitledBox(TextResources.getString(30), w / 2 - 70, h / 2 + 10, 60, Game.fontHeight + 8, choice == 0, false);
+            Game.canvas.drawTitledBox(TextResources.getString(31), w / 2 + 10, h / 2 + 10, 60, Game.fontHeight + 8, choice == 1, false);
         }
     }
 

@@ -281,7 +281,7 @@ public final class Inventory {
                 }
             }
         }
-        Game.Stats.occupiedSlots = GameCanvas.playerData.attributes.getOccupiedCount();
+        Game.canvas.occupiedSlots = GameCanvas.playerData.attributes.getOccupiedCount();
         if (remaining > 0) {
             return TextResources.getString(143);
         }

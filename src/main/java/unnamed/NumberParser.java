@@ -18,7 +18,7 @@ public final class NumberParser {
 
     public static void renderAll(Graphics g) {
         graphics = g;
-        Game.Stats.render();
+        Game.canvas.render();
     }
 
     public static Image createImage(int[] rgb, int width, int height, boolean alpha) {

@@ -324,7 +324,7 @@ public final class SaveData {
 			break;
 		}
 		refreshItems();
-		Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(itemId))][GameCanvas.battleMode])]);
+		Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(itemId))][GameCanvas.battleMode])]);
 		for (int i1 = 0; i1 < attributes.slotIndex.length; i1++) {
 			if (attributes.slotIndex[i1] == slot) {
 				attributes.slotIndex[i1] = -1;
@@ -338,10 +338,10 @@ public final class SaveData {
 			byte[] bytes;
 			for (int i = (bytes = new byte[] { slot0, slot1, slot2, slot3 }).length - 1; i >= 0; i--) {
 				if (bytes[i] != -1) {
-					if (Game.Stats.equipIcons == null) {
-						Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode]));
+					if (Game.canvas.equipIcons == null) {
+						Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode]));
 					}
-					Game.GameState.setEquipSlot(i, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
+					Game.screen.setEquipSlot(i, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
 					attributes.slotIndex[bytes[i]] = (byte)i;
 				}
 			}
@@ -360,10 +360,10 @@ public final class SaveData {
 			if ((bytes = new byte[] { slot0, slot1, slot2, slot3 })[slot] == -1) {
 				return;
 			}
-			if (Game.Stats.equipIcons == null) {
-				Game.Stats.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
+			if (Game.canvas.equipIcons == null) {
+				Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
 			}
-			Game.GameState.setEquipSlot(slot, Game.Stats.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
+			Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
 			attributes.slotIndex[bytes[slot]] = (byte)slot;
 		} catch (Exception e) {
 			Exception err = e;

@@ -419,9 +419,9 @@ public final class ScriptRunner {
      * is then switched to state 26.
      */
     private static void setTitle(String[] commandArgs) {
-        Game.GameState.imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[18])).append(commandArgs[1]).toString();
-        Game.GameState.screenState = 26;
-        Game.GameState.imageSuffix = commandArgs[2];
+        Game.screen.imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[18])).append(commandArgs[1]).toString();
+        Game.screen.screenState = 26;
+        Game.screen.imageSuffix = commandArgs[2];
     }
 
     /**
@@ -438,15 +438,15 @@ public final class ScriptRunner {
                 break;
             }
         }
-        Game.GameState.currentMap = mapCode;
-        if (Game.GameState.screenState == 7) {
-            Game.GameState.requestState((byte) 0);
+        Game.screen.currentMap = mapCode;
+        if (Game.screen.screenState == 7) {
+            Game.screen.requestState((byte) 0);
         } else {
-            Game.GameState.screenState = 0;
+            Game.screen.screenState = 0;
         }
         if (commandArgs.length > 2) {
-            Game.GameState.offsetX = -NumberParser.parse(commandArgs[2]);
-            Game.GameState.offsetY = -NumberParser.parse(commandArgs[3]);
+            Game.screen.offsetX = -NumberParser.parse(commandArgs[2]);
+            Game.screen.offsetY = -NumberParser.parse(commandArgs[3]);
         }
     }
 
@@ -457,7 +457,7 @@ public final class ScriptRunner {
      */
     private static void scrollView(String[] commandArgs) {
         try {
-            Game.GameState.setScroll(-NumberParser.parse(commandArgs[1]),
+            Game.screen.setScroll(-NumberParser.parse(commandArgs[1]),
                                          -NumberParser.parse(commandArgs[2]));
         } catch (RuntimeException err) {
             err.printStackTrace();
@@ -473,13 +473,13 @@ public final class ScriptRunner {
     private boolean spawnSprite(String[] commandArgs) {
         new StringBuffer("script[4]=").append(commandArgs[4]).toString();
         if (NumberParser.parse(commandArgs[4]) == 0) {
-            Game.GameState.spawnActor(NumberParser.parse(commandArgs[1]),
+            Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
                                  NumberParser.parse(commandArgs[2]),
                                  NumberParser.parse(commandArgs[3]), -1,
                                  NumberParser.parse(commandArgs[5]), -1);
             return true;
         }
-        Game.GameState.spawnActor(NumberParser.parse(commandArgs[1]),
+        Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
                              NumberParser.parse(commandArgs[2]),
                              NumberParser.parse(commandArgs[3]), this.scriptId,
                              NumberParser.parse(commandArgs[5]), this.pc);
@@ -495,12 +495,12 @@ public final class ScriptRunner {
             for (int i = args.length - 1; i >= 0; i--) {
                 args[i] = NumberParser.parse(commandArgs[i + 1]);
             }
-            Game.GameState.loadSprites(args, this.scriptId);
-        } else Game.GameState.loadSprites(null, this.scriptId);
+            Game.screen.loadSprites(args, this.scriptId);
+        } else Game.screen.loadSprites(null, this.scriptId);
     }
 
     private static void playEffect(String[] commandArgs) {
-        Game.GameState.setStatusLine2(commandArgs[1],
+        Game.screen.setStatusLine2(commandArgs[1],
                                           NumberParser.parse(commandArgs[2]),
                                           NumberParser.parse(commandArgs[3]),
                                           NumberParser.parse(commandArgs[4]),
@@ -508,14 +508,14 @@ public final class ScriptRunner {
     }
 
     private static void fadeEffect(String[] commandArgs) {
-        Game.GameState.showTextBubble(NumberParser.parse(commandArgs[1]),
+        Game.screen.showTextBubble(NumberParser.parse(commandArgs[1]),
                                                  NumberParser.parse(commandArgs[2]),
                                                  NumberParser.parse(commandArgs[3]),
                                                  NumberParser.parse(commandArgs[4]));
     }
 
     private static void loadImage(String[] commandArgs) {
-        Game.GameState.setText(commandArgs[1]);
+        Game.screen.setText(commandArgs[1]);
     }
 
     /**
@@ -569,8 +569,8 @@ public final class ScriptRunner {
      */
     private boolean checkCollision(String[] commandArgs) {
         if (GameCanvas.checkKey0()) return false;
-        Character actor1 = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
-        Character actor2 = Game.GameState.findActorById(NumberParser.parse(commandArgs[2]));
+        Character actor1 = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor2 = Game.screen.findActorById(NumberParser.parse(commandArgs[2]));
         if (actor1 != null && actor2 != null)
         if ((actor1.pos_x + actor1.pos_w / 2) > (actor2.pos_x - actor2.pos_w / 2) &&
         ((actor1.pos_x - actor1.pos_w / 2) < (actor2.pos_x + actor2.pos_w / 2)) &&
@@ -591,14 +591,14 @@ public final class ScriptRunner {
         if (commandArgs.length >= 6 && NumberParser.parse(commandArgs[5]) == 1) {
             int mode = -1;
             if (commandArgs.length >= 7) mode = NumberParser.parse(commandArgs[6]);
-            return !Game.GameState.runMenu(NumberParser.parse(commandArgs[1]),
+            return !Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
                                         NumberParser.parse(commandArgs[2]),
                                         NumberParser.parse(commandArgs[3]),
                                         NumberParser.parse(commandArgs[4]), -1, -1, mode);
         }
         int index = -1;
         if (commandArgs.length >= 7) index = NumberParser.parse(commandArgs[6]);
-        Game.GameState.runMenu(NumberParser.parse(commandArgs[1]),
+        Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
                                NumberParser.parse(commandArgs[2]),
                                NumberParser.parse(commandArgs[3]),
                                NumberParser.parse(commandArgs[4]), this.scriptId,
@@ -611,9 +611,9 @@ public final class ScriptRunner {
      */
     private static void updateSprite(String[] commandArgs) {
         if (NumberParser.parse(commandArgs[3]) == 1) {
-            Game.GameState.findActorById(NumberParser.parse(commandArgs[1])).playEffect(NumberParser.parse(commandArgs[2]));
+            Game.screen.findActorById(NumberParser.parse(commandArgs[1])).playEffect(NumberParser.parse(commandArgs[2]));
         } else {
-            Character actor = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
+            Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
             NumberParser.parse(commandArgs[2]);
             actor.stopEffect();
         }
@@ -623,7 +623,7 @@ public final class ScriptRunner {
      * Args: actor id, value, jump target
      */
     private boolean checkSpriteState(String[] commandArgs) {
-        Character actor = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         if (LocalizedText.hasValue(actor, commandArgs[2])) {
             this.pc = NumberParser.parse(commandArgs[3]);
             return true;
@@ -644,18 +644,18 @@ public final class ScriptRunner {
     }
 
     private void storeValues(String[] commandArgs) {
-        Game.GameState.loadValues(commandArgs, this.scriptId);
+        Game.screen.loadValues(commandArgs, this.scriptId);
     }
 
     private static void clearScene() {
-        Game.GameState.requestStart();
+        Game.screen.requestStart();
     }
 
     private static void setScene(String[] commandArgs) {
         int sceneId = 0;
         if (commandArgs.length >= 2)
             sceneId = NumberParser.parse(commandArgs[1]);
-        Game.GameState.switchScene(sceneId);
+        Game.screen.switchScene(sceneId);
     }
 
     /**
@@ -672,18 +672,18 @@ public final class ScriptRunner {
     }
 
     private static boolean isPlaying(String[] commandArgs) {
-        return Game.Stats.checkCount(NumberParser.parse(commandArgs[1]),
+        return Game.canvas.checkCount(NumberParser.parse(commandArgs[1]),
                                                 NumberParser.parse(commandArgs[2]));
     }
 
     private boolean isMusicPlaying(String[] commandArgs) {
-        return Game.GameState.translateText(NumberParser.parse(commandArgs[1]),
+        return Game.screen.translateText(NumberParser.parse(commandArgs[1]),
                                                LocalizedText.formatString(commandArgs[2], 0, null),
                                                this.scriptId);
     }
 
     private static boolean setBaseValue(String[] commandArgs) {
-        return Game.Stats.checkCount(NumberParser.parse(commandArgs[2]));
+        return Game.canvas.checkCount(NumberParser.parse(commandArgs[2]));
     }
 
     /**
@@ -699,7 +699,7 @@ public final class ScriptRunner {
     private void jumpIfFlag(String[] commandArgs) {
         this.pc++;
         int targetScript = NumberParser.parse(commandArgs[1]);
-        ScriptRunner target = Game.GameState.findScriptByIndex(targetScript);
+        ScriptRunner target = Game.screen.findScriptByIndex(targetScript);
         target.pc = NumberParser.parse(commandArgs[2]);
         if (commandArgs.length < 4 || NumberParser.parse(commandArgs[3]) == 1) target.run();
     }
@@ -708,7 +708,7 @@ public final class ScriptRunner {
      * Args: script index, flag name (first five characters replaced by that script's position), jump target
      */
     private boolean branchOnFlag(String[] commandArgs) {
-        String key = new StringBuffer(String.valueOf(Game.GameState.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
+        String key = new StringBuffer(String.valueOf(Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
         if (LocalizedText.isFlagSet(key)) {
             this.pc = NumberParser.parse(commandArgs[3]);
             return true;
@@ -720,7 +720,7 @@ public final class ScriptRunner {
      * Args: script index, flag name, target if set, target if not set
      */
     private void branchOnState(String[] commandArgs) {
-        String key = new StringBuffer(String.valueOf(Game.GameState.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
+        String key = new StringBuffer(String.valueOf(Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc)).append(commandArgs[2].substring(5, commandArgs[2].length())).toString();
         ScriptRunner s = this;
         if (LocalizedText.isFlagSet(key)) {
             s.pc = NumberParser.parse(commandArgs[3]);
@@ -738,7 +738,7 @@ public final class ScriptRunner {
     }
 
     private void waitForAnimation(String[] commandArgs) {
-        Character actor = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         ScriptRunner s = this;
         if (LocalizedText.hasValue(actor, commandArgs[2])) {
             s.pc = NumberParser.parse(commandArgs[3]);
@@ -755,14 +755,14 @@ public final class ScriptRunner {
         int timeout = -1;
         if (commandArgs.length >= 5 && NumberParser.parse(commandArgs[4]) == 1) {
             if (commandArgs.length >= 6) dur = NumberParser.parse(commandArgs[5]);
-            boolean done = Game.GameState.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
+            boolean done = Game.screen.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
                                            NumberParser.parse(commandArgs[2]),
                                            NumberParser.parse(commandArgs[3]), -1, this.pc,
                                            dur);
             return !done;
         }
         if (commandArgs.length >= 6) timeout = NumberParser.parse(commandArgs[5]);
-        Game.GameState.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
+        Game.screen.showTextBubbleAt(NumberParser.parse(commandArgs[1]),
                                        NumberParser.parse(commandArgs[2]),
                                        NumberParser.parse(commandArgs[3]), this.scriptId,
                                        this.pc, timeout);
@@ -775,8 +775,8 @@ public final class ScriptRunner {
      * Jumps when the two actors do not overlap.
      */
     private boolean isSoundOn(String[] commandArgs) {
-        Character actor1 = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
-        Character actor2 = Game.GameState.findActorById(NumberParser.parse(commandArgs[2]));
+        Character actor1 = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor2 = Game.screen.findActorById(NumberParser.parse(commandArgs[2]));
         if (!(((actor1.pos_x + actor1.pos_w / 2) > (actor2.pos_x - actor2.pos_w / 2)) &&
         ((actor1.pos_x - actor1.pos_w / 2) < (actor2.pos_x + actor2.pos_w / 2)) &&
         ((actor1.pos_y + actor1.pos_h / 2) > (actor2.pos_y - actor2.pos_h / 2)) &&
@@ -788,7 +788,7 @@ public final class ScriptRunner {
     }
 
     private static boolean resetSprites(String[] commandArgs) {
-        return Game.Stats.testFlag(NumberParser.parse(commandArgs[1]),
+        return Game.canvas.testFlag(NumberParser.parse(commandArgs[1]),
                                NumberParser.parse(commandArgs[2]));
     }
 
@@ -841,7 +841,7 @@ public final class ScriptRunner {
      * Assigns every value to every actor with that id.
      */
     private static void checkAnim(String[] commandArgs) {
-        Character[] matches = Game.GameState.findActorsById(NumberParser.parse(commandArgs[1]));
+        Character[] matches = Game.screen.findActorsById(NumberParser.parse(commandArgs[1]));
         for (int i = 0; i < matches.length; i++) {
             if (matches[i] != null) {
                 int j = 2;
@@ -853,7 +853,7 @@ public final class ScriptRunner {
     }
 
     private static boolean adjustPalette(String[] commandArgs) {
-        return Game.GameState.checkSlot(NumberParser.parse(commandArgs[1]),
+        return Game.screen.checkSlot(NumberParser.parse(commandArgs[1]),
                                          NumberParser.parse(commandArgs[2]));
     }
 
@@ -867,39 +867,39 @@ public final class ScriptRunner {
         int mapCode = NumberParser.parse(commandArgs[1]);
         int arrayId = NumberParser.parse(commandArgs[2]);
         int arrayEntry = NumberParser.parse(commandArgs[3]);
-        if (Game.GameState.counters == null) Game.GameState.counters = new byte[2][GameData.mapCodes.length];
-        int value = Game.GameState.counters[arrayId][mapCode];
+        if (Game.screen.counters == null) Game.screen.counters = new byte[2][GameData.mapCodes.length];
+        int value = Game.screen.counters[arrayId][mapCode];
         if (arrayEntry == 0) {
             newValue = (byte) (value + 1);
         } else newValue = (byte) (value - 1);
         if (newValue < 0) newValue = 0;
-        Game.GameState.counters[arrayId][mapCode] = (byte) newValue;
+        Game.screen.counters[arrayId][mapCode] = (byte) newValue;
     }
 
     private static void flushRender() {
-        Game.GameState.clearCaches();
+        Game.screen.clearCaches();
     }
 
     private static void checkEventFlag(String[] commandArgs) {
-        Game.GameState.setFrame(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2]), NumberParser.parse(commandArgs[3]));
+        Game.screen.setFrame(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2]), NumberParser.parse(commandArgs[3]));
     }
 
     private boolean branchOnEvent(String[] commandArgs) {
-        if (!Game.GameState.isUnlocked(NumberParser.parse(commandArgs[1]))) return false;
+        if (!Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) return false;
         this.pc = NumberParser.parse(commandArgs[2]);
         return true;
     }
 
     private void toggleLayer(String[] commandArgs) {
-        if (Game.GameState.isUnlocked(NumberParser.parse(commandArgs[1]))) {
+        if (Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) {
             this.pc = NumberParser.parse(commandArgs[2]);
         } else this.pc = NumberParser.parse(commandArgs[3]);
     }
 
     private static void switchOnName(String[] commandArgs) {
         if (NumberParser.parse(commandArgs[2]) == 0) {
-            Game.GameState.addRelic(NumberParser.parse(commandArgs[1]));
-        } else Game.GameState.removeRelic(NumberParser.parse(commandArgs[1]));
+            Game.screen.addRelic(NumberParser.parse(commandArgs[1]));
+        } else Game.screen.removeRelic(NumberParser.parse(commandArgs[1]));
     }
 
     /**
@@ -920,7 +920,7 @@ public final class ScriptRunner {
      * Args: actor id, value prefix, (suffix, target) pairs, default target
      */
     private void callRelatedScript(String[] commandArgs) {
-        Character actor = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         for (int i = 3; i < commandArgs.length - 1; i += 2) {
             if (LocalizedText.hasValue(actor, new StringBuffer(String.valueOf(commandArgs[2])).append(commandArgs[i]).toString())) {
                 this.pc = NumberParser.parse(commandArgs[i + 1]);
@@ -937,7 +937,7 @@ public final class ScriptRunner {
      */
     private void setCurrentSprite(String[] commandArgs) {
         this.pc++;
-        ScriptRunner s = Game.GameState.findScriptByIndex(NumberParser.parse(commandArgs[1]));
+        ScriptRunner s = Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1]));
         ScriptRunner sr = s;
         sr.pc++;
     }
@@ -946,9 +946,9 @@ public final class ScriptRunner {
      * Rewinds every script whose id differs from this one.
      */
     private void resetNonCurrent() {
-        for (int i = 0; i < Game.GameState.scripts.length; i++) {
-            if (Game.GameState.scripts[i].scriptId != this.scriptId) {
-                Game.GameState.scripts[i].pc = 0;
+        for (int i = 0; i < Game.screen.scripts.length; i++) {
+            if (Game.screen.scripts[i].scriptId != this.scriptId) {
+                Game.screen.scripts[i].pc = 0;
             }
         }
         this.pc++;
@@ -958,13 +958,13 @@ public final class ScriptRunner {
      * Args: actor id (-1 = none), text
      */
     private void setActiveActor(String[] commandArgs) {
-        Game.GameState.activeActorId = NumberParser.parse(commandArgs[1]);
-        if (Game.GameState.activeActorId != -1) {
-            Game.GameState.activeActor = Game.GameState.findActorById(Game.GameState.activeActorId);
-            Game.GameState.activeText = commandArgs[2];
+        Game.screen.activeActorId = NumberParser.parse(commandArgs[1]);
+        if (Game.screen.activeActorId != -1) {
+            Game.screen.activeActor = Game.screen.findActorById(Game.screen.activeActorId);
+            Game.screen.activeText = commandArgs[2];
         } else {
-            Game.GameState.activeActor = null;
-            Game.GameState.activeText = null;
+            Game.screen.activeActor = null;
+            Game.screen.activeText = null;
         }
         this.pc++;
     }
@@ -974,10 +974,10 @@ public final class ScriptRunner {
      * Args: character id
      */
     private static void selectSprite(String[] commandArgs) {
-        Character actor = Game.GameState.findActorById(NumberParser.parse(commandArgs[1]));
-        Game.GameState.selectedSprite.id = actor.id;
-        Game.GameState.selectedSprite = actor;
-        Game.GameState.selectedSprite.id = 200;
+        Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
+        Game.screen.selectedSprite.id = actor.id;
+        Game.screen.selectedSprite = actor;
+        Game.screen.selectedSprite.id = 200;
     }
 
     /**
@@ -986,7 +986,7 @@ public final class ScriptRunner {
      * Result 0 waits, 1 goes on, 2 jumps.
      */
     private void jumpOnResult(String[] commandArgs) {
-        switch (Game.GameState.markDone()) {
+        switch (Game.screen.markDone()) {
             case 1:
                 this.pc = this.pc + 1;
                 return;
@@ -1072,7 +1072,7 @@ public final class ScriptRunner {
      * Args: line, 1 = show text / otherwise clear, "text"
      */
     private static void setMessage(String[] commandArgs) {
-        GameCanvas canvas = Game.Stats;
+        GameCanvas canvas = Game.canvas;
         String message;
         if (NumberParser.parse(commandArgs[2]) == 1) {
             message = commandArgs[3];
@@ -1084,7 +1084,7 @@ public final class ScriptRunner {
      * Args: 1 = show text / otherwise clear, "text"
      */
     private static void setCaption(String[] commandArgs) {
-        GameScreen screen = Game.GameState;
+        GameScreen screen = Game.screen;
         String caption;
         if (NumberParser.parse(commandArgs[1]) == 1) {
             caption = commandArgs[2];

@@ -11,7 +11,7 @@ public final class ScrollIcon {
 	public int posY;
 
 	public ScrollIcon(byte index, int startX, int posY, int minX, int unused) {
-		this.icon = index == 1 ? Game.Stats.icons[1] : Game.Stats.defaultIcon;
+		this.icon = index == 1 ? Game.canvas.icons[1] : Game.canvas.defaultIcon;
 		this.speed = index == 1 ? 1 : 2;
 		this.offsetX = startX;
 		this.posY = posY;

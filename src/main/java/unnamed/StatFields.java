@@ -199,7 +199,7 @@ public final class StatFields {
 			break;
 		case 14:
 			character.experience = (short) value;
-			if (character == Game.GameState.player) {
+			if (character == Game.screen.player) {
 				character.checkLevelUp();
 			}
 			break;

@@ -32,21 +32,21 @@ public final class VariableStore {
     public static int getValue(int varIndex) {
         switch (varIndex) {
             case 0:
-                return Game.GameState.collide;
+                return Game.screen.collide;
             case 1:
-                return Game.GameState.mCone;
+                return Game.screen.mCone;
             case 2:
-                return Game.GameState.map;
+                return Game.screen.map;
             case 3:
                 return GameCanvas.playerData.attributes.sumByTag(0);
             case 4:
-                return Game.GameState.mapFly;
+                return Game.screen.mapFly;
             case 5:
                 return Math.abs(new Random().nextInt());
             case 6:
-                return Game.GameState.talk;
+                return Game.screen.talk;
             case 7:
-                return Game.GameState.storeSwitch;
+                return Game.screen.storeSwitch;
             case 8:
                 return GameCanvas.playerData.pass;
             case 9: {
@@ -57,41 +57,41 @@ public final class VariableStore {
                 return pass;
             }
             case 13:
-                return Game.GameState.powerUp;
+                return Game.screen.powerUp;
             case 14:
-                return Game.GameState.power;
+                return Game.screen.power;
             case 15:
-                return Game.GameState.powerDown;
+                return Game.screen.powerDown;
             case 16:
-                return Game.GameState.perPowerAdd;
+                return Game.screen.perPowerAdd;
             case 17:
-                return Game.GameState.powerTrough;
+                return Game.screen.powerTrough;
             case 18:
-                return Game.GameState.powerUp;
+                return Game.screen.powerUp;
             case 19:
-                return Game.GameState.rockCurrentL;
+                return Game.screen.rockCurrentL;
             case 20:
-                return Game.GameState.rockCurrentR;
+                return Game.screen.rockCurrentR;
             case 21:
-                return Game.GameState.rockDirect;
+                return Game.screen.rockDirect;
             case 22:
-                return Game.GameState.perPowerAdd;
+                return Game.screen.perPowerAdd;
             case 23:
-                return Game.GameState.rockTrough;
+                return Game.screen.rockTrough;
             case 24:
-                return Game.GameState.timerUp;
+                return Game.screen.timerUp;
             case 25:
-                return Game.GameState.timerCurrent;
+                return Game.screen.timerCurrent;
             case 26:
-                return Game.GameState.timerSwitch;
+                return Game.screen.timerSwitch;
             case 27:
-                return Game.GameState.passCard;
+                return Game.screen.passCard;
             case 28:
-                return Game.GameState.tbNum;
+                return Game.screen.tbNum;
             case 29:
-                return Game.GameState.tbNumB;
+                return Game.screen.tbNumB;
             case 30:
-                return Game.GameState.hbNum;
+                return Game.screen.hbNum;
             case 31:
                 return GameCanvas.playerData.attributes.sumByKind(67);
             case 32:
@@ -103,26 +103,26 @@ public final class VariableStore {
             case 35:
                 return GameCanvas.playerData.attributes.sumByKind(66);
             case 36:
-                return Game.GameState.powerDown;
+                return Game.screen.powerDown;
             case 37:
                 return GameCanvas.playerData.fsp;
             case 38:
-                return Game.GameState.sound;
+                return Game.screen.sound;
             case 39:
-                return Game.GameState.timerShow;
+                return Game.screen.timerShow;
             case 40:
-            if (Game.GameState.playKey) {
+            if (Game.screen.playKey) {
                 return 1;
             }
             return 0;
             case 41:
-                return Game.GameState.gTime;
+                return Game.screen.gTime;
             case 42:
                 return 0;
             case 43:
-                return Game.GameState.tMonster;
+                return Game.screen.tMonster;
             case 44:
-                return Game.GameState.mapRe;
+                return Game.screen.mapRe;
             case 45: {
                 int shield = GameCanvas.playerData.attributes.sumByKind(71);
                 if (shield > 9) {
@@ -133,36 +133,36 @@ public final class VariableStore {
             case 46:
                 return GameCanvas.playerData.attributes.sumByTag(3);
             case 47:
-                return Game.GameState.time;
+                return Game.screen.time;
             case 48:
-                return Game.GameState.rockMaxUp;
+                return Game.screen.rockMaxUp;
             case 49:
-                return Game.GameState.rockLine;
+                return Game.screen.rockLine;
             case 50:
-                return Game.GameState.rockMin;
+                return Game.screen.rockMin;
             case 51:
                 return spareA;
             case 52:
-            if (Game.GameState.uiUp) {
+            if (Game.screen.uiUp) {
                 return 1;
             }
             return 0;
             case 53:
-                return Game.GameState.hpUi;
+                return Game.screen.hpUi;
             case 54:
-                return Game.GameState.eFly;
+                return Game.screen.eFly;
             case 55:
-                return Game.GameState.hurtNum;
+                return Game.screen.hurtNum;
             case 56:
                 return GameCanvas.playerData.attributes.sumByTag(3);
             case 57:
                 return GameCanvas.playerData.attributes.sumByTag(1);
             case 58:
-                return Game.GameState.rockSpeed;
+                return Game.screen.rockSpeed;
             case 59:
                 return spareB;
             case 60:
-            if (Game.GameState.pPowerEnabled) {
+            if (Game.screen.pPowerEnabled) {
                 return 1;
             }
             return 0;
@@ -174,11 +174,11 @@ public final class VariableStore {
                 return count;
             }
             case 62:
-                return Game.GameState.mPrawnNum;
+                return Game.screen.mPrawnNum;
             case 63:
-                return Game.GameState.mCrabNum;
+                return Game.screen.mCrabNum;
             case 64:
-                return Game.GameState.mTurtleNum;
+                return Game.screen.mTurtleNum;
             case 65:
                 return GameCanvas.playerData.book;
             case 66:
@@ -188,21 +188,21 @@ public final class VariableStore {
             case 68:
                 return spareC;
             case 69:
-                return Game.Stats.msShow;
+                return Game.canvas.msShow;
             case 70:
-                return Game.Config.getSlotValue(SlotManager.SLOT_FOURTH);
+                return Game.settings.getSlotValue(SlotManager.SLOT_FOURTH);
             case 71:
-                return Game.GameState.comboDone;
+                return Game.screen.comboDone;
             case 72:
-                return Game.GameState.pPowerAmount;
+                return Game.screen.pPowerAmount;
             case 73:
-                return Game.GameState.expert;
+                return Game.screen.expert;
             case 74:
-                return Game.GameState.tNum;
+                return Game.screen.tNum;
             case 75:
-                return Game.GameState.trainee;
+                return Game.screen.trainee;
             case 76:
-                return Game.GameState.eNum;
+                return Game.screen.eNum;
             case 77: {
                 int level = GameCanvas.playerData.attributes.sumByKind(33);
                 if (level > 9) {
@@ -211,7 +211,7 @@ public final class VariableStore {
                 return level;
             }
             case 78:
-                return Game.GameState.shNum;
+                return Game.screen.shNum;
             case 79: {
                 int armor = GameCanvas.playerData.attributes.sumByKind(57);
                 if (armor > 9) {
@@ -220,9 +220,9 @@ public final class VariableStore {
                 return armor;
             }
             case 80:
-                return Game.GameState.shItem;
+                return Game.screen.shItem;
             case 81:
-                return Game.GameState.deathNum;
+                return Game.screen.deathNum;
             case 82: {
                 int value = GameCanvas.playerData.attributes.sumByKind(1);
                 if (value > 9) {
@@ -238,7 +238,7 @@ public final class VariableStore {
                 return value;
             }
             case 84:
-                return Game.GameState.itemEnd;
+                return Game.screen.itemEnd;
             default:
                 return 0;
         }
@@ -254,24 +254,24 @@ public final class VariableStore {
         }
         switch (index) {
             case 0:
-                Game.GameState.collide = (byte) value;
+                Game.screen.collide = (byte) value;
                 break;
             case 1:
-                Game.GameState.mCone = (byte) value;
+                Game.screen.mCone = (byte) value;
                 break;
             case 2:
-                Game.GameState.map = (byte) value;
+                Game.screen.map = (byte) value;
                 break;
             case 3:
                 break;
             case 4:
-                Game.GameState.mapFly = (byte) value;
+                Game.screen.mapFly = (byte) value;
                 break;
             case 6:
-                Game.GameState.talk = (byte) value;
+                Game.screen.talk = (byte) value;
                 break;
             case 7:
-                Game.GameState.storeSwitch = (byte) value;
+                Game.screen.storeSwitch = (byte) value;
                 break;
             case 8:
                 GameCanvas.playerData.pass = (byte) value;
@@ -279,67 +279,67 @@ public final class VariableStore {
             case 9:
                 break;
             case 10:
-            Game.GameState.ui = (value != 0);
+            Game.screen.ui = (value != 0);
             break;
             case 11:
-            Game.GameState.state = (value != 0);
+            Game.screen.state = (value != 0);
             break;
             case 12:
-            Game.GameState.shKey = (value != 0);
+            Game.screen.shKey = (value != 0);
             break;
             case 13:
-                Game.GameState.powerUp = value;
+                Game.screen.powerUp = value;
                 break;
             case 14:
-                Game.GameState.power = value;
+                Game.screen.power = value;
                 break;
             case 15:
-                Game.GameState.powerDown = value;
+                Game.screen.powerDown = value;
                 break;
             case 16:
-                Game.GameState.perPowerAdd = value;
+                Game.screen.perPowerAdd = value;
                 break;
             case 17:
-                Game.GameState.powerTrough = value;
+                Game.screen.powerTrough = value;
                 break;
             case 18:
-                Game.GameState.powerUp = value;
+                Game.screen.powerUp = value;
                 break;
             case 19:
-                Game.GameState.rockCurrentL = value;
+                Game.screen.rockCurrentL = value;
                 break;
             case 20:
-                Game.GameState.rockCurrentR = value;
+                Game.screen.rockCurrentR = value;
                 break;
             case 21:
-                Game.GameState.rockDirect = value;
+                Game.screen.rockDirect = value;
                 break;
             case 22:
-                Game.GameState.perPowerAdd = value;
+                Game.screen.perPowerAdd = value;
                 break;
             case 23:
-                Game.GameState.rockTrough = value;
+                Game.screen.rockTrough = value;
                 break;
             case 24:
-                Game.GameState.timerUp = value;
+                Game.screen.timerUp = value;
                 break;
             case 25:
-                Game.GameState.timerCurrent = value;
+                Game.screen.timerCurrent = value;
                 break;
             case 26:
-                Game.GameState.timerSwitch = value;
+                Game.screen.timerSwitch = value;
                 break;
             case 27:
-                Game.GameState.passCard = value;
+                Game.screen.passCard = value;
                 break;
             case 28:
-                Game.GameState.tbNum = (byte) value;
+                Game.screen.tbNum = (byte) value;
                 break;
             case 29:
-                Game.GameState.tbNumB = (byte) value;
+                Game.screen.tbNumB = (byte) value;
                 break;
             case 30:
-                Game.GameState.hbNum = (byte) value;
+                Game.screen.hbNum = (byte) value;
                 break;
             case 31:
                 break;
@@ -352,85 +352,85 @@ public final class VariableStore {
             case 35:
                 break;
             case 36:
-                Game.GameState.powerDown = value;
+                Game.screen.powerDown = value;
                 break;
             case 37:
                 GameCanvas.playerData.fsp = (byte) value;
                 break;
             case 38:
-                Game.GameState.sound = (byte) value;
+                Game.screen.sound = (byte) value;
                 break;
             case 39:
-                Game.GameState.timerShow = value;
+                Game.screen.timerShow = value;
                 break;
             case 40:
-            Game.GameState.playKey = (value == 1);
+            Game.screen.playKey = (value == 1);
             break;
             case 41:
-                Game.GameState.gTime = value;
+                Game.screen.gTime = value;
                 break;
             case 42:
                 break;
             case 43:
-                Game.GameState.tMonster = (byte) value;
+                Game.screen.tMonster = (byte) value;
                 break;
             case 44:
-                Game.GameState.mapRe = value;
+                Game.screen.mapRe = value;
                 break;
             case 45:
                 break;
             case 46:
                 break;
             case 47:
-                Game.GameState.time = value;
+                Game.screen.time = value;
                 break;
             case 48:
-                Game.GameState.rockMaxUp = value;
+                Game.screen.rockMaxUp = value;
                 break;
             case 49:
                 break;
             case 50:
-                Game.GameState.rockMin = value;
+                Game.screen.rockMin = value;
                 break;
             case 51:
                 spareA = value;
                 break;
             case 52:
-                Game.GameState.uiUp = (value != 0);
+                Game.screen.uiUp = (value != 0);
                 break;
             case 53:
-                Game.GameState.hpUi = value;
-                Game.GameState.hpUiValue = Game.GameState.toHpUiValue(Game.GameState.hpUi);
+                Game.screen.hpUi = value;
+                Game.screen.hpUiValue = Game.screen.toHpUiValue(Game.screen.hpUi);
                 break;
             case 54:
-                Game.GameState.eFly = value;
+                Game.screen.eFly = value;
                 break;
             case 55:
-                Game.GameState.hurtNum = value;
+                Game.screen.hurtNum = value;
                 break;
             case 56:
                 break;
             case 57:
                 break;
             case 58:
-                Game.GameState.rockSpeed = value;
+                Game.screen.rockSpeed = value;
                 break;
             case 59:
                 spareB = value;
                 break;
             case 60:
-            Game.GameState.pPowerEnabled = (value != 0);
+            Game.screen.pPowerEnabled = (value != 0);
             break;
             case 61:
                 break;
             case 62:
-                Game.GameState.mPrawnNum = (byte) value;
+                Game.screen.mPrawnNum = (byte) value;
                 break;
             case 63:
-                Game.GameState.mCrabNum = (byte) value;
+                Game.screen.mCrabNum = (byte) value;
                 break;
             case 64:
-                Game.GameState.mTurtleNum = (byte) value;
+                Game.screen.mTurtleNum = (byte) value;
                 break;
             case 65:
                 GameCanvas.playerData.book = (byte) value;
@@ -445,27 +445,27 @@ public final class VariableStore {
                 spareC = value;
                 break;
             case 69:
-                Game.Stats.msShow = value;
+                Game.canvas.msShow = value;
                 break;
             case 70:
-                Game.Config.setSlot(SlotManager.SLOT_FOURTH, (byte) value);
+                Game.settings.setSlot(SlotManager.SLOT_FOURTH, (byte) value);
                 break;
             case 71:
                 break;
             case 72:
                 break;
             case 73:
-                Game.GameState.expert = (byte) value;
+                Game.screen.expert = (byte) value;
                 break;
             case 74:
                 break;
             case 75:
-                Game.GameState.trainee = (byte) value;
+                Game.screen.trainee = (byte) value;
                 break;
             case 76:
                 break;
             case 80:
-                Game.GameState.shItem = value;
+                Game.screen.shItem = value;
                 break;
             case 81:
                 break;
@@ -474,7 +474,7 @@ public final class VariableStore {
             case 83:
                 break;
             case 84:
-                Game.GameState.itemEnd = value;
+                Game.screen.itemEnd = value;
                 break;
         }
     }

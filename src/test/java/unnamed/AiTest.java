@@ -13,15 +13,15 @@ public class AiTest {
         Game.delta = 50;
         Host.press(Host.LEFT);
         Host.step(20);
-        return Game.GameState.findActorById(1);
+        return Game.screen.findActorById(1);
     }
 
     @Test
     public void theDemonWaitsThenChasesWindsUpAndHitsTheHero() {
         Host.start();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character demon = demon();
-            Character hero = Game.GameState.player;
+            Character hero = Game.screen.player;
             Host.step(20);
             assertEquals("out of range it waits", 1, demon.ai.phase);
             hero.pos_x = demon.pos_x - 120;
@@ -46,9 +46,9 @@ public class AiTest {
     @Test
     public void aHitStaggersTheDemonForHalfASecond() {
         Host.start();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character demon = demon();
-            Character hero = Game.GameState.player;
+            Character hero = Game.screen.player;
             demon.hp = demon.maxHp = 10000;
             hero.pos_x = demon.pos_x - 30;
             hero.pos_y = demon.pos_y;
@@ -71,7 +71,7 @@ public class AiTest {
     @Test
     public void kindsFiveToTenWalkOffAtTheirFixedSpeed() {
         Host.start();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character demon = demon();
             int speed = GameData.mapFlags[GameData.mapRoutes[5][0]][2];
             int x = demon.pos_x;

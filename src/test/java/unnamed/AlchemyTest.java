@@ -18,8 +18,8 @@ public class AlchemyTest {
     // leave no mini-game running for the tests that share the emulator
     @After
     public void stop() {
-        synchronized (Game.Stats) {
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+        synchronized (Game.canvas) {
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             Game.delay = 50;
         }
     }
@@ -28,14 +28,14 @@ public class AlchemyTest {
     private static AlchemyScreen begin(int mode) {
         Host.playFirstStage();
         GameCanvas.playerData = new SaveData(0);
-        Game.Stats.message = null;
+        Game.canvas.message = null;
         Game.randomizer.setSeed(5);
-        Game.Stats.goTo(GameCanvas.ALCHEMY_MENU, 0);
+        Game.canvas.goTo(GameCanvas.ALCHEMY_MENU, 0);
         Host.press(Host.FIRE);
         Host.press(Host.SOFT_LEFT);
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);
-        assertEquals(GameCanvas.STATE_ALCHEMY, Game.Stats.state);
+        assertEquals(GameCanvas.STATE_ALCHEMY, Game.canvas.state);
         AlchemyScreen a = App.instance.canvas;
         a.mode = (byte) mode;
         Host.step(12);
@@ -65,7 +65,7 @@ public class AlchemyTest {
     public void memoryGameRepeatedRightGivesTwoItemsAndSavesThem() throws Exception {
         AlchemyScreen a;
         int made;
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             a = begin(0);
             Inventory bag = GameCanvas.playerData.attributes;
             assertEquals(7, bag.sumByKind(1));
@@ -94,22 +94,22 @@ public class AlchemyTest {
         for (int i = 0; GameCanvas.playerData.attributes.sumByKind(35) == made && i < 100; i++) {
             Thread.sleep(20);
         }
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Host.step(1);
             assertEquals(made + 2, GameCanvas.playerData.attributes.sumByKind(35));
-            byte[] saved = Game.Stats.saver.frames[0].bytesValue;
+            byte[] saved = Game.canvas.saver.frames[0].bytesValue;
             for (int i = 24; i < saved.length - 5; i += 2) {
                 made -= saved[i] == 35 ? saved[i + 1] : 0;
             }
             assertEquals(-2, made);
-            assertTrue(Game.Stats.menu == Game.Stats.data.hatFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.hatFrames);
             assertEquals(50, Game.delay);
         }
     }
 
     @Test
     public void memoryAnswerWithAWrongElementFails() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             AlchemyScreen a = begin(0);
             stepUntil(a, 3);
             for (int i = 0; i < a.answerSeq.length; i++) {
@@ -127,7 +127,7 @@ public class AlchemyTest {
 
     @Test
     public void rhythmHitCountsOnlyInsideTheWindow() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             AlchemyScreen a = begin(1);
             stepUntil(a, -1);
             a.targets = new int[][]{{2, 0, 0, 0}};
@@ -148,7 +148,7 @@ public class AlchemyTest {
 
     @Test
     public void deductionQuestionsAskWhatWasShown() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             AlchemyScreen a = begin(2);
             stepUntil(a, 5);
             byte shown = a.answerSeq[a.randomIndex];
@@ -185,24 +185,24 @@ public class AlchemyTest {
 
     @Test
     public void fullBagOrMissingMaterialsStopTheAlchemy() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Host.playFirstStage();
             GameCanvas.playerData = new SaveData(0);
             Inventory bag = GameCanvas.playerData.attributes;
             while (Inventory.countEmptySlots(bag.items) > 0) {
                 bag.insertItems(40 + Inventory.countEmptySlots(bag.items), 1);
             }
-            Game.Stats.goTo(GameCanvas.ALCHEMY_INTRO, 0);
-            Game.Stats.goTo(GameCanvas.ALCHEMY_START, 1);
-            assertEquals(TextResources.getString(144), Game.Stats.message);
+            Game.canvas.goTo(GameCanvas.ALCHEMY_INTRO, 0);
+            Game.canvas.goTo(GameCanvas.ALCHEMY_START, 1);
+            assertEquals(TextResources.getString(144), Game.canvas.message);
             assertEquals(9, bag.sumByKind(1));
-            Game.Stats.message = null;
+            Game.canvas.message = null;
             bag.removeItems(41, 1);
             bag.removeItems(1, 8);
-            Game.Stats.goTo(GameCanvas.ALCHEMY_START, 0);
-            assertEquals(TextResources.getString(126), Game.Stats.message);
-            assertEquals(GameCanvas.STATE_MENU, Game.Stats.state);
-            Game.Stats.message = null;
+            Game.canvas.goTo(GameCanvas.ALCHEMY_START, 0);
+            assertEquals(TextResources.getString(126), Game.canvas.message);
+            assertEquals(GameCanvas.STATE_MENU, Game.canvas.state);
+            Game.canvas.message = null;
         }
     }
 }

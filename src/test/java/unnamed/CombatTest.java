@@ -20,12 +20,12 @@ public class CombatTest {
         Host.playFirstStage();
         Host.press(Host.FIRE);
         Host.step(20);
-        return Game.GameState.player;
+        return Game.screen.player;
     }
 
     // the hero next to the demon, facing it (walking there is the movement job's)
     private static Character demonBeside(Character hero) {
-        Character demon = Game.GameState.findActorById(1);
+        Character demon = Game.screen.findActorById(1);
         demon.ai.kind = 0;
         hero.pos_x = demon.pos_x - 20;
         hero.pos_y = demon.pos_y;
@@ -40,7 +40,7 @@ public class CombatTest {
 
     @Test
     public void theFireKeyComboKillsTheDemonForExperienceAndGold() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             int experience = hero.experience;
@@ -63,15 +63,15 @@ public class CombatTest {
 
     @Test
     public void aChargedStrikeStunsForTheWholeStunTime() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             demon.hp = demon.maxHp = 5000;
-            Game.Stats.keyPressed(Host.FIRE);
+            Game.canvas.keyPressed(Host.FIRE);
             Host.step(25);
             assertEquals(19, hero.state);
             assertEquals(1, hero.chargeLevel);
-            Game.Stats.keyReleased(Host.FIRE);
+            Game.canvas.keyReleased(Host.FIRE);
             Host.step(8);
             // group 3 = Crit|Rand|Hit3|Stun|Comb3; the attack's later frames must not end the stun
             assertEquals(5000 - 3 * hero.zone * (1 + demon.critical), demon.hp);
@@ -81,7 +81,7 @@ public class CombatTest {
 
     @Test
     public void fullSpReleasesTheSpecialThatFreezesAndItsEffect() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             demon.hp = demon.maxHp = 5000;
@@ -93,21 +93,21 @@ public class CombatTest {
             assertEquals(5000 - 5 * hero.zone * (1 + demon.critical), demon.hp);
             assertTrue(demon.freezeTimer > 4000);
             // hero.add: that step also releases Item.npcs row 0; Itemcons/1.bin: its last step hits with group 1
-            assertEquals(1, Game.GameState.effects.size());
-            Character effect = (Character) Game.GameState.effects.elementAt(0);
+            assertEquals(1, Game.screen.effects.size());
+            Character effect = (Character) Game.screen.effects.elementAt(0);
             int hp = demon.hp;
             for (int i = 0; i < 20 && effect.active == 1; i++) {
                 Host.step(1);
             }
             assertEquals(hp - hero.zone * (1 + demon.critical), demon.hp);
-            assertTrue(Game.GameState.effects.isEmpty());
+            assertTrue(Game.screen.effects.isEmpty());
         }
     }
 
     // a freeze that ran out, then a hit before the next freeze shows its effect: the demon goes on updating
     @Test
     public void aHitEndsAFreezeBeforeItsEffectShows() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             demon.hp = demon.maxHp = 5000;
@@ -125,7 +125,7 @@ public class CombatTest {
 
     @Test
     public void aCriticalDoublesAndLongCombosMultiplyTheDamage() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             demon.hp = demon.maxHp = 5000;
@@ -145,7 +145,7 @@ public class CombatTest {
 
     @Test
     public void anImmuneOrInvulnerableDemonTakesNothing() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             int experience = hero.experience;
@@ -163,7 +163,7 @@ public class CombatTest {
 
     @Test
     public void experienceRaisesTheLevelByTheFormulaRows() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             hero.experience = 135; // MaxExp=Lv*30+20: 50 to level 2, 80 to level 3
             hero.checkLevelUp();
@@ -178,7 +178,7 @@ public class CombatTest {
 
     @Test
     public void theDemonDropsItsTreasuresIntoTheBag() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             Inventory bag = GameCanvas.playerData.attributes;

@@ -25,7 +25,7 @@ public final class Host {
             }.start();
         }
         long end = System.currentTimeMillis() + 30000;
-        while (Game.Stats == null || Game.Stats.state == GameCanvas.STATE_LOADING) {
+        while (Game.canvas == null || Game.canvas.state == GameCanvas.STATE_LOADING) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game did not start");
             }
@@ -38,43 +38,43 @@ public final class Host {
     }
 
     public static void step(int ticks) {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             for (int i = 0; i < ticks; i++) {
-                Game.Stats.tick();
+                Game.canvas.tick();
             }
         }
     }
 
     // a key press and its release, each seen by one tick
     public static void press(int keyCode) {
-        synchronized (Game.Stats) {
-            Game.Stats.keyPressed(keyCode);
-            Game.Stats.tick();
-            Game.Stats.keyReleased(keyCode);
-            Game.Stats.tick();
+        synchronized (Game.canvas) {
+            Game.canvas.keyPressed(keyCode);
+            Game.canvas.tick();
+            Game.canvas.keyReleased(keyCode);
+            Game.canvas.tick();
         }
     }
 
     public static void hold(int keyCode, int ticks) {
-        synchronized (Game.Stats) {
-            Game.Stats.keyPressed(keyCode);
+        synchronized (Game.canvas) {
+            Game.canvas.keyPressed(keyCode);
             step(ticks);
-            Game.Stats.keyReleased(keyCode);
-            Game.Stats.tick();
+            Game.canvas.keyReleased(keyCode);
+            Game.canvas.tick();
         }
     }
 
     // from the main menu through a new game and the story mode into the first stage
     public static void playFirstStage() {
         start();
-        synchronized (Game.Stats) {
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+        synchronized (Game.canvas) {
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             press(FIRE);
-            if (Game.Stats.menu == Game.Stats.data.monsterFramesAlt) {
+            if (Game.canvas.menu == Game.canvas.data.monsterFramesAlt) {
                 press(DOWN);
             }
             press(FIRE);
-            if (Game.Stats.menu == Game.Stats.data.guardFrames) {
+            if (Game.canvas.menu == Game.canvas.data.guardFrames) {
                 press(FIRE);
             }
             press(FIRE);

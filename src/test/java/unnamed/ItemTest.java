@@ -20,28 +20,28 @@ public class ItemTest {
         Host.playFirstStage();
         Host.press(Host.FIRE);
         Host.step(30);
-        Character hero = Game.GameState.player;
+        Character hero = Game.screen.player;
         hero.hp = 10;
         return hero;
     }
 
     @Test
     public void potionSetOnKeyOneInTheBagHealsTheHero() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = startHurt();
             Host.press(Host.SOFT_LEFT);
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
-            assertEquals(GameCanvas.STATE_MENU, Game.Stats.state);
+            assertEquals(GameCanvas.STATE_MENU, Game.canvas.state);
             Host.press(Host.FIRE);
-            assertTrue(Game.Stats.menu == Game.Stats.data.effectLayers);
+            assertTrue(Game.canvas.menu == Game.canvas.data.effectLayers);
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);
             assertEquals(0, GameCanvas.playerData.slot0);
             Host.press(Host.SOFT_RIGHT);
             Host.press(Host.SOFT_RIGHT);
-            assertEquals(GameCanvas.STATE_PLAY, Game.Stats.state);
+            assertEquals(GameCanvas.STATE_PLAY, Game.canvas.state);
             Host.press(GameCanvas.KEY_NUM1);
             Host.step(20);
             assertTrue(hero.hp > 10);
@@ -51,7 +51,7 @@ public class ItemTest {
 
     @Test
     public void summonFromAQuickKeyComesAndGoes() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             startHurt();
             Inventory bag = GameCanvas.playerData.attributes;
             assertTrue(bag.insertItems(52, 1));
@@ -61,13 +61,13 @@ public class ItemTest {
             }
             GameCanvas.playerData.setItem(1, slot);
             Host.press(GameCanvas.KEY_NUM3);
-            for (int i = 0; i < 20 && Game.GameState.summon == null; i++) {
+            for (int i = 0; i < 20 && Game.screen.summon == null; i++) {
                 Host.step(1);
             }
-            assertNotNull(Game.GameState.summon);
+            assertNotNull(Game.screen.summon);
             assertEquals(-2, bag.getItemKind(slot));
             Host.step(40);
-            assertNull(Game.GameState.summon);
+            assertNull(Game.screen.summon);
         }
     }
 
@@ -101,7 +101,7 @@ public class ItemTest {
 
     @Test
     public void useItemRefusesAtFullHpAndAtTheStatCap() {
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Character hero = startHurt();
             hero.hp = hero.maxHp;
             assertEquals(TextResources.getString(106), hero.useItem((byte) 35, (byte) 1, GameCanvas.itemTable));

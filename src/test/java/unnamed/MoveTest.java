@@ -10,11 +10,11 @@ public class MoveTest {
     @Test
     public void theHeroWalksRunsOnADoubleTapStopsAtRockAndTheCameraFollows() {
         Host.start();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Host.playFirstStage();
             Host.press(Host.FIRE); // closes the tutorial text
             Host.step(20);
-            Character hero = Game.GameState.player;
+            Character hero = Game.screen.player;
             int x = hero.pos_x;
             Host.hold(Host.RIGHT, 4);
             assertEquals(x + 4 * hero.walkSpeedX, hero.pos_x);
@@ -33,7 +33,7 @@ public class MoveTest {
             assertEquals(x, hero.pos_x);
             assertTrue(x + hero.pos_w / 2 + hero.walkSpeedX >= 8 * 32);
             Host.step(5);
-            assertEquals(GameCanvas.screenWidth * 5 / 8 - x, Game.GameState.offsetX);
+            assertEquals(GameCanvas.screenWidth * 5 / 8 - x, Game.screen.offsetX);
         }
     }
 }

@@ -27,9 +27,9 @@ public class SaveTest {
     @Test
     public void savedHeroComesBackWithLevelItemsAndMoney() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             SaveData hero = GameCanvas.playerData;
-            Character player = Game.GameState.player;
+            Character player = Game.screen.player;
             Host.press(Host.FIRE); // closes the tutorial text
             Host.step(20);
             int x = player.pos_x;
@@ -44,7 +44,7 @@ public class SaveTest {
             int items = hero.attributes.sumByKind(35);
             saveAndQuit();
             load();
-            assertTrue(Game.Stats.menu == Game.Stats.data.wingFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.wingFrames);
             assertTrue(GameCanvas.playerData != hero);
             assertEquals(2, GameCanvas.playerData.level);
             assertEquals(stones, GameCanvas.playerData.stones);
@@ -55,7 +55,7 @@ public class SaveTest {
     @Test
     public void tamperedSaveIsRefusedWithNoRecord() throws Exception {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             saveAndQuit();
             RecordStore store = RecordStore.openRecordStore("Myhero14", false);
             byte[] blob = store.getRecord(1);
@@ -63,16 +63,16 @@ public class SaveTest {
             store.setRecord(1, blob, 0, blob.length);
             store.closeRecordStore();
             load();
-            assertTrue(Game.Stats.menu == Game.Stats.data.bossFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.bossFrames);
         }
     }
 
     @Test
     public void aClearedStageIsSavedButFreeModeIsNot() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Game.action0();
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             load();
             assertEquals(1, GameCanvas.playerData.pass);
             int stones = GameCanvas.playerData.stones;
@@ -80,9 +80,9 @@ public class SaveTest {
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);
             assertEquals(1, GameCanvas.dialogMode);
-            SaveData story = Game.Stats.storyHero;
+            SaveData story = Game.canvas.storyHero;
             GameCanvas.playerData.addStones(1000);
-            Game.Stats.goTo(GameCanvas.MODE_MENU, 0);
+            Game.canvas.goTo(GameCanvas.MODE_MENU, 0);
             assertTrue("the mode menu gives the saved hero back", GameCanvas.playerData == story);
             assertEquals(0, GameCanvas.dialogMode);
             Host.press(Host.DOWN);
@@ -99,14 +99,14 @@ public class SaveTest {
     @Test
     public void attackModeSettingSurvivesANewSlotManager() {
         Host.start();
-        synchronized (Game.Stats) {
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
+        synchronized (Game.canvas) {
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
             Host.press(Host.DOWN);
             Host.press(Host.DOWN);
-            byte mode = Game.Config.getSlotValue(SlotManager.SLOT_FOURTH);
-            byte third = Game.Config.getSlotValue(SlotManager.SLOT_THIRD);
+            byte mode = Game.settings.getSlotValue(SlotManager.SLOT_FOURTH);
+            byte third = Game.settings.getSlotValue(SlotManager.SLOT_THIRD);
             Host.press(Host.FIRE);
             SlotManager fresh = new SlotManager();
             fresh.loadOrCreate();

@@ -13,10 +13,10 @@ public class ScriptTest {
 
     private static ScriptRunner script(String[][] lines) {
         ScriptRunner s = ScriptRunner.create(lines);
-        ScriptRunner[] all = new ScriptRunner[Game.GameState.scripts.length + 1];
-        System.arraycopy(Game.GameState.scripts, 0, all, 0, all.length - 1);
+        ScriptRunner[] all = new ScriptRunner[Game.screen.scripts.length + 1];
+        System.arraycopy(Game.screen.scripts, 0, all, 0, all.length - 1);
         all[all.length - 1] = s;
-        Game.GameState.scripts = all;
+        Game.screen.scripts = all;
         return s;
     }
 
@@ -30,8 +30,8 @@ public class ScriptTest {
     @Test
     public void introWaitsThenKey5TeachesRewardsAndTheDemonsDefeatClearsTheStage() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
-            GameScreen stage = Game.GameState;
+        synchronized (Game.canvas) {
+            GameScreen stage = Game.screen;
             ScriptRunner story = stage.findScriptByIndex(0);
             Host.step(10);
             assertEquals(2, story.pc);
@@ -51,27 +51,27 @@ public class ScriptTest {
             assertEquals(pills + 3, GameCanvas.playerData.attributes.sumByKind(35));
             Host.press(KEY_0);
             stepUntil(story, 16);
-            assertEquals("打败右方的妖怪", Game.Stats.statusLines[0]);
+            assertEquals("打败右方的妖怪", Game.canvas.statusLines[0]);
             stage.findActorById(1).kill();
             stepUntil(story, 19);
             assertNull(stage.caption);
             Host.press(KEY_5);
-            assertTrue(Game.Stats.menu == Game.Stats.data.faceFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.faceFrames);
             GameCanvas.playerData.pass = 0;
-            Game.Stats.save();
+            Game.canvas.save();
         }
     }
 
     @Test
     public void anotherKeyAtTheIntroSkipsTheMonk() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             Host.step(2);
             Host.press(Host.LEFT);
-            assertEquals(0, Game.GameState.talk);
-            assertEquals(16, Game.GameState.findScriptByIndex(0).pc);
-            assertFalse(Game.GameState.findActorById(2).state == 11);
-            assertEquals(0, Game.GameState.findActorById(1).dormant);
+            assertEquals(0, Game.screen.talk);
+            assertEquals(16, Game.screen.findScriptByIndex(0).pc);
+            assertFalse(Game.screen.findActorById(2).state == 11);
+            assertEquals(0, Game.screen.findActorById(1).dormant);
         }
     }
 
@@ -79,7 +79,7 @@ public class ScriptTest {
     @Test
     public void keyWaitAnswersThisKeyAnotherKeyOrNone() {
         Host.start();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             int[] keys = {KEY_5, KEY_0, 0};
             int[] targets = {3, 4, 2};
             for (int k = 0; k < keys.length; k++) {
@@ -100,15 +100,15 @@ public class ScriptTest {
     @Test
     public void assignmentsAndConditionsComputeOverVariablesAndAttributes() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
-            Character hero = Game.GameState.player;
+        synchronized (Game.canvas) {
+            Character hero = Game.screen.player;
             ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"8", "Talk=(2+1)*3-10"},
                     {"26", "Talk+1==0", "3", "5"}, {"35", "200", "Hp=MaxHp/2-1"}, {"27", "200", "Hp*2<MaxHp", "5", "6"},
                     {"8", "Talk=Talk*-4"}, {"30"}});
             s.run();
             assertEquals(6, s.pc);
             assertEquals(hero.maxHp / 2 - 1, hero.hp);
-            assertEquals(4, Game.GameState.talk);
+            assertEquals(4, Game.screen.talk);
             assertFalse(LocalizedText.isFlagSet("Talk+1==0"));
             LocalizedText.setFlag("UIUp=1");
             LocalizedText.setFlag("Hpui=40");
@@ -120,16 +120,16 @@ public class ScriptTest {
     @Test(timeout = 20000)
     public void layerBranchesAFailingLineAndAnOpenQuestion() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             for (int unlocked = 0; unlocked < 2; unlocked++) {
                 if (unlocked == 1) {
-                    Game.GameState.addRelic(3);
+                    Game.screen.addRelic(3);
                 }
                 ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"41", "3", "3", "4"}, {"30"}, {"30"}, {"30"}});
                 s.run();
                 assertEquals(4 - unlocked, s.pc);
             }
-            Game.GameState.removeRelic(3);
+            Game.screen.removeRelic(3);
             ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"41"}, {"49", "1"}, {"30"}});
             s.run();
             assertEquals(2, s.pc);
@@ -141,13 +141,13 @@ public class ScriptTest {
     @Test
     public void aScriptsBubbleEndsWithItsMap() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             script(new String[][]{{"99", "7"}, {"28", "2", "0", "0", "0", "500"}, {"30"}});
             Host.step(1);
-            assertEquals(7, Game.GameState.bubbleOwner);
-            Game.GameState.requestState((byte) 0);
+            assertEquals(7, Game.screen.bubbleOwner);
+            Game.screen.requestState((byte) 0);
             Host.step(20);
-            assertNull(Game.GameState.bubbleLines);
+            assertNull(Game.screen.bubbleLines);
         }
     }
 
@@ -155,10 +155,10 @@ public class ScriptTest {
     @Test
     public void aWaitedActorActionRunsOnceAndMovesTheScriptOn() {
         Host.playFirstStage();
-        synchronized (Game.Stats) {
+        synchronized (Game.canvas) {
             ScriptRunner s = script(new String[][]{{"99", "7"}, {"11", "2", "1", "2", "3"}, {"30"}});
             stepUntil(s, 2);
-            Character monk = Game.GameState.findActorById(2);
+            Character monk = Game.screen.findActorById(2);
             assertEquals(-1, monk.triggerIds[0]);
             assertEquals(-1, monk.triggerIds[1]);
         }

@@ -18,15 +18,15 @@ public class SmsTest {
 
     // pause menu -> 购买 -> option 2 (two messages) -> 购买; returns the text SmsSender's thread shows
     private static String buyOptionTwo() throws Exception {
-        synchronized (Game.Stats) {
-            Game.Stats.message = null;
+        synchronized (Game.canvas) {
+            Game.canvas.message = null;
             Host.playFirstStage();
             Host.press(Host.SOFT_RIGHT);
             for (int i = 0; i < 4; i++) {
                 Host.press(Host.DOWN);
             }
             Host.press(Host.FIRE);
-            assertTrue(Game.Stats.menu == Game.Stats.data.accessoryFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.accessoryFrames);
             for (int i = 0; i < 4; i++) {
                 Host.press(Host.UP);
             }
@@ -34,11 +34,11 @@ public class SmsTest {
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);
         }
-        for (int i = 0; i < 250 && Game.Stats.message == null; i++) {
+        for (int i = 0; i < 250 && Game.canvas.message == null; i++) {
             Thread.sleep(20);
         }
-        String text = Game.Stats.message;
-        Game.Stats.message = null;
+        String text = Game.canvas.message;
+        Game.canvas.message = null;
         return text;
     }
 

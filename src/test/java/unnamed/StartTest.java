@@ -10,15 +10,15 @@ public class StartTest {
     @Test
     public void startReachesTheFirstStageWithTheHero() {
         Host.start();
-        synchronized (Game.Stats) {
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
-            assertTrue(Game.Stats.menu == Game.Stats.data.monsterFrames);
+        synchronized (Game.canvas) {
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
+            assertTrue(Game.canvas.menu == Game.canvas.data.monsterFrames);
             Host.playFirstStage();
-            assertEquals(GameCanvas.STATE_PLAY, Game.Stats.state);
-            assertEquals(0, Game.Stats.currentMap);
-            assertEquals(200, Game.GameState.player.id);
-            assertTrue(Game.GameState.player.hp > 0);
-            assertTrue(Game.GameState.tileMap.length > 0);
+            assertEquals(GameCanvas.STATE_PLAY, Game.canvas.state);
+            assertEquals(0, Game.canvas.currentMap);
+            assertEquals(200, Game.screen.player.id);
+            assertTrue(Game.screen.player.hp > 0);
+            assertTrue(Game.screen.tileMap.length > 0);
         }
     }
 }

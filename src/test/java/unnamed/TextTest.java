@@ -50,8 +50,8 @@ public class TextTest {
         }
         assertTrue(inked > 0);
         // the demon's npc type has colour set 1: /data/cons/demon.color turns B02020 into 7030B0
-        synchronized (Game.Stats) {
-            Character demon = Game.GameState.findActorById(1);
+        synchronized (Game.canvas) {
+            Character demon = Game.screen.findActorById(1);
             assertNotNull(demon.sprite.model.image);
             int[] rgb = pixels(demon.sprite.model.image);
             int purple = 0;
@@ -83,17 +83,17 @@ public class TextTest {
     @Test
     public void screenChangeWipeEnds() throws Exception {
         Host.start();
-        synchronized (Game.Stats) {
-            Game.Stats.goTo(GameCanvas.MAIN_MENU, 0);
-            assertEquals(0, Game.Stats.wipePhase);
+        synchronized (Game.canvas) {
+            Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
+            assertEquals(0, Game.canvas.wipePhase);
         }
         // the game loop paints the wipe, one phase a frame
         long end = System.currentTimeMillis() + 5000;
         int phase = 0;
         while (phase < 8 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            synchronized (Game.Stats) {
-                phase = Game.Stats.wipePhase;
+            synchronized (Game.canvas) {
+                phase = Game.canvas.wipePhase;
             }
         }
         assertEquals(8, phase);
