@@ -23,25 +23,25 @@ public final class Game extends MIDlet {
     public static int debugLevel = 0;
 
     // key latches: set by the canvas's key presses, cleared by the scripts
-    public static boolean skipFlag;
-    public static boolean dialogFlag;
-    public static boolean hintFlag;
-    public static boolean blinkFlag;
-    public static boolean stepFlag;
-    public static boolean showFlag;
-    public static boolean wipeFlag;
-    public static boolean reviveFlag;
-    public static boolean menuFlag;
-    public static boolean markFlag;
-    public static boolean clearFlag;
-    public static boolean fadeFlag;
-    public static boolean lockFlag;
-    public static boolean waitFlag;
-    public static boolean holdFlag;
-    public static boolean musicFlag;
-    public static boolean soundFlag;
-    public static boolean lightFlag;
-    public static boolean moveFlag;
+    public static boolean key0Flag;
+    public static boolean key2Flag;
+    public static boolean upFlag;
+    public static boolean key8Flag;
+    public static boolean downFlag;
+    public static boolean key4Flag;
+    public static boolean leftFlag;
+    public static boolean key6Flag;
+    public static boolean rightFlag;
+    public static boolean key5Flag;
+    public static boolean fireFlag;
+    public static boolean key1Flag;
+    public static boolean key3Flag;
+    public static boolean key7Flag;
+    public static boolean key9Flag;
+    public static boolean starFlag;
+    public static boolean poundFlag;
+    public static boolean softLeftFlag;
+    public static boolean softRightFlag;
 
     protected void startApp() {
         if (instance == null) {
@@ -81,90 +81,90 @@ public final class Game extends MIDlet {
     public static void latchKey(int gameKey, int keyCode) {
         switch (keyCode) {
             case GameCanvas.KEY_NUM0:
-                skipFlag = true;
+                key0Flag = true;
                 return;
             case GameCanvas.KEY_NUM2:
-                dialogFlag = true;
+                key2Flag = true;
                 return;
             case GameCanvas.KEY_NUM8:
-                blinkFlag = true;
+                key8Flag = true;
                 return;
             case GameCanvas.KEY_NUM4:
-                showFlag = true;
+                key4Flag = true;
                 return;
             case GameCanvas.KEY_NUM6:
-                reviveFlag = true;
+                key6Flag = true;
                 return;
             case GameCanvas.KEY_NUM5:
-                markFlag = true;
+                key5Flag = true;
                 return;
             case GameCanvas.KEY_NUM1:
-                fadeFlag = true;
+                key1Flag = true;
                 return;
             case GameCanvas.KEY_NUM3:
-                lockFlag = true;
+                key3Flag = true;
                 return;
             case GameCanvas.KEY_NUM7:
-                waitFlag = true;
+                key7Flag = true;
                 return;
             case GameCanvas.KEY_NUM9:
-                holdFlag = true;
+                key9Flag = true;
                 return;
             case GameCanvas.KEY_STAR:
-                musicFlag = true;
+                starFlag = true;
                 return;
             case GameCanvas.KEY_POUND:
-                soundFlag = true;
+                poundFlag = true;
                 return;
             case GameCanvas.SOFT_LEFT:
-                lightFlag = true;
+                softLeftFlag = true;
                 return;
             case GameCanvas.SOFT_RIGHT:
-                moveFlag = true;
+                softRightFlag = true;
                 return;
         }
         switch (gameKey) {
             case GameCanvas.UP:
-                hintFlag = true;
+                upFlag = true;
                 break;
             case GameCanvas.DOWN:
-                stepFlag = true;
+                downFlag = true;
                 break;
             case GameCanvas.LEFT:
-                wipeFlag = true;
+                leftFlag = true;
                 break;
             case GameCanvas.RIGHT:
-                menuFlag = true;
+                rightFlag = true;
                 break;
             case GameCanvas.FIRE:
-                clearFlag = true;
+                fireFlag = true;
                 break;
         }
     }
 
-    public static void resetDialog() {
-        skipFlag = dialogFlag = hintFlag = blinkFlag = stepFlag = showFlag = wipeFlag = reviveFlag = menuFlag = false;
-        markFlag = clearFlag = fadeFlag = lockFlag = waitFlag = holdFlag = musicFlag = soundFlag = lightFlag = moveFlag = false;
+    public static void clearFlags() {
+        key0Flag = key2Flag = upFlag = key8Flag = downFlag = key4Flag = leftFlag = key6Flag = rightFlag = false;
+        key5Flag = fireFlag = key1Flag = key3Flag = key7Flag = key9Flag = starFlag = poundFlag = softLeftFlag = softRightFlag = false;
     }
 
-    public static boolean isSlotOne() {
-        return dialogFlag || hintFlag;
+    public static boolean isUpKey() {
+        return key2Flag || upFlag;
     }
 
-    public static boolean isSlotTwo() {
-        return blinkFlag || stepFlag;
+    public static boolean isDownKey() {
+        return key8Flag || downFlag;
     }
 
-    public static boolean isSlotThree() {
-        return showFlag || wipeFlag;
+    public static boolean isLeftKey() {
+        return key4Flag || leftFlag;
     }
 
-    public static boolean isSlotFour() {
-        return reviveFlag || menuFlag;
+    public static boolean isRightKey() {
+        return key6Flag || rightFlag;
     }
 
-    public static boolean isSlotFive() {
-        return markFlag || clearFlag;
+    public static boolean isFireKey() {
+        return key5Flag || fireFlag;
     }
 
     // script hooks (opcode 51) into the canvas: each opens a screen of the game

@@ -511,7 +511,7 @@ public final class GameScreen {
         if (dialogText == null) {
             dialogText = text;
             dialogOwner = scriptId;
-            Game.resetDialog();
+            Game.clearFlags();
         }
         return false;
     }

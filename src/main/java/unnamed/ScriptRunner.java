@@ -810,7 +810,7 @@ public final class ScriptRunner {
         }
         byte isSet = lookupFlag(NumberParser.parse(commandArgs[1]));
         if (commandArgs.length >= 6 && NumberParser.parse(commandArgs[5]) == 1) {
-            Game.resetDialog();
+            Game.clearFlags();
         }
         switch (isSet) {
             case -1:
@@ -1097,11 +1097,11 @@ public final class ScriptRunner {
      */
     private static boolean anyOtherFlag(int skipIndex) {
         final boolean[] flags = new boolean[]{
-            Game.skipFlag, Game.isSlotOne(), Game.isSlotTwo(),
-            Game.isSlotThree(), Game.isSlotFour(), Game.isSlotFive(),
-            Game.fadeFlag, Game.lockFlag, Game.waitFlag, Game.skipFlag,
-            Game.holdFlag, Game.musicFlag, Game.soundFlag,
-            Game.lightFlag, Game.moveFlag};
+            Game.key0Flag, Game.isUpKey(), Game.isDownKey(),
+            Game.isLeftKey(), Game.isRightKey(), Game.isFireKey(),
+            Game.key1Flag, Game.key3Flag, Game.key7Flag, Game.key0Flag,
+            Game.key9Flag, Game.starFlag, Game.poundFlag,
+            Game.softLeftFlag, Game.softRightFlag};
         for (int i = 0; i < flags.length; i++) {
             if (i != skipIndex && flags[i]) return true;
         }
@@ -1115,56 +1115,56 @@ public final class ScriptRunner {
         if (GameCanvas.checkKey1()) return (byte) 0;
         int result = -1;
         switch (flagCode) {
-            // ------ group 1: skip flag at 0, slot flags at 1-5 ------
+            // ------ group 1: key 0 at 0, up/down/left/right/fire at 1-5 ------
             case 0:
-                if (Game.skipFlag) result = 1;
+                if (Game.key0Flag) result = 1;
                 break;
             case 1:
-                if (Game.isSlotOne()) result = 1;
+                if (Game.isUpKey()) result = 1;
                 break;
             case 2:
-                if (Game.isSlotTwo()) result = 1;
+                if (Game.isDownKey()) result = 1;
                 break;
             case 3:
-                if (Game.isSlotThree()) result = 1;
+                if (Game.isLeftKey()) result = 1;
                 break;
             case 4:
-                if (Game.isSlotFour()) result = 1;
+                if (Game.isRightKey()) result = 1;
                 break;
             case 5:
-                if (Game.isSlotFive()) result = 1;
+                if (Game.isFireKey()) result = 1;
                 break;
             // ------ group 2 ------
             case 6:
-                if (Game.fadeFlag) result = 1;
+                if (Game.key1Flag) result = 1;
                 break;
             case 7:
-                if (Game.lockFlag) result = 1;
+                if (Game.key3Flag) result = 1;
                 break;
             case 8:
-                if (Game.waitFlag) result = 1;
+                if (Game.key7Flag) result = 1;
                 break;
             case 9:
-                if (Game.skipFlag) result = 1;
+                if (Game.key0Flag) result = 1;
                 break;
             case 10:
-                if (Game.holdFlag) result = 1;
+                if (Game.key9Flag) result = 1;
                 break;
             case 11:
-                if (Game.musicFlag) result = 1;
+                if (Game.starFlag) result = 1;
                 break;
             case 12:
-                if (Game.soundFlag) result = 1;
+                if (Game.poundFlag) result = 1;
                 break;
             case 13:
-                if (Game.lightFlag) result = 1;
+                if (Game.softLeftFlag) result = 1;
                 break;
             case 14:
-                if (Game.moveFlag) result = 1;
+                if (Game.softRightFlag) result = 1;
                 break;
             case 15:
-                if (Game.isSlotOne() || Game.isSlotTwo() ||
-                    Game.isSlotThree() || Game.isSlotFour() || Game.isSlotFive()) result = 1;
+                if (Game.isUpKey() || Game.isDownKey() ||
+                    Game.isLeftKey() || Game.isRightKey() || Game.isFireKey()) result = 1;
                 break;
         }
         if (result == 1) return (byte) result;
@@ -1174,69 +1174,69 @@ public final class ScriptRunner {
 
     private static void resetFlags(int flagCode) {
         switch (flagCode) {
-            // ------ group 1: skip flag at 0, slot flags at 1-5 ------
+            // ------ group 1: key 0 at 0, up/down/left/right/fire at 1-5 ------
             case 0:
-                Game.skipFlag = false;
+                Game.key0Flag = false;
                 break;
             case 1:
-                Game.dialogFlag = false;
-                Game.hintFlag = false;
+                Game.key2Flag = false;
+                Game.upFlag = false;
                 break;
             case 2:
-                Game.blinkFlag = false;
-                Game.stepFlag = false;
+                Game.key8Flag = false;
+                Game.downFlag = false;
                 break;
             case 3:
-                Game.showFlag = false;
-                Game.wipeFlag = false;
+                Game.key4Flag = false;
+                Game.leftFlag = false;
                 break;
             case 4:
-                Game.reviveFlag = false;
-                Game.menuFlag = false;
+                Game.key6Flag = false;
+                Game.rightFlag = false;
                 break;
             case 5:
-                Game.markFlag = false;
-                Game.clearFlag = false;
+                Game.key5Flag = false;
+                Game.fireFlag = false;
                 break;
             // ------ group 2 ------
             case 6:
-                Game.fadeFlag = false;
+                Game.key1Flag = false;
                 break;
             case 7:
-                Game.lockFlag = false;
+                Game.key3Flag = false;
                 break;
             case 8:
-                Game.waitFlag = false;
+                Game.key7Flag = false;
                 break;
             case 9:
-                Game.skipFlag = false;
+                Game.key0Flag = false;
                 break;
             case 10:
-                Game.holdFlag = false;
+                Game.key9Flag = false;
                 break;
             case 11:
-                Game.musicFlag = false;
+                Game.starFlag = false;
                 break;
             case 12:
-                Game.soundFlag = false;
+                Game.poundFlag = false;
                 break;
             case 13:
-                Game.lightFlag = false;
+                Game.softLeftFlag = false;
                 break;
             case 14:
-                Game.moveFlag = false;
+                Game.softRightFlag = false;
                 break;
             case 15:
-                Game.clearFlag = false;
-                Game.markFlag = false;
-                Game.menuFlag = false;
-                Game.wipeFlag = false;
-                Game.stepFlag = false;
-                Game.hintFlag = false;
-                Game.reviveFlag = false;
-                Game.showFlag = false;
-                Game.blinkFlag = false;
-                Game.dialogFlag = false;
+                Game.fireFlag = false;
+                Game.key5Flag = false;
+                Game.rightFlag = false;
+                Game.leftFlag = false;
+                Game.downFlag = false;
+                Game.upFlag = false;
+                Game.key6Flag = false;
+                Game.key4Flag = false;
+                Game.key8Flag = false;
+                Game.key2Flag = false;
                 break;
         }
     }

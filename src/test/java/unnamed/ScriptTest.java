@@ -84,7 +84,7 @@ public class ScriptTest {
             int[] targets = {3, 4, 2};
             for (int k = 0; k < keys.length; k++) {
                 ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"32", "5", "3", "4", "100"}, {"30"}, {"30"}, {"30"}});
-                Game.resetDialog();
+                Game.clearFlags();
                 s.run();
                 assertEquals(1, s.pc);
                 Game.latchKey(0, keys[k]);
