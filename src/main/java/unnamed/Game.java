@@ -168,79 +168,79 @@ public final class Game extends MIDlet {
     }
 
     // script hooks (opcode 51) into the canvas: each opens a screen of the game
-    public static void action0() {
+    public static void showStageClear() {
         canvas.goTo(GameCanvas.STAGE_CLEAR, 0);
     }
 
-    public static void action1() {
+    public static void showGameOver() {
         canvas.goTo(GameCanvas.GAME_OVER, 0);
     }
 
-    public static void action2() {
+    public static void openAlchemyMenu() {
         canvas.goTo(GameCanvas.ALCHEMY_MENU, 0);
     }
 
-    public static void action3() {
+    public static void openPurchaseMenu() {
         canvas.goTo(GameCanvas.PURCHASE_MENU, 0);
     }
 
-    public static void action4() {
+    public static void openGameMenuAtBag() {
         canvas.goTo(GameCanvas.GAME_MENU, 1);
     }
 
-    public static void action5() {
+    public static void openPauseMenu() {
         canvas.goTo(GameCanvas.PAUSE_MENU, 0);
     }
 
-    public static void action6() {
+    public static void saveAndQuit() {
         canvas.goTo(GameCanvas.SAVE_QUIT, 0);
     }
 
-    public static void action7() {
+    public static void openModeMenu() {
         canvas.goTo(GameCanvas.MODE_MENU, 0);
     }
 
-    public static void action8() {
+    public static void openMainMenu() {
         canvas.goTo(GameCanvas.MAIN_MENU, 0);
     }
 
-    public static void action9() {
+    public static void retryStage() {
         canvas.goTo(GameCanvas.RETRY_STAGE, 0);
     }
 
-    public static void action10() {
+    public static void openGameMenu() {
         canvas.goTo(GameCanvas.GAME_MENU, 0);
     }
 
-    public static void action11() {
+    public static void openSettings() {
         canvas.goTo(GameCanvas.SETTINGS_IN_GAME, 0);
     }
 
-    public static void action12() {
+    public static void openHelp() {
         canvas.goTo(GameCanvas.HELP_IN_GAME, 0);
     }
 
-    public static void action13() {
+    public static void openAbout() {
         canvas.goTo(GameCanvas.ABOUT_IN_GAME, 0);
     }
 
-    public static void action14() {
+    public static void openFreeMode() {
         canvas.goTo(GameCanvas.FREE_MODE, 0);
     }
 
-    public static void action15() {
+    public static void promptEndGame() {
         canvas.openMenu(canvas.data.companionFrames, 0, true);
     }
 
-    public static void action16() {
+    public static void promptLeaveMode() {
         canvas.goTo(GameCanvas.LEAVE_MODE, 0);
     }
 
-    public static void action17() {
+    public static void nextStage() {
         canvas.goTo(GameCanvas.NEXT_STAGE, 0);
     }
 
-    public static void action18() {
+    public static void saveGame() {
         canvas.goTo(GameCanvas.SAVE_GAME, 0);
     }
 }

@@ -1014,25 +1014,25 @@ public final class ScriptRunner {
 
     private static void branchOnMode(String[] commandArgs) {
         switch (NumberParser.parse(commandArgs[1])) {
-            case 0: Game.action0(); break;
-            case 1: Game.action1(); break;
-            case 2: Game.action2(); break;
-            case 3: Game.action3(); break;
-            case 4: Game.action4(); break;
-            case 5: Game.action5(); break;
-            case 6: Game.action6(); break;
-            case 7: Game.action7(); break;
-            case 8: Game.action8(); break;
-            case 9: Game.action9(); break;
-            case 10: Game.action10(); break;
-            case 11: Game.action11(); break;
-            case 12: Game.action12(); break;
-            case 13: Game.action13(); break;
-            case 14: Game.action14(); break;
-            case 15: Game.action15(); break;
-            case 16: Game.action16(); break;
-            case 17: Game.action17(); break;
-            case 18: Game.action18(); break;
+            case 0: Game.showStageClear(); break;
+            case 1: Game.showGameOver(); break;
+            case 2: Game.openAlchemyMenu(); break;
+            case 3: Game.openPurchaseMenu(); break;
+            case 4: Game.openGameMenuAtBag(); break;
+            case 5: Game.openPauseMenu(); break;
+            case 6: Game.saveAndQuit(); break;
+            case 7: Game.openModeMenu(); break;
+            case 8: Game.openMainMenu(); break;
+            case 9: Game.retryStage(); break;
+            case 10: Game.openGameMenu(); break;
+            case 11: Game.openSettings(); break;
+            case 12: Game.openHelp(); break;
+            case 13: Game.openAbout(); break;
+            case 14: Game.openFreeMode(); break;
+            case 15: Game.promptEndGame(); break;
+            case 16: Game.promptLeaveMode(); break;
+            case 17: Game.nextStage(); break;
+            case 18: Game.saveGame(); break;
         }
     }
 

@@ -71,7 +71,7 @@ public class SaveTest {
     public void aClearedStageIsSavedButFreeModeIsNot() {
         Host.playFirstStage();
         synchronized (Game.canvas) {
-            Game.action0();
+            Game.showStageClear();
             Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             load();
             assertEquals(1, GameCanvas.playerData.pass);
