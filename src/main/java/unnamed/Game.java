@@ -229,7 +229,7 @@ public final class Game extends MIDlet {
     }
 
     public static void promptEndGame() {
-        canvas.openMenu(canvas.data.companionFrames, 0, true);
+        canvas.openMenu(canvas.data.endGamePrompt, 0, true);
     }
 
     public static void promptLeaveMode() {

@@ -430,13 +430,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void select() {
         byte[] entry = menu[0].length > 0 ? menu[0][cursor] : null;
-        if (menu == data.bodyFrames || menu == data.bodyFramesB) {
+        if (menu == data.helpMenu || menu == data.helpMenuInGame) {
             showPage(GameData.pathTable[0][0], entry[1]);
-        } else if (menu == data.armFrames || menu == data.armFramesB) {
+        } else if (menu == data.aboutMenu || menu == data.aboutMenuInGame) {
             showPage(GameData.pathTable[0][1], entry[1]);
-        } else if (menu == data.merchantFrames) {
+        } else if (menu == data.leaveModePrompt) {
             goTo(MODE_MENU, 0);
-        } else if (menu == data.weaponFrames) {
+        } else if (menu == data.gameMenu) {
             goTo(GAME_MENU_TARGETS[cursor], 0);
         } else if (menu[1][0].length > 1 && menu[1][0][1] != -1) {
             goTo(menu[1][0][1] & 0xff, cursor);
@@ -518,49 +518,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogMode = 0;
                 }
                 Game.screen = null;
-                openMenu(data.monsterFrames, arg, false);
+                openMenu(data.mainMenu, arg, false);
                 break;
             case SETTINGS:
-                openMenu(data.eventFramesA, 0, false);
+                openMenu(data.settingsMenu, 0, false);
                 break;
             case SETTINGS_IN_GAME:
-                openMenu(data.eventFramesB, 0, false);
+                openMenu(data.settingsMenuInGame, 0, false);
                 break;
             case TOGGLE_SETTING:
                 byte slot = settingSlot(cursor);
                 Game.settings.setSlot(slot, (byte) (Game.settings.getSlotValue(slot) == 0 ? 1 : 0));
                 break;
             case HELP:
-                openMenu(data.bodyFrames, 0, false);
+                openMenu(data.helpMenu, 0, false);
                 break;
             case HELP_IN_GAME:
-                openMenu(data.bodyFramesB, 0, false);
+                openMenu(data.helpMenuInGame, 0, false);
                 break;
             case ABOUT:
-                openMenu(data.armFrames, 0, false);
+                openMenu(data.aboutMenu, 0, false);
                 break;
             case ABOUT_IN_GAME:
-                openMenu(data.armFramesB, 0, false);
+                openMenu(data.aboutMenuInGame, 0, false);
                 break;
             case EXIT_PROMPT:
-                openMenu(data.handFrames, 0, true);
+                openMenu(data.exitPrompt, 0, true);
                 break;
             case EXIT:
                 Game.exit();
                 break;
             case LOAD_NEW_MENU:
-                openMenu(hasRecord() ? data.monsterFramesAlt : data.monsterFramesB, arg, false);
+                openMenu(hasRecord() ? data.loadOrNewMenu : data.newGameMenu, arg, false);
                 break;
             case LOAD_GAME:
                 if (loadGame()) {
                     goTo(MODE_MENU, 0);
                 } else {
-                    openMenu(data.bossFrames, 0, true);
+                    openMenu(data.noRecordPrompt, 0, true);
                 }
                 break;
             case NEW_GAME:
                 if (hasRecord()) {
-                    openMenu(data.guardFrames, 0, true);
+                    openMenu(data.overwritePrompt, 0, true);
                 } else {
                     goTo(START_NEW, 0);
                 }
@@ -578,13 +578,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogMode = 0;
                 }
                 Game.screen = null;
-                openMenu(data.wingFrames, arg, false);
+                openMenu(data.modeMenu, arg, false);
                 break;
             case FREE_MODE:
                 if (playerData.pass == 0) {
-                    openMenu(data.villagerFrames, 0, true);
+                    openMenu(data.freeModeNotice, 0, true);
                 } else {
-                    openMenu(data.frameLayers(Math.min(playerData.level, data.levelCaps.length - 1)), 0, false);
+                    openMenu(data.stageMenuFor(Math.min(playerData.level, data.stagesByLevel.length - 1)), 0, false);
                 }
                 break;
             case START_STAGE:
@@ -603,10 +603,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case PAUSE_MENU:
             case HELP_IN_GAME_BACK:
             case ABOUT_IN_GAME_BACK:
-                openMenu(data.shieldFrames, arg, false);
+                openMenu(data.pauseMenu, arg, false);
                 break;
             case GAME_MENU:
-                openMenu(data.weaponFrames, arg, false);
+                openMenu(data.gameMenu, arg, false);
                 break;
             case BAG_MENU:
                 openMenu(new byte[][][]{new byte[playerData.attributes.size()][1], {{6, (byte) ITEM_MENU}, {7, GAME_MENU, 1}}}, arg, false);
@@ -621,19 +621,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 bagSlot = arg;
                 int tag = playerData.attributes.getItemTag(arg);
-                data.setIconFrames(tag == 3 ? 1 : 0, tag != 2 ? 1 : 0, tag == 1 ? 1 : 0);
+                data.setItemActions(tag == 3 ? 1 : 0, tag != 2 ? 1 : 0, tag == 1 ? 1 : 0);
                 if (tag == 3) {
-                    byte[][] actions = new byte[data.effectLayers[0].length + 1][];
-                    actions[0] = data.effectLayers[0][0];
+                    byte[][] actions = new byte[data.itemActions[0].length + 1][];
+                    actions[0] = data.itemActions[0][0];
                     actions[1] = new byte[]{71};
-                    System.arraycopy(data.effectLayers[0], 1, actions, 2, actions.length - 2);
-                    data.effectLayers[0] = actions;
+                    System.arraycopy(data.itemActions[0], 1, actions, 2, actions.length - 2);
+                    data.itemActions[0] = actions;
                 }
-                data.effectLayers[1] = new byte[][]{{6, (byte) ITEM_ACTION}, {7, (byte) BAG_MENU, (byte) arg}};
-                openMenu(data.effectLayers, 0, false);
+                data.itemActions[1] = new byte[][]{{6, (byte) ITEM_ACTION}, {7, (byte) BAG_MENU, (byte) arg}};
+                openMenu(data.itemActions, 0, false);
                 break;
             case ITEM_ACTION:
-                switch (data.effectLayers[0][arg][0]) {
+                switch (data.itemActions[0][arg][0]) {
                     case 70:
                     case 72:
                         useFromBag();
@@ -692,41 +692,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerData.pass = (byte) (currentMap + 1);
                 }
                 save();
-                openMenu(data.faceFrames, 0, true);
+                openMenu(data.stageClearPrompt, 0, true);
                 break;
             case GAME_OVER:
-                openMenu(data.legFrames, 0, true);
+                openMenu(data.gameOverPrompt, 0, true);
                 break;
             case LEAVE_MODE:
-                openMenu(data.merchantFrames, 0, true);
+                openMenu(data.leaveModePrompt, 0, true);
                 break;
             case ALCHEMY_MENU:
                 byte[][] rows = new byte[GameData.recipes.length][];
                 for (int i = 0; i < rows.length; i++) {
-                    rows[i] = data.hatFrames[0][0];
+                    rows[i] = data.alchemyMenu[0][0];
                 }
-                data.hatFrames[0] = rows;
-                openMenu(data.hatFrames, recipe, false);
+                data.alchemyMenu[0] = rows;
+                openMenu(data.alchemyMenu, recipe, false);
                 break;
             case ALCHEMY_INTRO:
                 if (arg >= 0) {
                     recipe = arg;
                 }
-                openMenu(data.hatFramesB, 0, true);
+                openMenu(data.alchemyIntroPrompt, 0, true);
                 break;
             case ALCHEMY_LEVEL:
-                openMenu(data.cloakFrames, 0, false);
+                openMenu(data.alchemyLevelMenu, 0, false);
                 break;
             case ALCHEMY_START:
                 startAlchemy(arg);
                 break;
             case PURCHASE_MENU:
-                openMenu(data.accessoryFrames, purchase, false);
+                openMenu(data.purchaseMenu, purchase, false);
                 break;
             case PURCHASE_CONFIRM:
                 purchase = arg;
-                data.mountFrames[0][0][0] = data.accessoryFrames[0][arg][0];
-                openMenu(data.mountFrames, 0, true);
+                data.purchasePrompt[0][0][0] = data.purchaseMenu[0][arg][0];
+                openMenu(data.purchasePrompt, 0, true);
                 break;
             case PURCHASE_SEND:
                 sms.startSend((byte) purchase);
@@ -913,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private String entryText(int row) {
-        if (menu == data.eventFramesA || menu == data.eventFramesB) {
+        if (menu == data.settingsMenu || menu == data.settingsMenuInGame) {
             return TextResources.getString((menu[0][row][0] & 0xff) + (Game.settings.getSlotValue(settingSlot(row)) == 1 ? 0 : 1));
         }
         return TextResources.getString(menu[0][row][0]);
@@ -925,9 +925,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenu() {
-        if (Game.screen != null && menu != data.monsterFrames && menu != data.wingFrames && menu != data.monsterFramesAlt
-                && menu != data.monsterFramesB && menu != data.eventFramesA && menu != data.bodyFrames && menu != data.armFrames
-                && menu != data.hatFrames && menu != data.hatFramesB && menu != data.cloakFrames) {
+        if (Game.screen != null && menu != data.mainMenu && menu != data.modeMenu && menu != data.loadOrNewMenu
+                && menu != data.newGameMenu && menu != data.settingsMenu && menu != data.helpMenu && menu != data.aboutMenu
+                && menu != data.alchemyMenu && menu != data.alchemyIntroPrompt && menu != data.alchemyLevelMenu) {
             Game.screen.overlayOpen = 1;
             Game.screen.draw();
             Game.screen.overlayOpen = 0;
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; menu[0].length > 0 && i < menu[0][0].length; i++) {
                 text.append(TextResources.getString(menu[0][0][i]));
             }
-            if (menu == data.hatFramesB) {
+            if (menu == data.alchemyIntroPrompt) {
                 String[] row = GameData.recipes[recipe];
                 text.append('^').append(TextResources.getString(174)).append(row[0]).append(' ').append(itemTable[NumberParser.parse(row[1])][9])
                         .append('^').append(TextResources.getString(175))
@@ -951,15 +951,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (listRows != null) {
             drawList(listRows);
         } else {
-            String[] rows = new String[menu == data.hatFrames ? GameData.recipes.length : menu[0].length];
+            String[] rows = new String[menu == data.alchemyMenu ? GameData.recipes.length : menu[0].length];
             for (int i = 0; i < rows.length; i++) {
-                rows[i] = menu == data.hatFrames ? GameData.recipes[i][0] : entryText(i);
+                rows[i] = menu == data.alchemyMenu ? GameData.recipes[i][0] : entryText(i);
             }
             int rowHeight = Game.fontHeight + 8;
             int top = (screenHeight - rows.length * rowHeight) / 2;
-            if (menu == data.hatFrames) {
+            if (menu == data.alchemyMenu) {
                 drawTitledBox(TextResources.getString(menu[0][0][0]), 40, top - rowHeight - 8, screenWidth - 80, rowHeight, false, false);
-            } else if (menu == data.cloakFrames) {
+            } else if (menu == data.alchemyLevelMenu) {
                 String[] lines = TextWrapper.wrap(new String[]{TextResources.getString(123 + cursor)}, screenWidth - 60)[0];
                 drawTextBox(lines, 20, top + rows.length * rowHeight + 6, screenWidth - 40, 6 * Game.lineSpacing, false, false);
             }

@@ -10,7 +10,7 @@ public final class GameConfig {
     public static int itemIntervalColumn = 8;
 
     public static boolean isPaused() {
-        return Game.canvas != null && Game.canvas.state == GameCanvas.STATE_MENU && Game.canvas.menu == Game.canvas.data.shieldFrames;
+        return Game.canvas != null && Game.canvas.state == GameCanvas.STATE_MENU && Game.canvas.menu == Game.canvas.data.pauseMenu;
     }
 
     public static boolean isLevelUpLocked() {

@@ -201,50 +201,50 @@ public final class GameData {
         keyCodes = new byte[]{80, 81, 82, 83, 86, 84, 85, 87, 88, 92, 93, 94};
     }
 
-    public byte[][][] monsterFrames = {{{0, 24}, {1, 9}, {2, 12}, {3, 15}, {5, 21}}, {{6, -1}, {-1, -1, -1}}};
+    public byte[][][] mainMenu = {{{0, 24}, {1, 9}, {2, 12}, {3, 15}, {5, 21}}, {{6, -1}, {-1, -1, -1}}};
 
-    public byte[][][] monsterFramesAlt = {{{14, 26, 0, 36, 1}, {13, 33, 0, 41, 1}}, {{6, -1}, {7, 3, 0}}};
+    public byte[][][] loadOrNewMenu = {{{14, 26, 0, 36, 1}, {13, 33, 0, 41, 1}}, {{6, -1}, {7, 3, 0}}};
 
-    public byte[][][] monsterFramesB = {{{13, 33, 0, 41, 1}}, {{6, -1}, {7, 3, 0}}};
+    public byte[][][] newGameMenu = {{{13, 33, 0, 41, 1}}, {{6, -1}, {7, 3, 0}}};
 
-    public byte[][][] bossFrames =
+    public byte[][][] noRecordPrompt =
             {{{50}}, {{6, 24}, {-1, -1, 1}}};
 
-    public byte[][][] guardFrames = {{{47, 48, 74}}, {{6, 35}, {49, 24, 0}}};
+    public byte[][][] overwritePrompt = {{{47, 48, 74}}, {{6, 35}, {49, 24, 0}}};
 
-    public byte[][][] eventFramesA = {{{8, 18}, {10, 18}, {-104, 18}}, {{6, -1}, {7, 3, 1, 10}}};
+    public byte[][][] settingsMenu = {{{8, 18}, {10, 18}, {-104, 18}}, {{6, -1}, {7, 3, 1, 10}}};
 
-    public byte[][][] eventFramesB = {{{8, 18}, {10, 18}, {-104, 18}}, {{6, -1}, {7, 63, 1, 92}}};
+    public byte[][][] settingsMenuInGame = {{{8, 18}, {10, 18}, {-104, 18}}, {{6, -1}, {7, 63, 1, 92}}};
 
-    public byte[][][] bodyFrames = {{{38, 0}, {39, 1}, {40, 2}}, {{-1, -1}, {7, 14, 2}}};
+    public byte[][][] helpMenu = {{{38, 0}, {39, 1}, {40, 2}}, {{-1, -1}, {7, 14, 2}}};
 
-    public byte[][][] bodyFramesB = {{{38, 0}, {39, 1}, {40, 2}}, {{-1, -1}, {7, 87, 2}}};
+    public byte[][][] helpMenuInGame = {{{38, 0}, {39, 1}, {40, 2}}, {{-1, -1}, {7, 87, 2}}};
 
-    public byte[][][] armFrames = {{{41, 0}, {42, 1}, {43, 2}}, {{-1, -1}, {7, 17, 3}}};
+    public byte[][][] aboutMenu = {{{41, 0}, {42, 1}, {43, 2}}, {{-1, -1}, {7, 17, 3}}};
 
-    public byte[][][] armFramesB = {{{41, 0}, {42, 1}, {43, 2}}, {{-1, -1}, {7, 90, 3}}};
+    public byte[][][] aboutMenuInGame = {{{41, 0}, {42, 1}, {43, 2}}, {{-1, -1}, {7, 90, 3}}};
 
-    public byte[][][] legFrames = {{}, {{6, 3}, {-1, -1, -1}}};
+    public byte[][][] gameOverPrompt = {{}, {{6, 3}, {-1, -1, -1}}};
 
-    public byte[][][] faceFrames = {{{44, 45}}, {{6, 39}, {7, 3, 4}}};
+    public byte[][][] stageClearPrompt = {{{44, 45}}, {{6, 39}, {7, 3, 4}}};
 
     public byte[][][] faceFramesB = {{{44, 45}}, {{6, 39}, {7, 63, 4}}};
 
-    public byte[][][] handFrames = {{{29}}, {{6, 40}, {7, 3, 4}}};
+    public byte[][][] exitPrompt = {{{29}}, {{6, 40}, {7, 3, 4}}};
 
-    public byte[][][] wingFrames = {{{35, 116, 1, 0}, {36, 48, 1, 2}, {37, 42, 1, 3}},
+    public byte[][][] modeMenu = {{{35, 116, 1, 0}, {36, 48, 1, 2}, {37, 42, 1, 3}},
             {{6, -1}, {7, 24, 0}}};
 
     public byte[][][] tailFrames = {{{-96, 116, 0, 1}}, {{6, -1}, {7, 24, 0}}};
 
     public byte[][][] shadowFrames = {{{36, 5}}, {{32, -48}, {7, 30, 1}}};
 
-    public byte[] levelCaps =
+    public byte[] stagesByLevel =
             {0, 1, 2, 2, 3, 3, 3, 3, 4, 4, 5, 6, 6, 6, 7, 8, 8};
 
     public byte[] levelBreaks = {2, 5, 8, 10, 11, 14, 15};
 
-    public byte[][][] petFrames =
+    public byte[][][] stageMenu =
             {{{-124, 1},
                     {-123, 2},
                     {-122, 5},
@@ -255,32 +255,32 @@ public final class GameData {
                     {-117, 15}},
                     {{6, 116}, {7, 30, 1}}};
 
-    public byte[][][] hatFrames =
+    public byte[][][] alchemyMenu =
             {{{37, -1}}, {{51, 51, -1}, {7, 44, 2}}};
 
     {
         byte[][][] unusedFrames = {{{51}}, {{-1, -1}, {7, 42, -1}}};
     }
 
-    public byte[][][] hatFramesB =
+    public byte[][][] alchemyIntroPrompt =
             {{{51}}, {{52, 113}, {7, 42, -1}}};
 
-    public byte[][][] cloakFrames =
+    public byte[][][] alchemyLevelMenu =
             {{{75, 54}, {76, 54}}, {{6, -1, -1}, {7, 51, -1}}};
 
-    public byte[][][] weaponFrames =
+    public byte[][][] gameMenu =
             {{{18}, {19}, {20}, {21}, {24}},
                     {{6, -1}, {7, 127, 0}}};
 
-    public byte[][][] shieldFrames =
+    public byte[][][] pauseMenu =
             {{{53, 127}, {56, 91}, {57, 85}, {58, 88}, {68, 99}, {60, 79}},
                     {{6, -1}, {7, 127, -1}}};
 
-    public byte[][][] accessoryFrames =
+    public byte[][][] purchaseMenu =
             {{{63, 0}, {64, 1}, {65, 2}, {66, 3}, {67, 4}},
                     {{6, 103}, {7, 127, 0}}};
 
-    public byte[][][] mountFrames =
+    public byte[][][] purchasePrompt =
             {{{-1}},
                     {{68, 106}, {7, 99, -1}}};
 
@@ -288,7 +288,7 @@ public final class GameData {
             {{{-1, -1}},
                     {{6, 99}, {-1, -1, -1}}};
 
-    public byte[][][] companionFrames =
+    public byte[][][] endGamePrompt =
             {{{25}},
                     {{6, 94}, {7, 58, 2}}};
 
@@ -296,11 +296,11 @@ public final class GameData {
             {{{33}},
                     {{6, 98}, {7, 58, 1}}};
 
-    public byte[][][] villagerFrames =
+    public byte[][][] freeModeNotice =
             {{{-80}},
                     {{6, 30, -1}, {7, 24, 0}}};
 
-    public byte[][][] merchantFrames =
+    public byte[][][] leaveModePrompt =
             {{{61, 62}},
                     {{6, -1}, {7, 63, 5}}};
 
@@ -318,7 +318,7 @@ public final class GameData {
                     {{6, 7}},
                     {{6, 7}}};
 
-    public byte[][][] effectLayers = {{{70}, {73}, {49}}, {{6}, {7}}};
+    public byte[][][] itemActions = {{{70}, {73}, {49}}, {{6}, {7}}};
 
     public byte[][][] effectFramesB = {{{6, 7}}, {{6, 7}}, {{6, 7}}, {{6, -1}}, {{6, 7}}, {{6, -1}}, {{6, -1}},
             {{6, -1}}, {{6, -1}}, {{6, 7}}};
@@ -397,13 +397,13 @@ public final class GameData {
         }
     }
 
-    public final byte[][][] frameLayers(int index) {
+    public final byte[][][] stageMenuFor(int level) {
         byte[][][] layers;
-        (layers = new byte[2][][])[0] = new byte[levelCaps[index]][];
+        (layers = new byte[2][][])[0] = new byte[stagesByLevel[level]][];
         for (int j = 0; j < layers[0].length; j++) {
-            layers[0][j] = petFrames[0][j];
+            layers[0][j] = stageMenu[0][j];
         }
-        layers[1] = petFrames[1];
+        layers[1] = stageMenu[1];
         return layers;
     }
 
@@ -429,42 +429,42 @@ public final class GameData {
 
     public static int[][] timePoints;
 
-    public final void setIconFrames(int isFirst, int isSecond, int isThird) {
+    public final void setItemActions(int usable, int discardable, int activatable) {
         byte[][] rows;
         int rowIndex;
-        if (isSecond == 1) {
-            effectLayers[0] = new byte[3][1];
-            effectLayers[0][1][0] = 73;
-            rows = effectLayers[0];
+        if (discardable == 1) {
+            itemActions[0] = new byte[3][1];
+            itemActions[0][1][0] = 73;
+            rows = itemActions[0];
             rowIndex = 2;
         } else {
-            effectLayers[0] = new byte[2][1];
-            rows = effectLayers[0];
+            itemActions[0] = new byte[2][1];
+            rows = itemActions[0];
             rowIndex = 1;
         }
         rows[rowIndex][0] = 49;
         byte[] target;
         int targetIndex;
         byte value;
-        if (isFirst == 1) {
-            target = effectLayers[0][0];
+        if (usable == 1) {
+            target = itemActions[0][0];
             targetIndex = 0;
             value = 70;
-        } else if (isThird == 1) {
-            target = effectLayers[0][0];
+        } else if (activatable == 1) {
+            target = itemActions[0][0];
             targetIndex = 0;
             value = 72;
         } else {
             byte[][] rowsAlt;
             int altIndex;
-            if (isSecond == 1) {
-                effectLayers[0] = new byte[2][1];
-                effectLayers[0][0][0] = 73;
-                rowsAlt = effectLayers[0];
+            if (discardable == 1) {
+                itemActions[0] = new byte[2][1];
+                itemActions[0][0][0] = 73;
+                rowsAlt = itemActions[0];
                 altIndex = 1;
             } else {
-                effectLayers[0] = new byte[1][1];
-                rowsAlt = effectLayers[0];
+                itemActions[0] = new byte[1][1];
+                rowsAlt = itemActions[0];
                 altIndex = 0;
             }
             target = rowsAlt[altIndex];

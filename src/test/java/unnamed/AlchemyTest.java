@@ -102,7 +102,7 @@ public class AlchemyTest {
                 made -= saved[i] == 35 ? saved[i + 1] : 0;
             }
             assertEquals(-2, made);
-            assertTrue(Game.canvas.menu == Game.canvas.data.hatFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.alchemyMenu);
             assertEquals(50, Game.delay);
         }
     }

@@ -70,11 +70,11 @@ public final class Host {
         synchronized (Game.canvas) {
             Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
             press(FIRE);
-            if (Game.canvas.menu == Game.canvas.data.monsterFramesAlt) {
+            if (Game.canvas.menu == Game.canvas.data.loadOrNewMenu) {
                 press(DOWN);
             }
             press(FIRE);
-            if (Game.canvas.menu == Game.canvas.data.guardFrames) {
+            if (Game.canvas.menu == Game.canvas.data.overwritePrompt) {
                 press(FIRE);
             }
             press(FIRE);

@@ -34,7 +34,7 @@ public class ItemTest {
             Host.press(Host.FIRE);
             assertEquals(GameCanvas.STATE_MENU, Game.canvas.state);
             Host.press(Host.FIRE);
-            assertTrue(Game.canvas.menu == Game.canvas.data.effectLayers);
+            assertTrue(Game.canvas.menu == Game.canvas.data.itemActions);
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);

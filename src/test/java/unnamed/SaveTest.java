@@ -44,7 +44,7 @@ public class SaveTest {
             int items = hero.attributes.sumByKind(35);
             saveAndQuit();
             load();
-            assertTrue(Game.canvas.menu == Game.canvas.data.wingFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.modeMenu);
             assertTrue(GameCanvas.playerData != hero);
             assertEquals(2, GameCanvas.playerData.level);
             assertEquals(stones, GameCanvas.playerData.stones);
@@ -63,7 +63,7 @@ public class SaveTest {
             store.setRecord(1, blob, 0, blob.length);
             store.closeRecordStore();
             load();
-            assertTrue(Game.canvas.menu == Game.canvas.data.bossFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.noRecordPrompt);
         }
     }
 

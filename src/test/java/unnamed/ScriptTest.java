@@ -56,7 +56,7 @@ public class ScriptTest {
             stepUntil(story, 19);
             assertNull(stage.caption);
             Host.press(KEY_5);
-            assertTrue(Game.canvas.menu == Game.canvas.data.faceFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.stageClearPrompt);
             GameCanvas.playerData.pass = 0;
             Game.canvas.save();
         }

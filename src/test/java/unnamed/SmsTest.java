@@ -26,7 +26,7 @@ public class SmsTest {
                 Host.press(Host.DOWN);
             }
             Host.press(Host.FIRE);
-            assertTrue(Game.canvas.menu == Game.canvas.data.accessoryFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.purchaseMenu);
             for (int i = 0; i < 4; i++) {
                 Host.press(Host.UP);
             }

@@ -12,7 +12,7 @@ public class StartTest {
         Host.start();
         synchronized (Game.canvas) {
             Game.canvas.goTo(GameCanvas.MAIN_MENU, 0);
-            assertTrue(Game.canvas.menu == Game.canvas.data.monsterFrames);
+            assertTrue(Game.canvas.menu == Game.canvas.data.mainMenu);
             Host.playFirstStage();
             assertEquals(GameCanvas.STATE_PLAY, Game.canvas.state);
             assertEquals(0, Game.canvas.currentMap);
