@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public String[] listRows;
     public int bagSlot;
     public String message;
-    public String[] statusLines = new String[2];
+    public String[] questLines = new String[2];
     public int currentMap;
     public int waitFlag;
     public int msShow;
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String.valueOf(playerData.comboSkill), String.valueOf(playerData.specialSkill)});
                 break;
             case QUEST_PAGE:
-                showLines(new int[]{89, 90}, statusLines);
+                showLines(new int[]{89, 90}, questLines);
                 break;
             case SAVE_GAME:
                 save();
@@ -797,8 +797,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             Game.showMessage(fault == 1 ? TextResources.getString(144) : fault == 2 ? TextResources.getString(126) : TextResources.getString(130) + row[2]);
             return;
         }
-        checkCount(NumberParser.parse(row[3]), NumberParser.parse(row[4]));
-        checkCount(NumberParser.parse(row[5]), NumberParser.parse(row[6]));
+        takeItems(NumberParser.parse(row[3]), NumberParser.parse(row[4]));
+        takeItems(NumberParser.parse(row[5]), NumberParser.parse(row[6]));
         if (level == 0) {
             boolean made = Game.random(2) == 0;
             if (made) {
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // the hero hands in count items of a kind
-    public final boolean checkCount(int kind, int count) {
+    public final boolean takeItems(int kind, int count) {
         if (playerData.attributes.sumByKind(kind) < count) {
             return false;
         }
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // the hero pays stones
-    public final boolean checkCount(int amount) {
+    public final boolean payStones(int amount) {
         if (playerData.stones < amount) {
             return false;
         }
@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // sets a stage counter of the current map; true when it changed
-    public final boolean testFlag(int row, int value) {
+    public final boolean setCounter(int row, int value) {
         GameScreen screen = Game.screen;
         if (screen.counters == null) {
             screen.counters = new byte[2][GameData.mapCodes.length];
@@ -853,8 +853,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // quest lines: 0 the main quest, 1 the side quest (strings 89, 90); a new one is announced
-    public final void setStatusLine(String text, int line) {
-        statusLines[line] = text;
+    public final void setQuestLine(String text, int line) {
+        questLines[line] = text;
         if (text != null && Game.screen != null) {
             Game.screen.showMessage(0, new StringBuffer(TextResources.getString(89 + line)).append('：').append(text).toString(), 2000);
         }

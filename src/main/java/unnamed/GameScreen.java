@@ -373,7 +373,7 @@ public final class GameScreen {
     }
 
     // walk an actor to a point; the script waits at pc when it gives its id
-    public final void spawnActor(int id, int x, int y, int scriptId, int mode, int pc) {
+    public final void walkActorTo(int id, int x, int y, int scriptId, int mode, int pc) {
         Character actor = findActorById(id);
         actor.targetX = x;
         actor.targetY = y;
@@ -385,7 +385,7 @@ public final class GameScreen {
     }
 
     // queue an action; false when both slots are taken; a waiting script asks again each tick
-    public final boolean runMenu(int id, int action, int facing, int actionState, int scriptId, int pc, int set) {
+    public final boolean queueAction(int id, int action, int facing, int actionState, int scriptId, int pc, int set) {
         Character actor = findActorById(id);
         if (scriptId != -1 && (actor.triggerIds[0] == scriptId && actor.triggerSteps[0] == pc
                 || actor.triggerIds[1] == scriptId && actor.triggerSteps[1] == pc)) {
@@ -406,7 +406,7 @@ public final class GameScreen {
         return true;
     }
 
-    public final void loadSprites(int[] ids, int scriptId) {
+    public final void wakeActors(int[] ids, int scriptId) {
         for (int i = 0; i < actors.length; i++) {
             for (int k = 0; ids == null || k < ids.length; k++) {
                 if (ids == null || actors[i].id == ids[k]) {
@@ -475,7 +475,7 @@ public final class GameScreen {
         requestedState = next;
     }
 
-    public final void setStatusLine2(String text, int x, int y, int color, int duration) {
+    public final void showBanner(String text, int x, int y, int color, int duration) {
         banner = text;
         bannerX = x;
         bannerY = y;
@@ -484,13 +484,13 @@ public final class GameScreen {
     }
 
     // a screen wipe: key, 1 = cover / 0 = reveal, phases
-    public final void showTextBubble(int key, int cover, int phases, int unused) {
+    public final void startWipe(int key, int cover, int phases, int unused) {
         Gfx.wipeForward = cover == 1;
         Game.canvas.wipeKey = key;
         Game.canvas.wipePhase = 8 - Math.min(8, phases);
     }
 
-    public final void setText(String text) {
+    public final void showTitle(String text) {
         title = text;
         titleTime = 2000;
     }
@@ -501,7 +501,7 @@ public final class GameScreen {
 
     // a dialog text, shown until a key dismisses it; true once it was dismissed. Keys latched
     // before it shows are forgotten, so the key that dismisses it is the answer a key wait reads
-    public final boolean translateText(int type, String text, int scriptId) {
+    public final boolean showDialog(int type, String text, int scriptId) {
         if (dialogOwner == scriptId && dialogDone) {
             dialogText = null;
             dialogOwner = -1;
@@ -530,8 +530,8 @@ public final class GameScreen {
         return true;
     }
 
-    // a yes/no question; markDone answers it
-    public final void loadValues(String[] args, int scriptId) {
+    // a yes/no question; takeAnswer answers it
+    public final void askQuestion(String[] args, int scriptId) {
         question = args[1];
         choice = 0;
         answer = 0;
@@ -539,7 +539,7 @@ public final class GameScreen {
     }
 
     // 0 = no answer yet, 1 = yes, 2 = no
-    public final byte markDone() {
+    public final byte takeAnswer() {
         byte result = answer;
         if (result != 0) {
             question = null;
@@ -557,7 +557,7 @@ public final class GameScreen {
         Game.canvas.startStage(stage, Game.canvas.playMode);
     }
 
-    public final boolean checkSlot(int mapIndex, int row) {
+    public final boolean isCounterSet(int mapIndex, int row) {
         return counters != null && counters[row][mapIndex] > 0;
     }
 
@@ -566,7 +566,7 @@ public final class GameScreen {
         Sprite.clearCaches();
     }
 
-    public final void setFrame(int column, int line, int tile) {
+    public final void setTile(int column, int line, int tile) {
         tileMap[line][column] = (short) tile;
     }
 

@@ -153,14 +153,14 @@ public final class Inventory {
         }
     }
 
-    public final void backup() {
+    public final void beginChanges() {
         pendingItems = new IntPair[items.length];
         for (int i = 0; i < pendingItems.length; i++) {
             pendingItems[i] = new IntPair(items[i].kind, items[i].count, items[i].tag);
         }
     }
 
-    public final void restore() {
+    public final void commitChanges() {
         items = pendingItems;
     }
 

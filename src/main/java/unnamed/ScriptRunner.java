@@ -59,14 +59,14 @@ public final class ScriptRunner {
         try {
             switch (this.opcodes[this.pc]) {
                 case 0:
-                    ScriptRunner.setTitle(this.lines[this.pc]);
+                    ScriptRunner.showStoryImage(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
                     return;
 
                 case 1:
-                    ScriptRunner.selectSlot(this.lines[this.pc]);
+                    ScriptRunner.changeMap(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
@@ -78,15 +78,11 @@ public final class ScriptRunner {
                     return;
 
                 case 3:
-                    ScriptRunner s;
                     if (!this.waiting) {
-                        s = this;
-                        s.waiting = true;
-                        if (s.spawnSprite(s.lines[this.pc])) {
-                            s = this;
-                            s.pc++;
-                            s = this;
-                            s.waiting = false;
+                        this.waiting = true;
+                        if (this.walkActor(this.lines[this.pc])) {
+                            this.pc++;
+                            this.waiting = false;
                             return;
                         }
                         this.halted = true;
@@ -96,14 +92,14 @@ public final class ScriptRunner {
                     return;
 
                 case 4:
-                    this.applyValues(this.lines[this.pc]);
+                    this.wakeActors(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
                     return;
 
                 case 5:
-                    ScriptRunner.playEffect(this.lines[this.pc]);
+                    ScriptRunner.showBanner(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
@@ -116,19 +112,19 @@ public final class ScriptRunner {
                     return;
 
                 case 7:
-                    ScriptRunner.loadImage(this.lines[this.pc]);
+                    ScriptRunner.showTitle(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
                     return;
 
                 case 8:
-                    ScriptRunner.preloadFiles(this.lines[this.pc]);
+                    ScriptRunner.assignVariables(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 9:
-                    boolean res = this.waitTimer(this.lines[this.pc]);
+                    boolean res = this.waitForKey(this.lines[this.pc]);
                     if (res) return;
                     this.halted = true;
                     return;
@@ -140,7 +136,7 @@ public final class ScriptRunner {
                     return;
 
                 case 11:
-                    res = this.showSprite(this.lines[this.pc]);
+                    res = this.queueAction(this.lines[this.pc]);
                     if (res) {
                         this.halted = true;
                         return;
@@ -170,7 +166,7 @@ public final class ScriptRunner {
                     return;
 
                 case 15:
-                    this.storeValues(this.lines[this.pc]);
+                    this.askQuestion(this.lines[this.pc]);
                     this.halted = true;
                     anyExecuted = true;
                     return;
@@ -190,7 +186,7 @@ public final class ScriptRunner {
                     return;
 
                 case 18:
-                    res = ScriptRunner.checkVar(this.lines[this.pc]);
+                    res = ScriptRunner.giveItem(this.lines[this.pc]);
                     if (res) {
                         this.pc++;
                         return;
@@ -199,7 +195,7 @@ public final class ScriptRunner {
                     return;
 
                 case 19:
-                    res = ScriptRunner.isPlaying(this.lines[this.pc]);
+                    res = ScriptRunner.takeItems(this.lines[this.pc]);
                     if (res) {
                         this.pc++;
                         return;
@@ -208,7 +204,7 @@ public final class ScriptRunner {
                     return;
 
                 case 20:
-                    res = this.isMusicPlaying(this.lines[this.pc]);
+                    res = this.showDialog(this.lines[this.pc]);
                     if (res) {
                         this.pc++;
                         return;
@@ -217,17 +213,17 @@ public final class ScriptRunner {
                     return;
 
                 case 21:
-                    ScriptRunner.setBaseValue(this.lines[this.pc]);
+                    ScriptRunner.payStones(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 22:
-                    this.runSubScript(this.lines[this.pc]);
+                    this.setScriptId(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 23:
-                    this.jumpIfFlag(this.lines[this.pc]);
+                    this.jumpScript(this.lines[this.pc]);
                     return;
 
                 case 24:
@@ -243,15 +239,15 @@ public final class ScriptRunner {
                     return;
 
                 case 26:
-                    this.branchOnSpriteState(this.lines[this.pc]);
+                    this.branchOnVariables(this.lines[this.pc]);
                     return;
 
                 case 27:
-                    this.waitForAnimation(this.lines[this.pc]);
+                    this.branchOnActor(this.lines[this.pc]);
                     return;
 
                 case 28:
-                    res = this.checkOverlap(this.lines[this.pc]);
+                    res = this.showBubble(this.lines[this.pc]);
                     if (res) {
                         this.halted = true;
                         return;
@@ -260,8 +256,8 @@ public final class ScriptRunner {
                     return;
 
                 case 29:
-                    boolean inRange = this.isSoundOn(this.lines[this.pc]);
-                    if (!inRange) {
+                    boolean apart = this.waitUntilApart(this.lines[this.pc]);
+                    if (!apart) {
                         this.halted = true;
                         return;
                     }
@@ -272,7 +268,7 @@ public final class ScriptRunner {
                     return;
 
                 case 31:
-                    ScriptRunner.resetSprites(this.lines[this.pc]);
+                    ScriptRunner.setCounter(this.lines[this.pc]);
                     this.pc++;
                     return;
 
@@ -285,23 +281,23 @@ public final class ScriptRunner {
                     return;
 
                 case 33:
-                    ScriptRunner.stopAllSounds();
+                    ScriptRunner.beginItemChanges();
                     this.pc++;
                     return;
 
                 case 34:
-                    ScriptRunner.resumeAllSounds();
+                    ScriptRunner.commitItemChanges();
                     this.pc++;
                     return;
 
                 case 35:
-                    ScriptRunner.checkAnim(this.lines[this.pc]);
+                    ScriptRunner.assignActorValues(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 36:
-                    boolean threshold = ScriptRunner.adjustPalette(this.lines[this.pc]);
-                    if (threshold) {
+                    boolean counterSet = ScriptRunner.waitForCounter(this.lines[this.pc]);
+                    if (counterSet) {
                         this.pc++;
                         return;
                     }
@@ -309,47 +305,47 @@ public final class ScriptRunner {
                     return;
 
                 case 37:
-                    ScriptRunner.setSpriteMode(this.lines[this.pc]);
+                    ScriptRunner.changeCounter(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 38:
-                    ScriptRunner.flushRender();
+                    ScriptRunner.clearCaches();
                     this.pc++;
                     return;
 
                 case 39:
-                    ScriptRunner.checkEventFlag(this.lines[this.pc]);
+                    ScriptRunner.setTile(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 40:
-                    boolean eventFound = this.branchOnEvent(this.lines[this.pc]);
-                    if (!eventFound) {
+                    boolean relicSet = this.waitForRelic(this.lines[this.pc]);
+                    if (!relicSet) {
                         this.halted = true;
                         return;
                     }
                     return;
 
                 case 41:
-                    this.toggleLayer(this.lines[this.pc]);
+                    this.branchOnRelic(this.lines[this.pc]);
                     return;
 
                 case 42:
-                    ScriptRunner.switchOnName(this.lines[this.pc]);
+                    ScriptRunner.setRelic(this.lines[this.pc]);
                     this.pc++;
                     return;
 
                 case 43:
-                    this.switchOnSprite(this.lines[this.pc]);
+                    this.switchOnVariables(this.lines[this.pc]);
                     return;
 
                 case 44:
-                    this.callRelatedScript(this.lines[this.pc]);
+                    this.switchOnActor(this.lines[this.pc]);
                     return;
 
                 case 45:
-                    this.setCurrentSprite(this.lines[this.pc]);
+                    this.advanceScripts(this.lines[this.pc]);
                     return;
 
                 case 46:
@@ -366,11 +362,11 @@ public final class ScriptRunner {
                     return;
 
                 case 49:
-                    this.jumpOnResult(this.lines[this.pc]);
+                    this.branchOnAnswer(this.lines[this.pc]);
                     return;
 
                 case 50:
-                    boolean elapsed = this.dispatchCommand(this.lines[this.pc]);
+                    boolean elapsed = this.waitMillis(this.lines[this.pc]);
                     if (elapsed) {
                         this.pc++;
                         return;
@@ -379,18 +375,18 @@ public final class ScriptRunner {
                     return;
 
                 case 51:
-                    ScriptRunner.branchOnMode(this.lines[this.pc]);
+                    ScriptRunner.openScreen(this.lines[this.pc]);
                     this.pc++;
                     this.halted = true;
                     anyExecuted = true;
                     return;
 
                 case 52:
-                    this.playMusic(this.lines[this.pc]);
+                    this.branchOnQuickKey(this.lines[this.pc]);
                     return;
 
                 case 53:
-                    ScriptRunner.setMessage(this.lines[this.pc]);
+                    ScriptRunner.setQuestLine(this.lines[this.pc]);
                     this.pc++;
                     return;
 
@@ -418,7 +414,7 @@ public final class ScriptRunner {
      * The image path is built from path prefix 18 and the name; the screen
      * is then switched to state 26.
      */
-    private static void setTitle(String[] commandArgs) {
+    private static void showStoryImage(String[] commandArgs) {
         Game.screen.imagePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[18])).append(commandArgs[1]).toString();
         Game.screen.screenState = 26;
         Game.screen.imageSuffix = commandArgs[2];
@@ -430,7 +426,7 @@ public final class ScriptRunner {
      * The map code is replaced by its index in the map table when it is listed there.
      * In screen state 7 the state change is requested, otherwise the state is set to 0.
      */
-    private static void selectSlot(String[] commandArgs) {
+    private static void changeMap(String[] commandArgs) {
         byte mapCode = (byte) NumberParser.parse(commandArgs[1]);
         for (byte mapIdx = 0; mapIdx < GameData.mapCodes.length; mapIdx++) {
             if (GameData.mapCodes[mapIdx][0] == mapCode) {
@@ -470,16 +466,16 @@ public final class ScriptRunner {
      * Returns true when the script goes on at once; otherwise the screen gets
      * this script's id and position.
      */
-    private boolean spawnSprite(String[] commandArgs) {
+    private boolean walkActor(String[] commandArgs) {
         new StringBuffer("script[4]=").append(commandArgs[4]).toString();
         if (NumberParser.parse(commandArgs[4]) == 0) {
-            Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
+            Game.screen.walkActorTo(NumberParser.parse(commandArgs[1]),
                                  NumberParser.parse(commandArgs[2]),
                                  NumberParser.parse(commandArgs[3]), -1,
                                  NumberParser.parse(commandArgs[5]), -1);
             return true;
         }
-        Game.screen.spawnActor(NumberParser.parse(commandArgs[1]),
+        Game.screen.walkActorTo(NumberParser.parse(commandArgs[1]),
                              NumberParser.parse(commandArgs[2]),
                              NumberParser.parse(commandArgs[3]), this.scriptId,
                              NumberParser.parse(commandArgs[5]), this.pc);
@@ -489,18 +485,18 @@ public final class ScriptRunner {
     /**
      * Passes the remaining arguments as numbers, or null when there are none.
      */
-    private void applyValues(String[] commandArgs) {
+    private void wakeActors(String[] commandArgs) {
         if (commandArgs.length != 1) {
             int[] args = new int[commandArgs.length - 1];
             for (int i = args.length - 1; i >= 0; i--) {
                 args[i] = NumberParser.parse(commandArgs[i + 1]);
             }
-            Game.screen.loadSprites(args, this.scriptId);
-        } else Game.screen.loadSprites(null, this.scriptId);
+            Game.screen.wakeActors(args, this.scriptId);
+        } else Game.screen.wakeActors(null, this.scriptId);
     }
 
-    private static void playEffect(String[] commandArgs) {
-        Game.screen.setStatusLine2(commandArgs[1],
+    private static void showBanner(String[] commandArgs) {
+        Game.screen.showBanner(commandArgs[1],
                                           NumberParser.parse(commandArgs[2]),
                                           NumberParser.parse(commandArgs[3]),
                                           NumberParser.parse(commandArgs[4]),
@@ -508,20 +504,20 @@ public final class ScriptRunner {
     }
 
     private static void fadeEffect(String[] commandArgs) {
-        Game.screen.showTextBubble(NumberParser.parse(commandArgs[1]),
+        Game.screen.startWipe(NumberParser.parse(commandArgs[1]),
                                                  NumberParser.parse(commandArgs[2]),
                                                  NumberParser.parse(commandArgs[3]),
                                                  NumberParser.parse(commandArgs[4]));
     }
 
-    private static void loadImage(String[] commandArgs) {
-        Game.screen.setText(commandArgs[1]);
+    private static void showTitle(String[] commandArgs) {
+        Game.screen.showTitle(commandArgs[1]);
     }
 
     /**
      * Sets the flag named by each argument.
      */
-    private static void preloadFiles(String[] commandArgs) {
+    private static void assignVariables(String[] commandArgs) {
         int i = 1;
         while (i < commandArgs.length) {
             LocalizedText.setFlag(commandArgs[i++]);
@@ -534,7 +530,7 @@ public final class ScriptRunner {
      * A delay above 50 is in milliseconds, otherwise in seconds. When the delay
      * runs out the script goes on with the next line.
      */
-    private boolean waitTimer(String[] commandArgs) {
+    private boolean waitForKey(String[] commandArgs) {
         if (GameCanvas.checkKey1()) return false;
         if (this.delayMillis > 0) this.delayMillis -= 50L;
         if (this.delayMillis == 0) {
@@ -587,18 +583,18 @@ public final class ScriptRunner {
      *
      * Returns true when the script has to stop.
      */
-    private boolean showSprite(String[] commandArgs) {
+    private boolean queueAction(String[] commandArgs) {
         if (commandArgs.length >= 6 && NumberParser.parse(commandArgs[5]) == 1) {
             int mode = -1;
             if (commandArgs.length >= 7) mode = NumberParser.parse(commandArgs[6]);
-            return !Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
+            return !Game.screen.queueAction(NumberParser.parse(commandArgs[1]),
                                         NumberParser.parse(commandArgs[2]),
                                         NumberParser.parse(commandArgs[3]),
                                         NumberParser.parse(commandArgs[4]), -1, -1, mode);
         }
         int index = -1;
         if (commandArgs.length >= 7) index = NumberParser.parse(commandArgs[6]);
-        Game.screen.runMenu(NumberParser.parse(commandArgs[1]),
+        Game.screen.queueAction(NumberParser.parse(commandArgs[1]),
                                NumberParser.parse(commandArgs[2]),
                                NumberParser.parse(commandArgs[3]),
                                NumberParser.parse(commandArgs[4]), this.scriptId,
@@ -643,8 +639,8 @@ public final class ScriptRunner {
         return false;
     }
 
-    private void storeValues(String[] commandArgs) {
-        Game.screen.loadValues(commandArgs, this.scriptId);
+    private void askQuestion(String[] commandArgs) {
+        Game.screen.askQuestion(commandArgs, this.scriptId);
     }
 
     private static void clearScene() {
@@ -659,11 +655,11 @@ public final class ScriptRunner {
     }
 
     /**
-     * Args: variable code, value, 0, jump target
+     * Args: item kind, count, 0, jump target
      *
-     * Variable code -1 adds the value to the player's y field.
+     * Item kind -1 adds the count to the stones.
      */
-    private static boolean checkVar(String[] commandArgs) {
+    private static boolean giveItem(String[] commandArgs) {
         if (NumberParser.parse(commandArgs[1]) == -1) {
             GameCanvas.playerData.stones += NumberParser.parse(commandArgs[2]);
             return true;
@@ -671,32 +667,32 @@ public final class ScriptRunner {
         return GameCanvas.playerData.attributes.addItem(new IntPair(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2])));
     }
 
-    private static boolean isPlaying(String[] commandArgs) {
-        return Game.canvas.checkCount(NumberParser.parse(commandArgs[1]),
+    private static boolean takeItems(String[] commandArgs) {
+        return Game.canvas.takeItems(NumberParser.parse(commandArgs[1]),
                                                 NumberParser.parse(commandArgs[2]));
     }
 
-    private boolean isMusicPlaying(String[] commandArgs) {
-        return Game.screen.translateText(NumberParser.parse(commandArgs[1]),
+    private boolean showDialog(String[] commandArgs) {
+        return Game.screen.showDialog(NumberParser.parse(commandArgs[1]),
                                                LocalizedText.formatString(commandArgs[2], 0, null),
                                                this.scriptId);
     }
 
-    private static boolean setBaseValue(String[] commandArgs) {
-        return Game.canvas.checkCount(NumberParser.parse(commandArgs[2]));
+    private static boolean payStones(String[] commandArgs) {
+        return Game.canvas.payStones(NumberParser.parse(commandArgs[2]));
     }
 
     /**
      * Args: new script id for this runner
      */
-    private void runSubScript(String[] commandArgs) {
+    private void setScriptId(String[] commandArgs) {
         this.scriptId = NumberParser.parse(commandArgs[1]);
     }
 
     /**
      * Args: script index, position, [1 = run at once]
      */
-    private void jumpIfFlag(String[] commandArgs) {
+    private void jumpScript(String[] commandArgs) {
         this.pc++;
         int targetScript = NumberParser.parse(commandArgs[1]);
         ScriptRunner target = Game.screen.findScriptByIndex(targetScript);
@@ -730,14 +726,14 @@ public final class ScriptRunner {
     /**
      * Args: flag name, target if set, target if not set
      */
-    private void branchOnSpriteState(String[] commandArgs) {
+    private void branchOnVariables(String[] commandArgs) {
         ScriptRunner s = this;
         if (LocalizedText.isFlagSet(commandArgs[1])) {
             s.pc = NumberParser.parse(commandArgs[2]);
         } else s.pc = NumberParser.parse(commandArgs[3]);
     }
 
-    private void waitForAnimation(String[] commandArgs) {
+    private void branchOnActor(String[] commandArgs) {
         Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         ScriptRunner s = this;
         if (LocalizedText.hasValue(actor, commandArgs[2])) {
@@ -750,7 +746,7 @@ public final class ScriptRunner {
      *
      * Returns true when the script has to stop.
      */
-    private boolean checkOverlap(String[] commandArgs) {
+    private boolean showBubble(String[] commandArgs) {
         int dur = -1;
         int timeout = -1;
         if (commandArgs.length >= 5 && NumberParser.parse(commandArgs[4]) == 1) {
@@ -774,7 +770,7 @@ public final class ScriptRunner {
      *
      * Jumps when the two actors do not overlap.
      */
-    private boolean isSoundOn(String[] commandArgs) {
+    private boolean waitUntilApart(String[] commandArgs) {
         Character actor1 = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         Character actor2 = Game.screen.findActorById(NumberParser.parse(commandArgs[2]));
         if (!(((actor1.pos_x + actor1.pos_w / 2) > (actor2.pos_x - actor2.pos_w / 2)) &&
@@ -787,13 +783,13 @@ public final class ScriptRunner {
         return false;
     }
 
-    private static boolean resetSprites(String[] commandArgs) {
-        return Game.canvas.testFlag(NumberParser.parse(commandArgs[1]),
+    private static boolean setCounter(String[] commandArgs) {
+        return Game.canvas.setCounter(NumberParser.parse(commandArgs[1]),
                                NumberParser.parse(commandArgs[2]));
     }
 
     /**
-     * Args: flag code, target if set, target if another flag is set, [delay, 1 = reset dialog]
+     * Args: flag code, target if set, target if another flag is set, [delay, 1 = clear all keys]
      *
      * A delay above 50 is in milliseconds, otherwise in seconds.
      */
@@ -827,12 +823,12 @@ public final class ScriptRunner {
         return false;
     }
 
-    private static void stopAllSounds() {
-        GameCanvas.playerData.attributes.backup();
+    private static void beginItemChanges() {
+        GameCanvas.playerData.attributes.beginChanges();
     }
 
-    private static void resumeAllSounds() {
-        GameCanvas.playerData.attributes.restore();
+    private static void commitItemChanges() {
+        GameCanvas.playerData.attributes.commitChanges();
     }
 
     /**
@@ -840,7 +836,7 @@ public final class ScriptRunner {
      *
      * Assigns every value to every actor with that id.
      */
-    private static void checkAnim(String[] commandArgs) {
+    private static void assignActorValues(String[] commandArgs) {
         Character[] matches = Game.screen.findActorsById(NumberParser.parse(commandArgs[1]));
         for (int i = 0; i < matches.length; i++) {
             if (matches[i] != null) {
@@ -852,8 +848,8 @@ public final class ScriptRunner {
         }
     }
 
-    private static boolean adjustPalette(String[] commandArgs) {
-        return Game.screen.checkSlot(NumberParser.parse(commandArgs[1]),
+    private static boolean waitForCounter(String[] commandArgs) {
+        return Game.screen.isCounterSet(NumberParser.parse(commandArgs[1]),
                                          NumberParser.parse(commandArgs[2]));
     }
 
@@ -862,7 +858,7 @@ public final class ScriptRunner {
      *
      * The counter does not go below zero.
      */
-    private static void setSpriteMode(String[] commandArgs) {
+    private static void changeCounter(String[] commandArgs) {
         int newValue;
         int mapCode = NumberParser.parse(commandArgs[1]);
         int arrayId = NumberParser.parse(commandArgs[2]);
@@ -876,27 +872,27 @@ public final class ScriptRunner {
         Game.screen.counters[arrayId][mapCode] = (byte) newValue;
     }
 
-    private static void flushRender() {
+    private static void clearCaches() {
         Game.screen.clearCaches();
     }
 
-    private static void checkEventFlag(String[] commandArgs) {
-        Game.screen.setFrame(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2]), NumberParser.parse(commandArgs[3]));
+    private static void setTile(String[] commandArgs) {
+        Game.screen.setTile(NumberParser.parse(commandArgs[1]), NumberParser.parse(commandArgs[2]), NumberParser.parse(commandArgs[3]));
     }
 
-    private boolean branchOnEvent(String[] commandArgs) {
+    private boolean waitForRelic(String[] commandArgs) {
         if (!Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) return false;
         this.pc = NumberParser.parse(commandArgs[2]);
         return true;
     }
 
-    private void toggleLayer(String[] commandArgs) {
+    private void branchOnRelic(String[] commandArgs) {
         if (Game.screen.isUnlocked(NumberParser.parse(commandArgs[1]))) {
             this.pc = NumberParser.parse(commandArgs[2]);
         } else this.pc = NumberParser.parse(commandArgs[3]);
     }
 
-    private static void switchOnName(String[] commandArgs) {
+    private static void setRelic(String[] commandArgs) {
         if (NumberParser.parse(commandArgs[2]) == 0) {
             Game.screen.addRelic(NumberParser.parse(commandArgs[1]));
         } else Game.screen.removeRelic(NumberParser.parse(commandArgs[1]));
@@ -905,7 +901,7 @@ public final class ScriptRunner {
     /**
      * Args: flag prefix, (suffix, target) pairs, default target
      */
-    private void switchOnSprite(String[] commandArgs) {
+    private void switchOnVariables(String[] commandArgs) {
         for (int i = 2; i < commandArgs.length - 1; i += 2) {
             String key = new StringBuffer(String.valueOf(commandArgs[1])).append(commandArgs[i]).toString();
             if (LocalizedText.isFlagSet(key)) {
@@ -919,7 +915,7 @@ public final class ScriptRunner {
     /**
      * Args: actor id, value prefix, (suffix, target) pairs, default target
      */
-    private void callRelatedScript(String[] commandArgs) {
+    private void switchOnActor(String[] commandArgs) {
         Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
         for (int i = 3; i < commandArgs.length - 1; i += 2) {
             if (LocalizedText.hasValue(actor, new StringBuffer(String.valueOf(commandArgs[2])).append(commandArgs[i]).toString())) {
@@ -935,11 +931,9 @@ public final class ScriptRunner {
      *
      * Advances both this script and the given one.
      */
-    private void setCurrentSprite(String[] commandArgs) {
+    private void advanceScripts(String[] commandArgs) {
         this.pc++;
-        ScriptRunner s = Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1]));
-        ScriptRunner sr = s;
-        sr.pc++;
+        Game.screen.findScriptByIndex(NumberParser.parse(commandArgs[1])).pc++;
     }
 
     /**
@@ -985,8 +979,8 @@ public final class ScriptRunner {
      *
      * Result 0 waits, 1 goes on, 2 jumps.
      */
-    private void jumpOnResult(String[] commandArgs) {
-        switch (Game.screen.markDone()) {
+    private void branchOnAnswer(String[] commandArgs) {
+        switch (Game.screen.takeAnswer()) {
             case 1:
                 this.pc = this.pc + 1;
                 return;
@@ -1006,13 +1000,13 @@ public final class ScriptRunner {
      * The counter is loaded when negative and reduced by 50 per call; once it
      * drops below zero the function returns true to let the script go on.
      */
-    private boolean dispatchCommand(String[] commandArgs) {
+    private boolean waitMillis(String[] commandArgs) {
         if (this.pauseCounter < 0) this.pauseCounter = NumberParser.parse(commandArgs[1]);
         if (this.pauseCounter >= 0) this.pauseCounter -= 50;
         return this.pauseCounter < 0;
     }
 
-    private static void branchOnMode(String[] commandArgs) {
+    private static void openScreen(String[] commandArgs) {
         switch (NumberParser.parse(commandArgs[1])) {
             case 0: Game.showStageClear(); break;
             case 1: Game.showGameOver(); break;
@@ -1037,30 +1031,30 @@ public final class ScriptRunner {
     }
 
     /**
-     * Args: slot (1, 3, 7 or 9), value, target if equal, target otherwise
+     * Args: quick key (1, 3, 7 or 9), item kind, target if equal, target otherwise
      */
-    private void playMusic(String[] commandArgs) {
-        int musicId = NumberParser.parse(commandArgs[1]);
-        int trackId = NumberParser.parse(commandArgs[2]);
+    private void branchOnQuickKey(String[] commandArgs) {
+        int key = NumberParser.parse(commandArgs[1]);
+        int kind = NumberParser.parse(commandArgs[2]);
         this.pc = NumberParser.parse(commandArgs[3]);
-        switch (musicId) {
+        switch (key) {
             case 1:
-                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot0) == trackId) {
+                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot0) == kind) {
                     return;
                 }
                 break;
             case 3:
-                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot1) == trackId) {
+                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot1) == kind) {
                     return;
                 }
                 break;
             case 7:
-                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot2) == trackId) {
+                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot2) == kind) {
                     return;
                 }
                 break;
             case 9:
-                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot3) == trackId) {
+                if (GameCanvas.playerData.attributes.getItemKind(GameCanvas.playerData.slot3) == kind) {
                     return;
                 }
                 break;
@@ -1071,13 +1065,13 @@ public final class ScriptRunner {
     /**
      * Args: line, 1 = show text / otherwise clear, "text"
      */
-    private static void setMessage(String[] commandArgs) {
+    private static void setQuestLine(String[] commandArgs) {
         GameCanvas canvas = Game.canvas;
         String message;
         if (NumberParser.parse(commandArgs[2]) == 1) {
             message = commandArgs[3];
         } else message = null;
-        canvas.setStatusLine(message, NumberParser.parse(commandArgs[1]));
+        canvas.setQuestLine(message, NumberParser.parse(commandArgs[1]));
     }
 
     /**

@@ -51,7 +51,7 @@ public class ScriptTest {
             assertEquals(pills + 3, GameCanvas.playerData.attributes.sumByKind(35));
             Host.press(KEY_0);
             stepUntil(story, 16);
-            assertEquals("打败右方的妖怪", Game.canvas.statusLines[0]);
+            assertEquals("打败右方的妖怪", Game.canvas.questLines[0]);
             stage.findActorById(1).kill();
             stepUntil(story, 19);
             assertNull(stage.caption);
