@@ -3,12 +3,12 @@ package unnamed;
 /*
  * Per-character state machine.
  *
- * kind selects a row of GameData.mapRoutes; the entries of that row index into
- * GameData.mapFlags. Kinds 3 to 10 run a single fixed action; every other kind
+ * kind selects a row of GameData.aiKinds; the entries of that row index into
+ * GameData.aiActions. Kinds 3 to 10 run a single fixed action; every other kind
  * runs the phase-driven behaviour below.
  *
  * Phases:
- *   1 - wait until isPathClear, then go to 2 or 3
+ *   1 - wait until isPlayerWithin, then go to 2 or 3
  *   4 - wait for Character.state == 0, then go to 8
  *   6 - 500 ms delay, then go to 8
  *   7 - 500 ms timer, then beginAttack and go to 4
@@ -35,31 +35,31 @@ public final class AiState {
                 character.scaleToScreen();
                 return;
             case 4:
-                character.resetToScreen();
+                character.followCamera();
                 return;
             case 5:
-                character.knockBack(1, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(1, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             case 6:
-                character.knockBack(1, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(1, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             case 7:
-                character.knockBack(1, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(1, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             case 8:
-                character.knockBack(0, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(0, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             case 9:
-                character.knockBack(0, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(0, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             case 10:
-                character.knockBack(0, GameData.mapFlags[GameData.mapRoutes[this.kind][0]][2]);
+                character.walkAcross(0, GameData.aiActions[GameData.aiKinds[this.kind][0]][2]);
                 return;
             default:
                 switch(this.phase) {
                     case 1:
-                        if (character.isPathClear(GameData.mapFlags[GameData.mapRoutes[this.kind][0]][1])) {
-                            if (GameData.mapRoutes[this.kind][1] != 0) {
+                        if (character.isPlayerWithin(GameData.aiActions[GameData.aiKinds[this.kind][0]][1])) {
+                            if (GameData.aiKinds[this.kind][1] != 0) {
                                 this.phase = 2;
                             } else {
                                 this.phase = 3;
@@ -99,17 +99,17 @@ public final class AiState {
                             this.cooldown += 50;
                             return;
                         } else {
-                            if (!character.isPathClear(GameData.mapFlags[GameData.mapRoutes[this.kind][0]][1])) {
+                            if (!character.isPlayerWithin(GameData.aiActions[GameData.aiKinds[this.kind][0]][1])) {
                                 this.phase = 1;
                                 return;
                             }
 
-                            if (GameData.mapRoutes[this.kind][3] != 0 && character.isNearPlayer(GameData.mapFlags[GameData.mapRoutes[this.kind][3]][3], GameData.mapFlags[GameData.mapRoutes[this.kind][3]][4])) {
+                            if (GameData.aiKinds[this.kind][3] != 0 && character.isNearPlayer(GameData.aiActions[GameData.aiKinds[this.kind][3]][3], GameData.aiActions[GameData.aiKinds[this.kind][3]][4])) {
                                 this.phase = 7;
                                 return;
                             }
 
-                            if (GameData.mapRoutes[this.kind][4] != 0 && character.tryStrike(GameData.mapFlags[GameData.mapRoutes[this.kind][4]][1], GameData.mapFlags[GameData.mapRoutes[this.kind][4]][3], GameData.mapFlags[GameData.mapRoutes[this.kind][4]][4])) {
+                            if (GameData.aiKinds[this.kind][4] != 0 && character.tryFlee(GameData.aiActions[GameData.aiKinds[this.kind][4]][1], GameData.aiActions[GameData.aiKinds[this.kind][4]][3], GameData.aiActions[GameData.aiKinds[this.kind][4]][4])) {
                                 return;
                             }
 
@@ -119,16 +119,16 @@ public final class AiState {
                                 // collect the actions this route allows and pick one at random
                                 int[] choices = new int[3];
                                 int count = 0;
-                                if (GameData.mapRoutes[this.kind][1] != 0) {
+                                if (GameData.aiKinds[this.kind][1] != 0) {
                                     count++;
                                     choices[0] = 1;
                                 }
 
-                                if (GameData.mapRoutes[this.kind][2] != 0) {
+                                if (GameData.aiKinds[this.kind][2] != 0) {
                                     choices[count++] = 2;
                                 }
 
-                                if (GameData.mapRoutes[this.kind][5] != 0) {
+                                if (GameData.aiKinds[this.kind][5] != 0) {
                                     choices[count++] = 3;
                                 }
 
@@ -136,10 +136,10 @@ public final class AiState {
                                 int choice = choices[Game.random(count)];
                                 switch(choice) {
                                     case 1:
-                                        character.chase(GameData.mapFlags[GameData.mapRoutes[this.kind][1]][1], GameData.mapFlags[GameData.mapRoutes[this.kind][1]][3]);
+                                        character.chase(GameData.aiActions[GameData.aiKinds[this.kind][1]][1], GameData.aiActions[GameData.aiKinds[this.kind][1]][3]);
                                         return;
                                     case 2:
-                                        character.approach(GameData.mapFlags[GameData.mapRoutes[this.kind][2]][1]);
+                                        character.wander(GameData.aiActions[GameData.aiKinds[this.kind][2]][1]);
                                         return;
                                     case 3:
                                         this.phase = 6;

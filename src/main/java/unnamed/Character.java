@@ -22,9 +22,9 @@ public final class Character {
     public int maxHp;
     public byte reservedFlag;
     public short maxMp;
-    public short zone;
-    public int score;
-    public short scale = 100;
+    public short attack;
+    public int critRate;
+    public short attackPercent = 100;
     public byte invincible = 0;
     public byte strengthBonus;
     public byte constitutionBonus;
@@ -56,7 +56,7 @@ public final class Character {
     public byte autoMana;
     public byte shielded;
     public byte airborne = 0;
-    public int count;
+    public int bonusDamage;
     public int damage;
     public byte critical;
     public int regenRate;
@@ -177,9 +177,9 @@ public final class Character {
         kind = -3;
         this.effectIndex = effectIndex;
         level = source.level;
-        zone = source.zone;
-        scale = source.scale;
-        score = source.score;
+        attack = source.attack;
+        attackPercent = source.attackPercent;
+        critRate = source.critRate;
         pos_x = (short) (-Game.screen.offsetX + GameCanvas.screenWidth / 2);
         pos_y = (short) (-Game.screen.offsetY + GameCanvas.screenHeight / 2);
         String framePath = new StringBuffer(String.valueOf(GameData.pathPrefixes[15])).append(GameData.summonDefs[effectIndex][0])
@@ -224,9 +224,9 @@ public final class Character {
         this.effectIndex = effectIndex;
         this.sub = sub;
         level = owner.level;
-        zone = owner.zone;
-        scale = owner.scale;
-        score = owner.score;
+        attack = owner.attack;
+        attackPercent = owner.attackPercent;
+        critRate = owner.critRate;
         pos_x = owner.pos_x;
         pos_y = owner.pos_y;
         switch (effectIndex) {
@@ -1900,7 +1900,7 @@ public final class Character {
         return true;
     }
 
-    public final boolean isPathClear(int range) {
+    public final boolean isPlayerWithin(int range) {
         return isWithin(this, Game.screen.player, range);
     }
 
@@ -1953,7 +1953,7 @@ public final class Character {
         }
     }
 
-    public final void approach(int mode) {
+    public final void wander(int mode) {
         if (state == 0) {
             state = 6;
             ai.phase = 3;
@@ -2013,7 +2013,7 @@ public final class Character {
         sprite.setDirection(dir);
     }
 
-    public final boolean tryStrike(int mode, int hpPercent, int range) {
+    public final boolean tryFlee(int mode, int hpPercent, int range) {
         if (state == 0 && hp * 100 / maxHp <= hpPercent) {
             state = 6;
             sprite.checkSequence(1);
@@ -2116,14 +2116,14 @@ public final class Character {
         pos_x = (short) (pos_x - shift + Game.screen.offsetX);
     }
 
-    public final void resetToScreen() {
+    public final void followCamera() {
         if (targetX == -1) {
             targetX = pos_x * 2;
         }
         pos_x = (short) (targetX + Game.screen.offsetX);
     }
 
-    public final void knockBack(int dir, int speed) {
+    public final void walkAcross(int dir, int speed) {
         switch (dir) {
             case 0:
                 setDirection(1);

@@ -73,25 +73,25 @@ public final class EffectApplier {
 			
 			case 1: switch(nameIndex) {
 				
-				case 0: targetActor.critical = (byte)((Math.abs(new Random().nextInt())%1000)/sourceActor.score == 0 ? 1 : 0);
+				case 0: targetActor.critical = (byte)((Math.abs(new Random().nextInt())%1000)/sourceActor.critRate == 0 ? 1 : 0);
 				return;
 				
-				case 1: targetActor.count = (Math.abs(new Random().nextInt())%(sourceActor.level/2+1));
+				case 1: targetActor.bonusDamage = (Math.abs(new Random().nextInt())%(sourceActor.level/2+1));
 				return;
 				
 				default: return;
 				
 			}
 			
-			case 2: targetActor.damage = sourceActor.zone*sourceActor.scale/100*(1+targetActor.critical) + targetActor.count; return;
+			case 2: targetActor.damage = sourceActor.attack*sourceActor.attackPercent/100*(1+targetActor.critical) + targetActor.bonusDamage; return;
 			
-			case 3: targetActor.damage = sourceActor.zone*sourceActor.scale/100*2*(1+targetActor.critical) + targetActor.count; return;
+			case 3: targetActor.damage = sourceActor.attack*sourceActor.attackPercent/100*2*(1+targetActor.critical) + targetActor.bonusDamage; return;
 			
-			case 4: targetActor.damage = sourceActor.zone*sourceActor.scale/100*3*(1+targetActor.critical) + targetActor.count; return;
+			case 4: targetActor.damage = sourceActor.attack*sourceActor.attackPercent/100*3*(1+targetActor.critical) + targetActor.bonusDamage; return;
 			
-			case 5: targetActor.damage = sourceActor.zone*sourceActor.scale/100*4*(1+targetActor.critical) + targetActor.count; return;
+			case 5: targetActor.damage = sourceActor.attack*sourceActor.attackPercent/100*4*(1+targetActor.critical) + targetActor.bonusDamage; return;
 			
-			case 6: targetActor.damage = sourceActor.zone*sourceActor.scale/100*5*(1+targetActor.critical) + targetActor.count; return;
+			case 6: targetActor.damage = sourceActor.attack*sourceActor.attackPercent/100*5*(1+targetActor.critical) + targetActor.bonusDamage; return;
 			
 			case 7: targetActor.hurtTimer = 2000; return;
 			
@@ -111,7 +111,7 @@ public final class EffectApplier {
 			
 			case 15: targetActor.hp = targetActor.hp*7/10 + 2; return;
 			
-			case 16: targetActor.zone =  (short)(targetActor.zone*targetActor.scale/100*7/10 + 1); return;
+			case 16: targetActor.attack =  (short)(targetActor.attack*targetActor.attackPercent/100*7/10 + 1); return;
 			
 			case 17: targetActor.hurtTimer = 5000; return;
 			

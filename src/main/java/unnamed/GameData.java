@@ -2,8 +2,8 @@ package unnamed;
 
 public final class GameData {
     public static String[][] sceneNames;
-    public static int[][] mapFlags;
-    public static int[][] mapRoutes;
+    public static int[][] aiActions;
+    public static int[][] aiKinds;
     public static String[][] stageNames;
     public static String[][] fileNames;
 
@@ -339,8 +339,8 @@ public final class GameData {
             itemNames = SpriteLoader.readStringTable(pathTable[0][23]);
             mapTextIds = SpriteLoader.readIntTable(pathTable[0][24]);
             SpriteLoader.readIntTable(pathTable[0][26]);
-            mapFlags = SpriteLoader.readIntTable(pathTable[0][28]);
-            mapRoutes = SpriteLoader.readIntTable(pathTable[0][29]);
+            aiActions = SpriteLoader.readIntTable(pathTable[0][28]);
+            aiKinds = SpriteLoader.readIntTable(pathTable[0][29]);
             stageNames = SpriteLoader.readStringTable(pathTable[0][19]);
             effectDefs = SpriteLoader.parseIntTable(pathTable[0][44]);
             summonDefs = SpriteLoader.parseStringTable(pathTable[0][45]);

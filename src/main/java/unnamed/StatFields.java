@@ -51,7 +51,7 @@ public final class StatFields {
 		case 7:
 			return character.explodeTriggered;
 		case 8:
-			return character.zone;
+			return character.attack;
 		case 9:
 			return character.immune;
 		case 10:
@@ -65,7 +65,7 @@ public final class StatFields {
 		case 14:
 			return character.experience;
 		case 15:
-			return character.zone;
+			return character.attack;
 		case 16:
 			return character.chargeSkillLevel;
 		case 17:
@@ -113,7 +113,7 @@ public final class StatFields {
 		case 40:
 			return character.runSpeedY;
 		case 41:
-			return character.scale;
+			return character.attackPercent;
 		case 44:
 			return character.dormant;
 		case 45:
@@ -129,7 +129,7 @@ public final class StatFields {
 		case 50:
 			return character.dexterity;
 		case 51:
-			return character.score;
+			return character.critRate;
 		case 52:
 			return character.intelligence;
 		case 53:
@@ -180,7 +180,7 @@ public final class StatFields {
 			character.explodeTriggered = (byte) value;
 			break;
 		case 8:
-			character.zone = (short) value;
+			character.attack = (short) value;
 			break;
 		case 9:
 			character.immune = (byte) value;
@@ -204,7 +204,7 @@ public final class StatFields {
 			}
 			break;
 		case 15:
-			character.zone = (short) value;
+			character.attack = (short) value;
 			break;
 		case 16:
 			character.chargeSkillLevel = (byte) value;
@@ -278,7 +278,7 @@ public final class StatFields {
 			character.runSpeedY = value;
 			break;
 		case 41:
-			character.scale = (short) value;
+			character.attackPercent = (short) value;
 			break;
 		case 42:
 			character.effectHidden[value] = 0;
@@ -307,7 +307,7 @@ public final class StatFields {
 			character.dexterity = (byte) value;
 			break;
 		case 51:
-			character.score = value;
+			character.critRate = value;
 			break;
 		case 52:
 			character.intelligence = (byte) value;

@@ -73,7 +73,7 @@ public class AiTest {
         Host.start();
         synchronized (Game.canvas) {
             Character demon = demon();
-            int speed = GameData.mapFlags[GameData.mapRoutes[5][0]][2];
+            int speed = GameData.aiActions[GameData.aiKinds[5][0]][2];
             int x = demon.pos_x;
             demon.ai = new AiState(5);
             Host.step(3);

@@ -49,8 +49,8 @@ public class CombatTest {
             for (int i = 0; i < 40 && demon.hp == 50; i++) {
                 Host.step(1);
             }
-            assertEquals(25, hero.zone);
-            assertEquals(Math.max(0, 50 - hero.zone * (1 + demon.critical)), demon.hp);
+            assertEquals(25, hero.attack);
+            assertEquals(Math.max(0, 50 - hero.attack * (1 + demon.critical)), demon.hp);
             for (int i = 0; i < 20 && demon.active == 1; i++) {
                 Host.press(Host.FIRE);
                 Host.step(5);
@@ -74,7 +74,7 @@ public class CombatTest {
             Game.canvas.keyReleased(Host.FIRE);
             Host.step(8);
             // group 3 = Crit|Rand|Hit3|Stun|Comb3; the attack's later frames must not end the stun
-            assertEquals(5000 - 3 * hero.zone * (1 + demon.critical), demon.hp);
+            assertEquals(5000 - 3 * hero.attack * (1 + demon.critical), demon.hp);
             assertTrue(demon.hurtTimer > 1000);
         }
     }
@@ -90,7 +90,7 @@ public class CombatTest {
             assertEquals(0, hero.mp);
             Host.step(4);
             // special skill 0: action 14, group 5 = Crit|Rand|Hit5|Freeze|Comb5
-            assertEquals(5000 - 5 * hero.zone * (1 + demon.critical), demon.hp);
+            assertEquals(5000 - 5 * hero.attack * (1 + demon.critical), demon.hp);
             assertTrue(demon.freezeTimer > 4000);
             // hero.add: that step also releases Item.npcs row 0; Itemcons/1.bin: its last step hits with group 1
             assertEquals(1, Game.screen.effects.size());
@@ -99,7 +99,7 @@ public class CombatTest {
             for (int i = 0; i < 20 && effect.active == 1; i++) {
                 Host.step(1);
             }
-            assertEquals(hp - hero.zone * (1 + demon.critical), demon.hp);
+            assertEquals(hp - hero.attack * (1 + demon.critical), demon.hp);
             assertTrue(Game.screen.effects.isEmpty());
         }
     }
@@ -129,7 +129,7 @@ public class CombatTest {
             Character hero = enterStage();
             Character demon = demonBeside(hero);
             demon.hp = demon.maxHp = 5000;
-            hero.score = 1000; // Crit rolls rand%1000/FAT == 0: always with FAT 1000
+            hero.critRate = 1000; // Crit rolls rand%1000/FAT == 0: always with FAT 1000
             atHitFrame(hero);
             int[] counts = {9, 10, 50}; // Comb adds this hit first: 10, 11 (over 10), 51 (over 50)
             int[] damage = {50, 55, 65};
