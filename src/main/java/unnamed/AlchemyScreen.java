@@ -459,13 +459,13 @@ public final class AlchemyScreen {
     private int pickSlot(int slotCount) {
         long timeA = 0L;
         long timeB = 0L;
-        long startTime = GameCanvas.currentTimeIfEnabled();
+        long startTime = System.currentTimeMillis();
         while (true) {
             int slot = Game.random(slotCount);
             if (slots[slot] != -1) {
                 timeA = 0L;
                 timeB = 0L;
-                if (GameCanvas.currentTimeIfEnabled() - startTime <= 20L) continue;
+                if (System.currentTimeMillis() - startTime <= 20L) continue;
                 for (int idx = 0; idx < slots.length; idx++) {
                     if (slots[idx] == -1) {
                         slots[idx] = idx;
@@ -492,8 +492,8 @@ public final class AlchemyScreen {
                     if (quitRequested) {
                         savedPhase = phase;
                         phase = 7;
-                        GameCanvas.actionId = -1;
-                        GameCanvas.actionArg = 1;
+                        GameCanvas.leftLabel = -1;
+                        GameCanvas.rightLabel = 1;
                         inPrompt = false;
                         return;
                     } else if (retryRequested) {
@@ -523,7 +523,7 @@ public final class AlchemyScreen {
                                         owner.stopAndExit();
                                     }
                                 }.start();
-                                Game.nextPhase = 1;
+                                Game.nextPhase = GameCanvas.STATE_MENU;
                                 Game.canvas.waitFlag = 0;
                                 Game.delay = 50;
                                 App.exitRequested = true;
@@ -704,11 +704,11 @@ public final class AlchemyScreen {
 
                     public final void run() {
                         owner.stopAndExit();
-                        Game.canvas.setNormalMode(owner.normalMode);
+                        Game.canvas.finishAlchemy(owner.normalMode);
                     }
                 }.start();
                 Game.canvas.waitFlag = 0;
-                Game.nextPhase = 1;
+                Game.nextPhase = GameCanvas.STATE_MENU;
                 Game.delay = 50;
                 App.exitRequested = true;
             }

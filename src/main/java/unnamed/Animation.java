@@ -113,7 +113,7 @@ public final class Animation {
         }
         int[] row = actions[actionIndex];
         int dx = mirrored ? x - row[6] - row[4] : x + row[6];
-        int transform = mirrored ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : NumberParser.noTransform;
+        int transform = mirrored ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
         if (tiles != null) {
             Image tile = tiles[row[2] + frame];
             Gfx.drawImageRegion(tile, 0, 0, tile.getWidth(), tile.getHeight(), transform, dx, y + row[7], 20);

@@ -414,7 +414,7 @@ public final class Character {
         specialSkillLevel = data.specialSkill;
         autoHeal = data.autoHeal;
         autoMana = data.autoMana;
-        experience = data.coins;
+        experience = data.experience;
         advance();
         maxChargeLevel = (byte) (chargeSkillLevel / 10 + 1);
         if (maxChargeLevel > 3) {
@@ -440,7 +440,7 @@ public final class Character {
             checkLevelUp();
         }
         data.level = (byte) level;
-        data.coins = experience;
+        data.experience = experience;
         data.strength = strength;
         data.constitution = constitution;
         data.intelligence = intelligence;
@@ -675,7 +675,7 @@ public final class Character {
         }
         while (experience > 0 && experience >= nextLevelExp) {
             if (level < 99) {
-                GameCanvas.playerData.tick();
+                GameCanvas.playerData.levelUp();
                 level = GameCanvas.playerData.level;
                 experience -= nextLevelExp;
                 strength = (byte) (GameCanvas.playerData.strength + strengthBonus);
@@ -690,7 +690,7 @@ public final class Character {
                 pendingLevelUps++;
             }
         }
-        GameCanvas.playerData.coins = experience;
+        GameCanvas.playerData.experience = experience;
     }
 
     public final void takeHit(Character attacker) {

@@ -87,10 +87,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short screenHeight;
     public static SaveData playerData;
     public static String[][] itemTable;
-    public static byte battleMode = 1;
-    public static int dialogMode;
-    public static int actionId = -1;
-    public static int actionArg;
+    public static byte itemIconColumn = 1;
+    public static int freeHeroMode;
+    public static int leftLabel = -1;
+    public static int rightLabel;
     public static int screenShake;
     public static int screenShakeFrame;
     public static int quakeStrength;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int bagSlot;
     public String message;
     public String[] questLines = new String[2];
-    public int currentMap;
+    public int currentStage;
     public int waitFlag;
     public int msShow;
     public int occupiedSlots;
@@ -312,10 +312,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean checkKey1() {
         return (keysDown & K_1) != 0;
-    }
-
-    public static long currentTimeIfEnabled() {
-        return System.currentTimeMillis();
     }
 
     public static int random() {
@@ -513,9 +509,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case MAIN_MENU:
             case HELP_BACK:
             case ABOUT_BACK:
-                if (dialogMode == 1) {
+                if (freeHeroMode == 1) {
                     playerData = storyHero;
-                    dialogMode = 0;
+                    freeHeroMode = 0;
                 }
                 Game.screen = null;
                 openMenu(data.mainMenu, arg, false);
@@ -573,9 +569,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case MODE_MENU:
             case MODE_MENU_BACK:
-                if (dialogMode == 1) {
+                if (freeHeroMode == 1) {
                     playerData = storyHero;
-                    dialogMode = 0;
+                    freeHeroMode = 0;
                 }
                 Game.screen = null;
                 openMenu(data.modeMenu, arg, false);
@@ -591,10 +587,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startStage(playMode == 2 ? menu[0][arg][1] : playerData.pass, playMode);
                 break;
             case NEXT_STAGE:
-                startStage(currentMap + 1, playMode);
+                startStage(currentStage + 1, playMode);
                 break;
             case RETRY_STAGE:
-                startStage(currentMap, playMode);
+                startStage(currentStage, playMode);
                 break;
             case RESUME:
             case CONTINUE:
@@ -688,8 +684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 goTo(MAIN_MENU, 0);
                 break;
             case STAGE_CLEAR:
-                if (playMode == 0 && currentMap + 1 < GameData.mapIndex.length && playerData.pass <= currentMap) {
-                    playerData.pass = (byte) (currentMap + 1);
+                if (playMode == 0 && currentStage + 1 < GameData.mapIndex.length && playerData.pass <= currentStage) {
+                    playerData.pass = (byte) (currentStage + 1);
                 }
                 save();
                 openMenu(data.stageClearPrompt, 0, true);
@@ -772,14 +768,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void startStage(int stage, int mode) {
-        currentMap = stage;
+        currentStage = stage;
         playMode = mode;
         if (mode == 2) {
-            if (dialogMode == 0) {
+            if (freeHeroMode == 0) {
                 storyHero = playerData;
             }
             playerData = new SaveData(1);
-            dialogMode = 1;
+            freeHeroMode = 1;
         }
         GameData.loadMapData();
         Game.screen = new GameScreen();
@@ -818,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // the mini-game's result (from its exit thread): 2 items on success, 1 on failure
-    public final synchronized void setNormalMode(boolean passed) {
+    public final synchronized void finishAlchemy(boolean passed) {
         playerData.attributes.insertItems(NumberParser.parse(GameData.recipes[recipe][1]), passed ? 2 : 1);
         save();
     }
@@ -890,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case STATE_PAGE:
                 beginFrame(1);
                 drawTextBox(page, 6, 22, screenWidth - 12, screenHeight - 44, false, false);
-                actionId = 7;
+                leftLabel = 7;
                 endFrame();
                 break;
             case STATE_ALCHEMY:
@@ -965,8 +961,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawList(rows);
         }
-        actionId = menu[1][0][0];
-        actionArg = menu[1].length > 1 ? menu[1][1][0] : -1;
+        leftLabel = menu[1][0][0];
+        rightLabel = menu[1].length > 1 ? menu[1][1][0] : -1;
         endFrame();
     }
 
@@ -991,20 +987,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // the soft-key bar: actionId names the left label, actionArg the right one
+    // the soft-key bar: leftLabel and rightLabel are the string ids of its two labels
     public final void endFrame() {
         Gfx.resetClip();
         Gfx.setPaintColor(Gfx.colorAccent);
         Gfx.fillRectangle(0, screenHeight - Game.fontHeight - 4, screenWidth, Game.fontHeight + 4);
-        if (actionId >= 0) {
-            Gfx.drawTextAligned(TextResources.getString(actionId), 4, screenHeight - Game.fontHeight - 2, 0);
+        if (leftLabel >= 0) {
+            Gfx.drawTextAligned(TextResources.getString(leftLabel), 4, screenHeight - Game.fontHeight - 2, 0);
         }
-        if (actionArg >= 0) {
-            Gfx.drawTextAligned(TextResources.getString(actionArg == 1 && state == STATE_ALCHEMY ? 32 : actionArg),
+        if (rightLabel >= 0) {
+            Gfx.drawTextAligned(TextResources.getString(rightLabel == 1 && state == STATE_ALCHEMY ? 32 : rightLabel),
                     screenWidth - 4, screenHeight - Game.fontHeight - 2, 24);
         }
-        actionId = -1;
-        actionArg = -1;
+        leftLabel = -1;
+        rightLabel = -1;
     }
 
     public final void drawBox(int x, int y, int width, int height, boolean selected) {

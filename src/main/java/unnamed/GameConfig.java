@@ -14,6 +14,6 @@ public final class GameConfig {
     }
 
     public static boolean isLevelUpLocked() {
-        return GameCanvas.dialogMode == 1;
+        return GameCanvas.freeHeroMode == 1;
     }
 }

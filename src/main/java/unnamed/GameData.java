@@ -365,13 +365,13 @@ public final class GameData {
     }
 
     public static void loadMapData() {
-        mapCodes = SpriteLoader.parseIntTable(pathPrefixes[1] + fileNames[kindCave][mapIndex[Game.canvas.currentMap][1]] + fileSuffixes[5]);
+        mapCodes = SpriteLoader.parseIntTable(pathPrefixes[1] + fileNames[kindCave][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[5]);
         mapEvents = splitMapEvents(mapCodes);
-        npcTypes = SpriteLoader.parseStringTable(pathPrefixes[4] + fileNames[kindTown][mapIndex[Game.canvas.currentMap][1]] + fileSuffixes[6]);
+        npcTypes = SpriteLoader.parseStringTable(pathPrefixes[4] + fileNames[kindTown][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[6]);
         npcPlacements = SpriteLoader
-                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentMap][1]] + fileSuffixes[16]);
+                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[16]);
         npcTriggers = SpriteLoader
-                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentMap][1]] + fileSuffixes[23]);
+                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[23]);
         bookIds = SpriteLoader.readIntTable(pathTable[0][43]);
     }
 

@@ -73,7 +73,7 @@ public final class GameSaver {
      * existing frames and writes the records.
      */
     public final void refresh() {
-        if (GameCanvas.dialogMode == 1) {
+        if (GameCanvas.freeHeroMode == 1) {
             return;
         }
         try {

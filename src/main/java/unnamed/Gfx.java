@@ -108,7 +108,7 @@ public  final class Gfx {
     }
 
     public static Image createImage(int[] image, int width, int height, boolean alpha) {
-        return NumberParser.createImage(image, width, height, alpha);
+        return Image.createRGBImage(image, width, height, alpha);
     }
 
     public static void drawImageAt(Image i, int x, int y, int a) {
@@ -121,12 +121,12 @@ public  final class Gfx {
     }
 
     public static void drawFullImage(Image image, int x, int y) {
-        drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), NumberParser.noTransform, x, y, 0);
+        drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, 0);
     }
 
     public static void drawImageRegion(Image image, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         if (image != null) {
-            NumberParser.drawRegion(image, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+            NumberParser.graphics.drawRegion(image, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
         }
     }
 

@@ -47,7 +47,7 @@ public final class SaveData {
 
 	public byte book;
 
-	public int coins;
+	public int experience;
 
 	public int stones;
 
@@ -72,7 +72,7 @@ public final class SaveData {
 			}
 		}
 		unpack(rawData);
-		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		experience = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 		(new StringBuffer("stone=")).append(stones).toString();
 		return true;
@@ -136,7 +136,7 @@ public final class SaveData {
 			b = (byte)(b + 1);
 		}
 		attributes = new Inventory(entries);
-		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		experience = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 	}
 
@@ -199,7 +199,7 @@ public final class SaveData {
 			out[pos++] = attributes.getItemKind(idx);
 			out[pos++] = attributes.getItemQuantity(idx);
 		}
-		coins = (short)((((header18 & 255) << 8) + (header17 & 255)));
+		experience = (short)((((header18 & 255) << 8) + (header17 & 255)));
 		stones = ((header21 & 255) << 16) + ((header20 & 255) << 8) + (header19 & 255);
 		byte[] digest;
 		System.arraycopy(digest = Cipher.transform(out, out.length - 4), 0, out, out.length - 4, 4);
@@ -207,8 +207,8 @@ public final class SaveData {
 	}
 
 	public final void pack() {
-		header17 = (byte)(coins & 255);
-		header18 = (byte)((coins & 65280) >> 8);
+		header17 = (byte)(experience & 255);
+		header18 = (byte)((experience & 65280) >> 8);
 		header19 = (byte)(stones & 255);
 		header20 = (byte)((stones & 65280) >> 8);
 		header21 = (byte)((stones & 16711680) >> 16);
@@ -324,7 +324,7 @@ public final class SaveData {
 			break;
 		}
 		refreshItems();
-		Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(itemId))][GameCanvas.battleMode])]);
+		Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(itemId))][GameCanvas.itemIconColumn])]);
 		for (int i1 = 0; i1 < attributes.slotIndex.length; i1++) {
 			if (attributes.slotIndex[i1] == slot) {
 				attributes.slotIndex[i1] = -1;
@@ -339,9 +339,9 @@ public final class SaveData {
 			for (int i = (bytes = new byte[] { slot0, slot1, slot2, slot3 }).length - 1; i >= 0; i--) {
 				if (bytes[i] != -1) {
 					if (Game.canvas.equipIcons == null) {
-						Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode]));
+						Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.itemIconColumn]));
 					}
-					Game.screen.setEquipSlot(i, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.battleMode])]);
+					Game.screen.setEquipSlot(i, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[i]))][GameCanvas.itemIconColumn])]);
 					attributes.slotIndex[bytes[i]] = (byte)i;
 				}
 			}
@@ -361,9 +361,9 @@ public final class SaveData {
 				return;
 			}
 			if (Game.canvas.equipIcons == null) {
-				Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode]));
+				Game.canvas.loadEquipIcons(Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.itemIconColumn]));
 			}
-			Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.battleMode])]);
+			Game.screen.setEquipSlot(slot, Game.canvas.equipIcons[Integer.parseInt(GameCanvas.itemTable[(attributes.getItemKind(bytes[slot]))][GameCanvas.itemIconColumn])]);
 			attributes.slotIndex[bytes[slot]] = (byte)slot;
 		} catch (Exception e) {
 			Exception err = e;
@@ -371,7 +371,7 @@ public final class SaveData {
 		}
 	}
 
-	public final void tick() {
+	public final void levelUp() {
 		++level;
 		++fsp;
 		++ftp;

@@ -170,7 +170,7 @@ public class CombatTest {
             assertEquals(3, hero.level);
             assertEquals(3, GameCanvas.playerData.level);
             assertEquals(5, hero.experience);
-            assertEquals(5, GameCanvas.playerData.coins);
+            assertEquals(5, GameCanvas.playerData.experience);
             assertEquals(110, hero.nextLevelExp);
             assertEquals(5 * 10 + 3 * 20 + 80, hero.maxHp); // MaxHp=HPL*10+Lv*20+80
         }

@@ -79,12 +79,12 @@ public class SaveTest {
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);
-            assertEquals(1, GameCanvas.dialogMode);
+            assertEquals(1, GameCanvas.freeHeroMode);
             SaveData story = Game.canvas.storyHero;
             GameCanvas.playerData.addStones(1000);
             Game.canvas.goTo(GameCanvas.MODE_MENU, 0);
             assertTrue("the mode menu gives the saved hero back", GameCanvas.playerData == story);
-            assertEquals(0, GameCanvas.dialogMode);
+            assertEquals(0, GameCanvas.freeHeroMode);
             Host.press(Host.DOWN);
             Host.press(Host.FIRE);
             Host.press(Host.FIRE);

@@ -15,7 +15,7 @@ public class StartTest {
             assertTrue(Game.canvas.menu == Game.canvas.data.mainMenu);
             Host.playFirstStage();
             assertEquals(GameCanvas.STATE_PLAY, Game.canvas.state);
-            assertEquals(0, Game.canvas.currentMap);
+            assertEquals(0, Game.canvas.currentStage);
             assertEquals(200, Game.screen.player.id);
             assertTrue(Game.screen.player.hp > 0);
             assertTrue(Game.screen.tileMap.length > 0);
