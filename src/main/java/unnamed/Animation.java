@@ -49,7 +49,7 @@ public final class Animation {
         }
     }
 
-    public final int frameCount() {
+    public final int actionCount() {
         return actions.length;
     }
 

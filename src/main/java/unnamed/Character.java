@@ -476,7 +476,7 @@ public final class Character {
         specialSkillLevel = data.specialSkill;
     }
 
-    public final void resetTurn() {
+    public final void initEnemyStats() {
         GameData.applyLevelStats(this, 1);
         hp = maxHp;
         mp = 0;
@@ -561,7 +561,7 @@ public final class Character {
     public final void drawStatusIcon(int dx, int dy) {
         if (statusIndex != -1) {
             if (statusSprites[statusIndex] == null) {
-                playEffect(statusIndex);
+                showStatusIcon(statusIndex);
             }
             statusSprites[statusIndex].setPosition(pos_x + dx, pos_y + dy - 48);
         }
@@ -608,7 +608,7 @@ public final class Character {
         }
     }
 
-    public static void initEffects() {
+    public static void initStatusIcons() {
         statusSprites = new Sprite[GameData.statusIcons.length];
         for (int idx = 1; idx < GameData.statusIcons.length; idx++) {
             if (GameData.statusIcons[idx][0] > 0) {
@@ -618,7 +618,7 @@ public final class Character {
         }
     }
 
-    public final void playEffect(int index) {
+    public final void showStatusIcon(int index) {
         if (GameConfig.isPaused()) {
             return;
         }
@@ -633,7 +633,7 @@ public final class Character {
         }
     }
 
-    public final void stopEffect() {
+    public final void hideStatusIcon() {
         statusIndex = -1;
     }
 
@@ -889,21 +889,21 @@ public final class Character {
     }
 
     public final boolean canPlayAction(int action) {
-        if (sprite != null && sprite.model.frameCount() > action && !sprite.model.locked) {
+        if (sprite != null && sprite.model.actionCount() > action && !sprite.model.locked) {
             return true;
         }
         return false;
     }
 
     public final boolean canPlayMove(int action) {
-        if (sprite != null && sprite.model.frameCount() > action && !sprite.model.locked) {
+        if (sprite != null && sprite.model.actionCount() > action && !sprite.model.locked) {
             return true;
         }
         return false;
     }
 
     public final boolean canPlay(int action) {
-        if (sprite != null && sprite.model.frameCount() > action) {
+        if (sprite != null && sprite.model.actionCount() > action) {
             return true;
         }
         return false;
@@ -941,7 +941,7 @@ public final class Character {
                         Game.screen.useExternalItem(this, frameEvents[idx][7]);
                     }
                     if (frameEvents[idx].length > 8) {
-                        GameScreen.nextScreen = frameEvents[idx][8];
+                        GameScreen.nextMapCode = frameEvents[idx][8];
                     }
                 }
             }
@@ -973,7 +973,7 @@ public final class Character {
                 case 18:
                     switch (state) {
                         case 22:
-                            if (Game.screen.finishEffect(this)) {
+                            if (Game.screen.isEffectDone(this)) {
                                 break;
                             }
                             return;
@@ -993,7 +993,7 @@ public final class Character {
         }
     }
 
-    public final void tickEnd() {
+    public final void updateSummon() {
         applyEvents();
         sprite.stepFrame();
         switch (state) {
@@ -1351,7 +1351,7 @@ public final class Character {
         }
     }
 
-    public final void updateLate() {
+    public final void updatePlayer() {
         try {
             if (active == 1) {
                 if (knockdown == 1) {

@@ -60,9 +60,9 @@ public final class EffectApplier {
 	private static void applyNamedEffect(String key) {
 		int groupIndex = 0, nameIndex = 0;
 		boolean succeedName = false;
-		searchEffect: for (groupIndex = 0; groupIndex < GameData.itemNames.length; groupIndex++) {
-			for (nameIndex = 0; nameIndex < GameData.itemNames[groupIndex].length; nameIndex++) {
-				if (GameData.itemNames[groupIndex][nameIndex].equals(key)) {
+		searchEffect: for (groupIndex = 0; groupIndex < GameData.effectNames.length; groupIndex++) {
+			for (nameIndex = 0; nameIndex < GameData.effectNames[groupIndex].length; nameIndex++) {
+				if (GameData.effectNames[groupIndex][nameIndex].equals(key)) {
 					succeedName = true;
 					break;
 				}

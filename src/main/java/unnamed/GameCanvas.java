@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerData = new SaveData(0);
         saver = new GameSaver();
         sms = new SmsSender();
-        Character.initEffects();
+        Character.initStatusIcons();
         for (byte font = 0; font < TextResources.fontPaths.length; font++) {
             TextResources.loadFontImage(font);
         }
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenShake > 0) {
             screenShake--;
-            if (Game.settings.getSlotValue(SlotManager.SLOT_SECOND) == 1) {
+            if (Game.settings.getSlotValue(SlotManager.SLOT_VIBRATION) == 1) {
                 Display.getDisplay(Game.instance).vibrate(50);
             }
         }
@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // the settings rows: music, vibration, attack mode (the slot the scripts read)
     private static byte settingSlot(int row) {
-        return row == 2 ? SlotManager.SLOT_FOURTH : (byte) row;
+        return row == 2 ? SlotManager.SLOT_ATTACK_MODE : (byte) row;
     }
 
     private void drawMenu() {

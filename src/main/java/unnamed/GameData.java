@@ -4,7 +4,7 @@ public final class GameData {
     public static String[][] sceneNames;
     public static int[][] aiActions;
     public static int[][] aiKinds;
-    public static String[][] stageNames;
+    public static String[][] levelFormulas;
     public static String[][] fileNames;
 
     public static byte kindNone;
@@ -49,7 +49,7 @@ public final class GameData {
 
     public static byte[][] layerCodes;
 
-    public static String[][] itemNames;
+    public static String[][] effectNames;
 
     public static String[][] npcTypes;
 
@@ -336,12 +336,12 @@ public final class GameData {
         if (mapIndex == null) {
             mapIndex = SpriteLoader.readIntTable(pathTable[0][22]);
             fileNames = SpriteLoader.readStringTable(pathTable[0][21]);
-            itemNames = SpriteLoader.readStringTable(pathTable[0][23]);
+            effectNames = SpriteLoader.readStringTable(pathTable[0][23]);
             mapTextIds = SpriteLoader.readIntTable(pathTable[0][24]);
             SpriteLoader.readIntTable(pathTable[0][26]);
             aiActions = SpriteLoader.readIntTable(pathTable[0][28]);
             aiKinds = SpriteLoader.readIntTable(pathTable[0][29]);
-            stageNames = SpriteLoader.readStringTable(pathTable[0][19]);
+            levelFormulas = SpriteLoader.readStringTable(pathTable[0][19]);
             effectDefs = SpriteLoader.parseIntTable(pathTable[0][44]);
             summonDefs = SpriteLoader.parseStringTable(pathTable[0][45]);
             shopItemIds = SpriteLoader.readIntTable(pathTable[0][47]);
@@ -391,9 +391,9 @@ public final class GameData {
         return result;
     }
 
-    public static void applyLevelStats(Character character, int stage) {
-        for (int j = 0; j < stageNames[stage].length; j++) {
-            LocalizedText.assignValue(character, stageNames[stage][j]);
+    public static void applyLevelStats(Character character, int row) {
+        for (int j = 0; j < levelFormulas[row].length; j++) {
+            LocalizedText.assignValue(character, levelFormulas[row][j]);
         }
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
     // a map code that a frame event asks to switch to
-    public static int nextScreen;
+    public static int nextMapCode;
 
     public int currentMap;
     public byte screenState = 0;
@@ -146,7 +146,7 @@ public final class GameScreen {
                 }
                 player = actor;
             } else if (actor.level > 0) {
-                actor.resetTurn();
+                actor.initEnemyStats();
             }
             list.addElement(actor);
         }
@@ -175,14 +175,14 @@ public final class GameScreen {
             screenState = requestedState;
             requestedState = -1;
         }
-        if (nextScreen != 0) {
+        if (nextMapCode != 0) {
             for (int i = 0; i < GameData.mapCodes.length; i++) {
-                if (GameData.mapCodes[i][0] == nextScreen) {
+                if (GameData.mapCodes[i][0] == nextMapCode) {
                     currentMap = i;
                     screenState = 0;
                 }
             }
-            nextScreen = 0;
+            nextMapCode = 0;
         }
         switch (screenState) {
             case 0:
@@ -205,7 +205,7 @@ public final class GameScreen {
             if (!talking && dialogText == null && question == null && bubbleTime >= 0) {
                 player.handleInput();
             }
-            player.updateLate();
+            player.updatePlayer();
             player.updateEffects();
         }
         eNum = 0;
@@ -225,7 +225,7 @@ public final class GameScreen {
             }
         }
         if (summon != null) {
-            summon.tickEnd();
+            summon.updateSummon();
         }
         strikes();
         tickTexts();
@@ -423,7 +423,7 @@ public final class GameScreen {
         effects.addElement(new Character(effect - 1, findOpponent(owner), owner));
     }
 
-    public final boolean finishEffect(Character effect) {
+    public final boolean isEffectDone(Character effect) {
         return !effect.sprite.isBusy();
     }
 

@@ -145,7 +145,7 @@ public final class ScriptRunner {
                     return;
 
                 case 12:
-                    ScriptRunner.updateSprite(this.lines[this.pc]);
+                    ScriptRunner.setStatusIcon(this.lines[this.pc]);
                     this.pc++;
                     return;
 
@@ -603,15 +603,15 @@ public final class ScriptRunner {
     }
 
     /**
-     * Args: actor id, effect, 1 = play / otherwise stop
+     * Args: actor id, status icon, 1 = show / otherwise hide
      */
-    private static void updateSprite(String[] commandArgs) {
+    private static void setStatusIcon(String[] commandArgs) {
         if (NumberParser.parse(commandArgs[3]) == 1) {
-            Game.screen.findActorById(NumberParser.parse(commandArgs[1])).playEffect(NumberParser.parse(commandArgs[2]));
+            Game.screen.findActorById(NumberParser.parse(commandArgs[1])).showStatusIcon(NumberParser.parse(commandArgs[2]));
         } else {
             Character actor = Game.screen.findActorById(NumberParser.parse(commandArgs[1]));
             NumberParser.parse(commandArgs[2]);
-            actor.stopEffect();
+            actor.hideStatusIcon();
         }
     }
 

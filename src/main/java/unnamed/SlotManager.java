@@ -2,13 +2,13 @@ package unnamed;
 
 public final class SlotManager {
 
-    public static byte SLOT_FIRST = 0;
+    public static byte SLOT_MUSIC = 0;
 
-    public static byte SLOT_SECOND = 1;
+    public static byte SLOT_VIBRATION = 1;
 
     public static byte SLOT_THIRD = 2;
 
-    public static byte SLOT_FOURTH = 3;
+    public static byte SLOT_ATTACK_MODE = 3;
 
     public byte slotCount;
 
@@ -36,10 +36,10 @@ public final class SlotManager {
     }
 
     private void createDefaultSlots() {
-        slots[SLOT_FIRST] = new Record((byte) 0);
-        slots[SLOT_SECOND] = new Record((byte) 0);
+        slots[SLOT_MUSIC] = new Record((byte) 0);
+        slots[SLOT_VIBRATION] = new Record((byte) 0);
         slots[SLOT_THIRD] = new Record((byte) 1);
-        slots[SLOT_FOURTH] = new Record((byte) 1);
+        slots[SLOT_ATTACK_MODE] = new Record((byte) 1);
     }
 
     public final void saveSlots() {

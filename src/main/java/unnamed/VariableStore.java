@@ -190,7 +190,7 @@ public final class VariableStore {
             case 69:
                 return Game.canvas.msShow;
             case 70:
-                return Game.settings.getSlotValue(SlotManager.SLOT_FOURTH);
+                return Game.settings.getSlotValue(SlotManager.SLOT_ATTACK_MODE);
             case 71:
                 return Game.screen.comboDone;
             case 72:
@@ -448,7 +448,7 @@ public final class VariableStore {
                 Game.canvas.msShow = value;
                 break;
             case 70:
-                Game.settings.setSlot(SlotManager.SLOT_FOURTH, (byte) value);
+                Game.settings.setSlot(SlotManager.SLOT_ATTACK_MODE, (byte) value);
                 break;
             case 71:
                 break;

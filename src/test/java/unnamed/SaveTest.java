@@ -105,12 +105,12 @@ public class SaveTest {
             Host.press(Host.FIRE);
             Host.press(Host.DOWN);
             Host.press(Host.DOWN);
-            byte mode = Game.settings.getSlotValue(SlotManager.SLOT_FOURTH);
+            byte mode = Game.settings.getSlotValue(SlotManager.SLOT_ATTACK_MODE);
             byte third = Game.settings.getSlotValue(SlotManager.SLOT_THIRD);
             Host.press(Host.FIRE);
             SlotManager fresh = new SlotManager();
             fresh.loadOrCreate();
-            assertEquals(1 - mode, fresh.getSlotValue(SlotManager.SLOT_FOURTH));
+            assertEquals(1 - mode, fresh.getSlotValue(SlotManager.SLOT_ATTACK_MODE));
             assertEquals(third, fresh.getSlotValue(SlotManager.SLOT_THIRD));
             Host.press(Host.FIRE);
         }
