@@ -85,7 +85,7 @@ public final class AiState {
 
                         return;
                     case 7:
-                        this.timer -= (long)Game.delta;
+                        this.timer -= Game.delta;
                         if (this.timer <= 0L) {
                             this.timer = 500L;
                             this.phase = 4;

@@ -628,10 +628,10 @@ public final class AlchemyScreen {
             textY = panelTop - 15;
             TextResources.drawText(textX, textY, formatTime(countdown), TextResources.fontIdD, 0);
         }
-        int bottomY = screenWidth - 16 - 6;
-        int barWidth = screenWidth * 100 / 977;
-        int iconY = panelTop + barWidth / 2 - cellSize / 2;
-        GameCanvas.drawPanel(8, panelTop, bottomY, barWidth);  // Track bar
+        int barWidth = screenWidth - 16 - 6;
+        int barHeight = screenWidth * 100 / 977;
+        int iconY = panelTop + barHeight / 2 - cellSize / 2;
+        GameCanvas.drawPanel(8, panelTop, barWidth, barHeight);  // Track bar
         switch (modeArg) {
             case 0:
                 // Stage A: lit elements shown as coin icons with key labels
@@ -644,8 +644,8 @@ public final class AlchemyScreen {
                 break;
             case 1:
                 // Stage B: scrolling sprite targets
-                GameCanvas.drawPanel(baseX, panelTop - 3, 7, barWidth + 6);
-                Gfx.setClipRect(10, panelTop, bottomY - 3, barWidth);
+                GameCanvas.drawPanel(baseX, panelTop - 3, 7, barHeight + 6);
+                Gfx.setClipRect(10, panelTop, barWidth - 3, barHeight);
                 if (targets != null) {
                     for (int idx = 0; idx < targets.length; idx++)
                         if (targets[idx][3] > 0 && targets[idx][2] < screenWidth) {
@@ -1029,15 +1029,15 @@ public final class AlchemyScreen {
         Gfx.drawLine(x4, y4, x3, y3);
         Gfx.drawLine(x5, y5, x3, y3);
         Gfx.drawImageAt(pressedKeys[0] ? ringImages[0] : ringImages[5], halfX - 20, y0 - 20, 0);
-        Gfx.drawImageAt(pressedKeys[0] ? ringImages[0] : ringImages[5], halfX, y0 - 20);
+        Gfx.drawMirroredImage(pressedKeys[0] ? ringImages[0] : ringImages[5], halfX, y0 - 20);
         Gfx.drawImageAt(pressedKeys[1] ? ringImages[1] : ringImages[6], x3 - 20, y3 - 20, 0);
-        Gfx.drawImageAt(pressedKeys[1] ? ringImages[1] : ringImages[6], x3, y3 - 20);
+        Gfx.drawMirroredImage(pressedKeys[1] ? ringImages[1] : ringImages[6], x3, y3 - 20);
         Gfx.drawImageAt(pressedKeys[2] ? ringImages[2] : ringImages[7], x2 - 20, y2 - 20, 0);
-        Gfx.drawImageAt(pressedKeys[2] ? ringImages[2] : ringImages[7], x2, y2 - 20);
+        Gfx.drawMirroredImage(pressedKeys[2] ? ringImages[2] : ringImages[7], x2, y2 - 20);
         Gfx.drawImageAt(pressedKeys[3] ? ringImages[3] : ringImages[8], x4 - 20, y4 - 20, 0);
-        Gfx.drawImageAt(pressedKeys[3] ? ringImages[3] : ringImages[8], x4, y4 - 20);
+        Gfx.drawMirroredImage(pressedKeys[3] ? ringImages[3] : ringImages[8], x4, y4 - 20);
         Gfx.drawImageAt(pressedKeys[4] ? ringImages[4] : ringImages[9], x5 - 20, y5 - 20, 0);
-        Gfx.drawImageAt(pressedKeys[4] ? ringImages[4] : ringImages[9], x5, y5 - 20);
+        Gfx.drawMirroredImage(pressedKeys[4] ? ringImages[4] : ringImages[9], x5, y5 - 20);
     }
 
     private void drawPauseDialog() {

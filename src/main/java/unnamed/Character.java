@@ -1017,7 +1017,7 @@ public final class Character {
         }
         if (queuedActions[slot] != -1 && hp > 0) {
             sprite.checkSequence(queuedActions[slot]);
-            setDirection(queuedFacing[slot] == 2 ? (int) direction : queuedFacing[slot]);
+            setDirection(queuedFacing[slot] == 2 ? direction : queuedFacing[slot]);
             queuedActions[slot] = -1;
             queueIndex = (byte) (queueIndex == 0 ? 1 : 0);
             state = (byte) (queuedStates[slot] == 0 ? 0 : 3);
@@ -1055,7 +1055,7 @@ public final class Character {
                     slot = 1;
                 }
                 if (queuedActions[slot] != -1 && hp > 0 && sprite.playSequence(queuedActions[slot])) {
-                    setDirection(queuedFacing[slot] == 2 ? (int) direction : queuedFacing[slot]);
+                    setDirection(queuedFacing[slot] == 2 ? direction : queuedFacing[slot]);
                     queuedActions[slot] = -1;
                     queueIndex = (byte) (queueIndex == 0 ? 1 : 0);
                     state = (byte) (queuedStates[slot] == 0 ? 0 : 3);
@@ -1186,7 +1186,7 @@ public final class Character {
                             int next = current == 0 ? 1 : 0;
                             if (queuedActions[next] != -1 && hp > 0) {
                                 sprite.checkSequence(queuedActions[next]);
-                                setDirection(queuedFacing[next] == 2 ? (int) direction : queuedFacing[next]);
+                                setDirection(queuedFacing[next] == 2 ? direction : queuedFacing[next]);
                                 queuedActions[next] = -1;
                                 queueIndex = (byte) (queueIndex == 0 ? 1 : 0);
                                 if (queuedStates[next] == 0) {
@@ -1383,7 +1383,7 @@ public final class Character {
                     slot = 1;
                 }
                 if (queuedActions[slot] != -1 && hp > 0 && sprite.playSequence(queuedActions[slot])) {
-                    setDirection(queuedFacing[slot] == 2 ? (int) direction : queuedFacing[slot]);
+                    setDirection(queuedFacing[slot] == 2 ? direction : queuedFacing[slot]);
                     queuedActions[slot] = -1;
                     queueIndex = (byte) (queueIndex == 0 ? 1 : 0);
                     if (queuedStates[slot] == 0) {
@@ -1593,7 +1593,7 @@ public final class Character {
                             int next = current == 0 ? 1 : 0;
                             if (queuedActions[next] != -1 && hp > 0) {
                                 sprite.checkSequence(queuedActions[next]);
-                                setDirection(queuedFacing[next] == 2 ? (int) direction : queuedFacing[next]);
+                                setDirection(queuedFacing[next] == 2 ? direction : queuedFacing[next]);
                                 queuedActions[next] = -1;
                                 queueIndex = (byte) (queueIndex == 0 ? 1 : 0);
                                 if (queuedStates[next] == 0) {
@@ -2522,7 +2522,7 @@ public final class Character {
             case 50:
                 return applyItemEffect(7, 0);
             case 51:
-                return GameCanvas.playerData.attributes.fillEmptySlots(6);
+                return GameCanvas.playerData.attributes.unlockSlots(6);
             case 59:
                 return applyItemEffect(8, 0);
             default:

@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int currentStage;
     public int waitFlag;
     public int msShow;
-    public int occupiedSlots;
+    public int unlockedSlots;
     public int recipe;
     public int purchase;
     public Image[] icons;

@@ -116,7 +116,7 @@ public  final class Gfx {
     }
 
     // the mirrored right half of a symmetric image whose left half is drawn at x - width
-    public static void drawImageAt(Image i, int x, int y) {
+    public static void drawMirroredImage(Image i, int x, int y) {
         drawImageRegion(i, 0, 0, i.getWidth(), i.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 0);
     }
 

@@ -89,11 +89,11 @@ public final class Inventory {
         return countEmptySlots(items);
     }
 
-    public final byte getOccupiedCount() {
-        return countOccupied(items);
+    public final byte getUnlockedCount() {
+        return countUnlocked(items);
     }
 
-    private static byte countOccupied(IntPair[] itemList) {
+    private static byte countUnlocked(IntPair[] itemList) {
         byte count = 0;
         for (int i = itemList.length - 1; i >= 0; i--) {
             if (itemList[i].kind != -1) {
@@ -271,7 +271,7 @@ public final class Inventory {
         return total;
     }
 
-    public final String fillEmptySlots(int count) {
+    public final String unlockSlots(int count) {
         int remaining = count;
         for (int i = 0; i < items.length; i++) {
             if (items[i].kind == -1) {
@@ -281,7 +281,7 @@ public final class Inventory {
                 }
             }
         }
-        Game.canvas.occupiedSlots = GameCanvas.playerData.attributes.getOccupiedCount();
+        Game.canvas.unlockedSlots = GameCanvas.playerData.attributes.getUnlockedCount();
         if (remaining > 0) {
             return TextResources.getString(143);
         }
