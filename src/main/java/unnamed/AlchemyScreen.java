@@ -77,7 +77,7 @@ public final class AlchemyScreen {
     public boolean hitPending = false;
     public byte selected = 0;
     public byte hitsInRound = 0;
-    public byte speed = 0;
+    public byte targetCount = 0;
     public boolean[] hitFlags = null;
     public byte[] speedTable = {10, 15, 20, 25};   // time limit per level
     public int scrollStep;          // pixels the targets move per frame
@@ -370,8 +370,8 @@ public final class AlchemyScreen {
         countdown = timeLimit;
         hitsInRound = 0;
         comboCount = 0;
-        speed = (byte) (timeLimit / 2);
-        spawnTargets(speed);
+        targetCount = (byte) (timeLimit / 2);
+        spawnTargets(targetCount);
     }
 
     private void initSubRound(int levelNo) {
@@ -427,8 +427,8 @@ public final class AlchemyScreen {
         totalTicks = scrollStep * 10 * timeLimit;
         message = new StringBuffer(String.valueOf(texts[4])).append(round + 1).append(texts[11]).append(mode == 1 ? 2 : 3).append(texts[12]).toString();
         charIndex = 0;
-        speed *= 2;
-        spawnTargets(speed);
+        targetCount *= 2;
+        spawnTargets(targetCount);
     }
 
     private void spawnTargets(int count) {

@@ -33,8 +33,8 @@ public final class Character {
     public byte chargeLevel;
     public byte maxChargeLevel;
     public byte chargeProgress;
-    public byte[] delays = {8, 13, 18};
-    public byte offset = 1;
+    public byte[] chargeThresholds = {8, 13, 18};
+    public byte chargeStep = 1;
     public int hurtTimer = -1;
     public int freezeTimer = -1;
     public int curseTimer = -1;
@@ -84,7 +84,7 @@ public final class Character {
     public int attackAction = 0;
     public byte subMode;
     public int moveAction;
-    public Character sub;
+    public Character target;
     public int targetX = -1;
     public int targetY;
     public byte active = 1;
@@ -219,10 +219,10 @@ public final class Character {
         kind = -2;
     }
 
-    public Character(int effectIndex, Character sub, Character owner) {
+    public Character(int effectIndex, Character target, Character owner) {
         kind = 0;
         this.effectIndex = effectIndex;
-        this.sub = sub;
+        this.target = target;
         level = owner.level;
         attack = owner.attack;
         attackPercent = owner.attackPercent;
@@ -1243,12 +1243,12 @@ public final class Character {
                         switch (subMode) {
                             case 0:
                                 {
-                                    if (moveToward(sub.pos_x, sub.pos_y) && !contains(sub.pos_x, sub.pos_y)) {
+                                    if (moveToward(target.pos_x, target.pos_y) && !contains(target.pos_x, target.pos_y)) {
                                         break;
                                     }
                                     sprite.checkSequence(0);
                                     state = 0;
-                                    sub = null;
+                                    target = null;
                                     break;
                                 }
                             case 1:
@@ -2312,8 +2312,8 @@ public final class Character {
                                 new StringBuffer(String.valueOf(GameData.pathTable[12][1])).append(chargeLevel + 6).toString(), 0);
                     }
                     if (chargeLevel < maxChargeLevel) {
-                        chargeProgress += offset;
-                        if (chargeProgress >= delays[chargeLevel]) {
+                        chargeProgress += chargeStep;
+                        if (chargeProgress >= chargeThresholds[chargeLevel]) {
                             if (chargeLevel < maxChargeLevel) {
                                 chargeLevel = instantCharge == 0 ? (byte) (chargeLevel + 1) : maxChargeLevel;
                                 chargeSprite = new Sprite(GameData.pathTable[12][0],
@@ -2321,7 +2321,7 @@ public final class Character {
                                 chargeProgress = 0;
                                 break;
                             }
-                            chargeProgress = delays[chargeLevel];
+                            chargeProgress = chargeThresholds[chargeLevel];
                         }
                     }
                     break;

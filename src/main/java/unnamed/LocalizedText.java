@@ -139,7 +139,7 @@ public final class LocalizedText {
 		try {
 			return NumberParser.parse(expression);
 		} catch (Exception ex) {
-			return NumberParser.parse(StringDecoder.decode(expression));
+			return NumberParser.parse(StringDecoder.evaluate(expression));
 		}
 	}
 

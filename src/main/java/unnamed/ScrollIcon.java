@@ -10,12 +10,12 @@ public final class ScrollIcon {
 	public int limitX;
 	public int posY;
 
-	public ScrollIcon(byte index, int startX, int posY, int minX, int unused) {
+	public ScrollIcon(byte index, int startX, int posY, int maxX, int unused) {
 		this.icon = index == 1 ? Game.canvas.icons[1] : Game.canvas.defaultIcon;
 		this.speed = index == 1 ? 1 : 2;
 		this.offsetX = startX;
 		this.posY = posY;
-		this.limitX = minX;
+		this.limitX = maxX;
 	}
 
 	public final void draw() {

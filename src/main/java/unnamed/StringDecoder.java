@@ -5,7 +5,7 @@ public final class StringDecoder {
     private static String text;
     private static int pos;
 
-    public static String decode(String expr) {
+    public static String evaluate(String expr) {
         text = expr;
         pos = 0;
         return String.valueOf(sum());
