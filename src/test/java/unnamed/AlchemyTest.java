@@ -76,7 +76,7 @@ public class AlchemyTest {
                 stepUntil(a, 3);
                 assertEquals(3 + round, a.answerSeq.length);
                 for (int i = 0; i < a.answerSeq.length; i++) {
-                    Host.press(48 + a.answerSeq[i]);
+                    Host.press(GameCanvas.KEY_NUM0 + a.answerSeq[i]);
                     Host.step(5);
                 }
                 for (int i = 0; a.countdown > 0 && i < 100; i++) {
@@ -113,7 +113,7 @@ public class AlchemyTest {
             AlchemyScreen a = begin(0);
             stepUntil(a, 3);
             for (int i = 0; i < a.answerSeq.length; i++) {
-                Host.press(48 + (i == 2 ? a.answerSeq[i] % 5 + 1 : a.answerSeq[i]));
+                Host.press(GameCanvas.KEY_NUM0 + (i == 2 ? a.answerSeq[i] % 5 + 1 : a.answerSeq[i]));
                 Host.step(5);
             }
             for (int i = 0; a.countdown > 0 && i < 100; i++) {
@@ -162,7 +162,7 @@ public class AlchemyTest {
                 }
                 kinds += earlier ? 0 : 1;
             }
-            answer(a, 48 + count, true);
+            answer(a, GameCanvas.KEY_NUM0 + count, true);
             for (int i = 0; a.subStage == 0 && i < 100; i++) {
                 Host.step(1);
             }
@@ -170,11 +170,11 @@ public class AlchemyTest {
             int firstAt = 1;
             for (; a.answerSeq[firstAt - 1] != shown; firstAt++) {
             }
-            answer(a, 48 + firstAt, true);
+            answer(a, GameCanvas.KEY_NUM0 + firstAt, true);
             for (int i = 0; a.subStage == 1 && i < 100; i++) {
                 Host.step(1);
             }
-            answer(a, 48 + kinds, true);
+            answer(a, GameCanvas.KEY_NUM0 + kinds, true);
             assertTrue(a.normalMode);
             stepUntil(a, 2);
             stepUntil(a, 5);

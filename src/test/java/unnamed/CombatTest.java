@@ -23,7 +23,7 @@ public class CombatTest {
         return Game.screen.player;
     }
 
-    // the hero next to the demon, facing it (walking there is the movement job's)
+    // the hero next to the demon, facing it
     private static Character demonBeside(Character hero) {
         Character demon = Game.screen.findActorById(1);
         demon.ai.kind = 0;

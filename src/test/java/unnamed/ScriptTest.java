@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ScriptTest {
-    private static final int KEY_5 = '5';
-    private static final int KEY_0 = '0';
 
     private static ScriptRunner script(String[][] lines) {
         ScriptRunner s = ScriptRunner.create(lines);
@@ -38,7 +36,7 @@ public class ScriptTest {
             assertTrue(stage.dialogText.startsWith("大圣"));
             int stones = GameCanvas.playerData.stones;
             int pills = GameCanvas.playerData.attributes.sumByKind(35);
-            Host.press(KEY_5);
+            Host.press(GameCanvas.KEY_NUM5);
             assertEquals(1, stage.talk);
             Character monk = stage.findActorById(2);
             assertEquals(11, monk.state);
@@ -49,13 +47,13 @@ public class ScriptTest {
             stepUntil(story, 13);
             assertEquals(stones + 100, GameCanvas.playerData.stones);
             assertEquals(pills + 3, GameCanvas.playerData.attributes.sumByKind(35));
-            Host.press(KEY_0);
+            Host.press(GameCanvas.KEY_NUM0);
             stepUntil(story, 16);
             assertEquals("打败右方的妖怪", Game.canvas.questLines[0]);
             stage.findActorById(1).kill();
             stepUntil(story, 19);
             assertNull(stage.caption);
-            Host.press(KEY_5);
+            Host.press(GameCanvas.KEY_NUM5);
             assertTrue(Game.canvas.menu == Game.canvas.data.stageClearPrompt);
             GameCanvas.playerData.pass = 0;
             Game.canvas.save();
@@ -80,7 +78,7 @@ public class ScriptTest {
     public void keyWaitAnswersThisKeyAnotherKeyOrNone() {
         Host.start();
         synchronized (Game.canvas) {
-            int[] keys = {KEY_5, KEY_0, 0};
+            int[] keys = {GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM0, 0};
             int[] targets = {3, 4, 2};
             for (int k = 0; k < keys.length; k++) {
                 ScriptRunner s = ScriptRunner.create(new String[][]{{"99", "7"}, {"32", "5", "3", "4", "100"}, {"30"}, {"30"}, {"30"}});
@@ -116,9 +114,9 @@ public class ScriptTest {
         }
     }
 
-    // 41 jumps by the layer; a line that throws is passed over; 49 with no answer yet yields the tick
+    // 41 jumps by the relic; a line that throws is passed over; 49 with no answer yet yields the tick
     @Test(timeout = 20000)
-    public void layerBranchesAFailingLineAndAnOpenQuestion() {
+    public void relicBranchesAFailingLineAndAnOpenQuestion() {
         Host.playFirstStage();
         synchronized (Game.canvas) {
             for (int unlocked = 0; unlocked < 2; unlocked++) {
