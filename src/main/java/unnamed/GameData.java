@@ -9,17 +9,17 @@ public final class GameData {
 
     public static byte kindNone;
 
-    public static byte kindWalk;
+    public static byte mapNameSet;
 
-    public static byte kindFly;
+    public static byte tileNameSet;
 
-    public static byte kindDoor;
+    public static byte scriptNameSet;
 
     public static byte kindSwim;
 
-    public static byte kindCave;
+    public static byte passNameSet;
 
-    public static byte kindTown;
+    public static byte npcNameSet;
 
     public static byte kindForest;
 
@@ -29,7 +29,7 @@ public final class GameData {
 
     public static byte kindDesert;
 
-    public static byte layerBase;
+    public static byte placementNameSet;
 
     public static byte layerTop;
 
@@ -114,17 +114,17 @@ public final class GameData {
     public static String[][] recipes;
 
     static {
-        kindWalk = 1;
-        kindFly = 2;
-        kindDoor = 4;
+        mapNameSet = 1;
+        tileNameSet = 2;
+        scriptNameSet = 4;
         kindSwim = 5;
-        kindCave = 6;
-        kindTown = 7;
+        passNameSet = 6;
+        npcNameSet = 7;
         kindForest = 8;
         kindSea = 10;
         kindSnow = 12;
         kindDesert = 13;
-        layerBase = 18;
+        placementNameSet = 18;
         layerTop = 19;
         layerMid = 20;
         zeroOffset = 0;
@@ -365,13 +365,13 @@ public final class GameData {
     }
 
     public static void loadMapData() {
-        mapCodes = SpriteLoader.parseIntTable(pathPrefixes[1] + fileNames[kindCave][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[5]);
+        mapCodes = SpriteLoader.parseIntTable(pathPrefixes[1] + fileNames[passNameSet][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[5]);
         mapEvents = splitMapEvents(mapCodes);
-        npcTypes = SpriteLoader.parseStringTable(pathPrefixes[4] + fileNames[kindTown][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[6]);
+        npcTypes = SpriteLoader.parseStringTable(pathPrefixes[4] + fileNames[npcNameSet][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[6]);
         npcPlacements = SpriteLoader
-                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[16]);
+                .parseIntTable(pathPrefixes[4] + fileNames[placementNameSet][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[16]);
         npcTriggers = SpriteLoader
-                .parseIntTable(pathPrefixes[4] + fileNames[layerBase][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[23]);
+                .parseIntTable(pathPrefixes[4] + fileNames[placementNameSet][mapIndex[Game.canvas.currentStage][1]] + fileSuffixes[23]);
         bookIds = SpriteLoader.readIntTable(pathTable[0][43]);
     }
 

@@ -125,10 +125,10 @@ public final class GameScreen {
 
     private void loadMap() {
         int[] row = GameData.mapCodes[currentMap];
-        String name = GameData.fileNames[GameData.kindWalk][row[1]];
+        String name = GameData.fileNames[GameData.mapNameSet][row[1]];
         tileMap = ResourceLoader.loadShortGrid(new StringBuffer(GameData.pathPrefixes[0]).append(name).append(GameData.fileSuffixes[1]).toString(), 2);
         tileMasks = ResourceLoader.loadIntArray(new StringBuffer(GameData.pathPrefixes[0]).append(name).append(GameData.fileSuffixes[0]).toString());
-        tileImage = SpriteLoader.loadImage(new StringBuffer(GameData.pathPrefixes[3]).append(GameData.fileNames[GameData.kindFly][row[2]]).toString());
+        tileImage = SpriteLoader.loadImage(new StringBuffer(GameData.pathPrefixes[3]).append(GameData.fileNames[GameData.tileNameSet][row[2]]).toString());
         width = tileMap[0].length * 32;
         height = tileMap.length * 32;
         Vector list = new Vector();
@@ -158,7 +158,7 @@ public final class GameScreen {
         endBubble();
         scripts = new ScriptRunner[0];
         if (row[5] >= 0) {
-            String[][][] tables = SpriteLoader.loadNestedTable(new StringBuffer(GameData.pathPrefixes[19]).append(GameData.fileNames[GameData.kindDoor][row[5]]).toString(), false);
+            String[][][] tables = SpriteLoader.loadNestedTable(new StringBuffer(GameData.pathPrefixes[19]).append(GameData.fileNames[GameData.scriptNameSet][row[5]]).toString(), false);
             scripts = new ScriptRunner[tables.length];
             for (int i = 0; i < tables.length; i++) {
                 scripts[i] = ScriptRunner.create(tables[i]);
